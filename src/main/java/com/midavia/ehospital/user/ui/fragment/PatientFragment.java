@@ -1,0 +1,221 @@
+package com.midavia.ehospital.user.ui.fragment;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.viewpager.widget.ViewPager;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+import butterknife.OnClick;
+import butterknife.Unbinder;
+
+import com.google.android.material.tabs.TabLayout;
+import com.kongzue.dialog.v3.TipDialog;
+import com.kongzue.dialog.v3.d_2;
+import com.midavia.ehospital.common.exception.SystemException;
+import com.midavia.ehospital.common.net.ApiCallback.ResultCallback;
+import com.midavia.ehospital.common.ui.LazyFragment;
+import com.midavia.ehospital.common.utils.CommonUtils;
+import com.midavia.ehospital.data.api.ApiClient;
+import com.midavia.ehospital.data.model.BaseResult;
+import com.midavia.ehospital.data.model.UserLogin;
+import com.midavia.ehospital.data.model.home.HomeFunctionInfo;
+import com.midavia.ehospital.data.model.home.UniAppVersionInfo;
+import com.midavia.ehospital.data.model.me.PatientInfo;
+import com.midavia.ehospital.user.R;
+import com.midavia.ehospital.user.R2;
+import com.midavia.ehospital.user.adapter.PatientTabFragmentAdapter;
+import com.midavia.ehospital.user.ui.activity.login.LoginActivity;
+import com.midavia.ehospital.user.uniapp.UniAppLauncher;
+import com.ruffian.library.widget.RLinearLayout;
+import com.ruffian.library.widget.RTextView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+// 就诊人管理界面
+public class PatientFragment extends LazyFragment {
+    /**
+     * The page for managing patients. It has one tab per patient, and it shows a login prompt when
+     * no one is logged in.
+     */
+    @BindView(R2.id.tab_layout)
+    TabLayout mTabLayout;
+    @BindView(R2.id.view_pager)
+    ViewPager mViewPager;
+    @BindView(R2.id.no_data_hint)
+    TextView mNoDataHint;
+    @BindView(R2.id.patient_login_now_layout)
+    RLinearLayout mLoginNowLayout;
+    @BindView(R2.id.patient_login_now_btn)
+    RTextView patientLoginNowBtn;
+
+    List<PatientChildFragment> childFragments;
+    List<String> tabTitles = new ArrayList<>();
+    private PatientTabFragmentAdapter tabAdapter;
+
+    Unbinder unbinder;
+
+    @OnClick({R2.id.patient_add_btn, R2.id.patient_login_now_btn})
+    public void onViewClicked(View view) {
+        if (R.id.patient_add_btn == view.getId()) {
+            // A user who is not logged in is sent to login with request code 111, the same code
+            // the login button uses.
+            if (!UserLogin.get().getLoginState()) {
+                CommonUtils.startActivityForResult(getActivity(), LoginActivity.class, 111);
+            } else {
+                submitPatientAction("AddPatient");
+            }
+        } else if (R.id.patient_login_now_btn == view.getId()) {
+            CommonUtils.startActivityForResult(getActivity(), LoginActivity.class, 111);
+        }
+    }
+
+    private void submitPatientAction(String funcName) {
+        d_2.H((AppCompatActivity) getActivity(), "数据加载中...");
+        // 获取模块数据
+        ApiClient.getInstance().getUniAppInfo(funcName, getToken(), new ResultCallback<BaseResult<UniAppVersionInfo>>() {
+            @Override
+            public void onSuccess(BaseResult<UniAppVersionInfo> result) {
+                TipDialog.A();
+                if (result.getCode() != 200) {
+                    CommonUtils.handleError(mContext, getHostActivity(), result.getMsg());
+                    return;
+                }
+                if (result.getData() == null) {
+                    CommonUtils.showToast(getHostActivity(), "暂无数据！");
+                    return;
+                }
+                UniAppVersionInfo homeFunctionInfo = result.getData();
+                HomeFunctionInfo moudle = new HomeFunctionInfo();
+                moudle.setFinish(homeFunctionInfo.getFinish());
+                moudle.setIsUniApplets(homeFunctionInfo.getIsUniApplets());
+                moudle.setUniId(homeFunctionInfo.getUniId());
+                moudle.setForwardUrl(homeFunctionInfo.getForwardUrl());
+                moudle.setFuncName(homeFunctionInfo.getFunctionName());
+                UniAppLauncher.getInstance().launch(getActivity(), moudle);
+            }
+
+            @Override
+            public void onError(SystemException e) {
+                TipDialog.A();
+                CommonUtils.showToast(getHostActivity(), e.getMessage());
+            }
+        });
+    }
+
+    private void loadPatients() {
+        ApiClient.getInstance().getPatientList(getToken(), new ResultCallback<BaseResult<ArrayList<PatientInfo>>>() {
+            @Override
+            public void onSuccess(BaseResult<ArrayList<PatientInfo>> patient) {
+                // removeAll with the list itself empties it, so both lists are rebuilt from
+                // scratch on each load.
+                tabTitles.removeAll(tabTitles);
+                if (childFragments == null) {
+                    childFragments = new ArrayList<>();
+                } else {
+                    childFragments.removeAll(childFragments);
+                }
+                // Code 204 means the user has no patients. A single placeholder page with an empty
+                // title keeps the pager from being empty, and that page renders the no-patient
+                // layout.
+                if (204 == patient.getCode()) {
+                    mNoDataHint.setVisibility(View.VISIBLE);
+                    mTabLayout.setVisibility(View.GONE);
+                    PatientInfo patientInfo = new PatientInfo();
+                    childFragments.add(PatientChildFragment.newInstance(patientInfo));
+                    tabTitles.add("");
+                } else {
+                    mNoDataHint.setVisibility(View.GONE);
+                    mTabLayout.setVisibility(View.VISIBLE);
+                    if (patient.getData() == null || patient.getData().size() == 0) {
+                        // Returns with both lists already cleared but the old adapter still
+                        // attached, so the pager still points at lists that are now empty.
+                        return;
+                    }
+                    for (int i = 0; i < patient.getData().size(); i++) {
+                        PatientInfo patientInfo = patient.getData().get(i);
+                        PatientChildFragment patientChildFragment = new PatientChildFragment();
+                        Bundle bundle = new Bundle();
+                        bundle.putSerializable("patient_info", patientInfo);
+                        // Only the bundle set on the next line takes effect. This loop builds the
+                        // same result as PatientChildFragment.newInstance.
+                        patientChildFragment.setArguments(null);
+                        patientChildFragment.setArguments(bundle);
+                        childFragments.add(patientChildFragment);
+                        if (patientInfo.getPatientia() == 1) {
+                            tabTitles.add(patientInfo.getPatiName() + "(默认)");
+                        } else {
+                            tabTitles.add(patientInfo.getPatiName());
+                        }
+                    }
+                }
+                // The pager uses the activity's fragment manager, not the child manager, so these
+                // pages live in the activity's fragment list.
+                tabAdapter = new PatientTabFragmentAdapter(getActivity().getSupportFragmentManager(), childFragments, tabTitles);
+                mViewPager.setAdapter(tabAdapter);
+                tabAdapter.notifyDataSetChanged();
+                // Runs after setAdapter so that the tabs are built from the new page titles.
+                mTabLayout.setupWithViewPager(mViewPager);
+            }
+
+            @Override
+            public void onError(SystemException e) {
+                CommonUtils.showToast(getHostActivity(), e.getMessage());
+            }
+        });
+    }
+
+    public static PatientFragment newInstance() {
+        PatientFragment fragment = new PatientFragment();
+        Bundle bundle = new Bundle();
+        fragment.setArguments(bundle);
+        return fragment;
+    }
+
+    @Override
+    protected void onLazyCreate(Bundle savedInstanceState) {
+        super.onLazyCreate(savedInstanceState);
+        setContentLayout(R.layout.fragment_patient);
+        unbinder = ButterKnife.bind(this, getContentView());
+        // The first load happens in onLazyCreate, and onLazyResume loads again whenever the user
+        // is logged in.
+        loadPatients();
+    }
+
+    @Override
+    protected void onLazyDestroy() {
+        super.onLazyDestroy();
+        unbinder.unbind();
+    }
+
+    @Override
+    public void onLazyResume() {
+        super.onLazyResume();
+        // Visibility is reset on every resume. After login the list reloads, and on a 204 reply
+        // loadPatients hides the tabs again.
+        if (UserLogin.get().getLoginState()) {
+            //有就诊人tab
+            mTabLayout.setVisibility(View.VISIBLE);
+            //展示就诊卡页面
+            mViewPager.setVisibility(View.VISIBLE);
+            //管理就诊人/无就诊人
+            mNoDataHint.setVisibility(View.GONE);
+            //立即登录按钮
+            mLoginNowLayout.setVisibility(View.GONE);
+            loadPatients();
+        } else {
+            //有就诊人tab
+            mTabLayout.setVisibility(View.GONE);
+            //展示就诊卡页面
+            mViewPager.setVisibility(View.GONE);
+            //管理就诊人/无就诊人
+            mNoDataHint.setVisibility(View.VISIBLE);
+            //立即登录按钮
+            mLoginNowLayout.setVisibility(View.VISIBLE);
+        }
+    }
+}

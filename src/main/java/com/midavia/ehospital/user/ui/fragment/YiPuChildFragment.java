@@ -1,0 +1,266 @@
+package com.midavia.ehospital.user.ui.fragment;
+
+import android.content.Intent;
+import android.graphics.Rect;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+
+import androidx.annotation.NonNull;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+import butterknife.Unbinder;
+
+import com.ethanhua.skeleton.Skeleton;
+import com.ethanhua.skeleton.c;
+import com.midavia.ehospital.common.core.OnItemClickListener;
+import com.midavia.ehospital.common.util.CommonUtils;
+import com.midavia.ehospital.common.util.ScreenUtils;
+import com.midavia.ehospital.common.ui.BaseFragment;
+import com.midavia.ehospital.data.api.AppSession;
+import com.midavia.ehospital.data.model.yipus.YiPuVideoInfo;
+import com.midavia.ehospital.data.model.yipus.YiPusListInfo;
+import com.midavia.ehospital.data.model.yipus.YiPusTabInfo;
+import com.midavia.ehospital.data.ui.activity.WebViewActivity;
+import com.midavia.ehospital.user.R;
+import com.midavia.ehospital.user.R2;
+import com.midavia.ehospital.user.adapter.TodayHotPointListAdapter;
+import com.midavia.ehospital.user.ui.activity.home.YiPuDetailsActivity;
+import com.scwang.smartrefresh.header.MaterialHeader;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smartrefresh.layout.a.j;
+import com.scwang.smartrefresh.layout.c.d;
+
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
+
+import java.util.List;
+
+public class YiPuChildFragment extends BaseFragment {
+
+    @BindView(R2.id.yipusRefreshLayout)
+    SmartRefreshLayout yipusRefreshLayout;
+    @BindView(R2.id.RvContentList)
+    RecyclerView RvContentList;
+
+    Unbinder unbinder;
+
+    private YiPusTabInfo.ResultsBean tabInfo;
+    /**
+     * 是否在刷新
+     */
+    private boolean isLoading;
+    /**
+     * 是否在加载更多
+     */
+    private boolean isLoadingMore;
+    /**
+     * 页码
+     */
+    private int page;
+    /*骨架屏*/
+    private c skeletonScreen;
+    private TodayHotPointListAdapter adapter;
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Unbinds in onDestroy, so late callbacks may still touch bound views until then.
+        unbinder.unbind();
+    }
+
+    public static Fragment newInstance(YiPusTabInfo.ResultsBean tabInfo) {
+        Fragment fragment = new YiPuChildFragment();
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("TabInfo", tabInfo);
+        fragment.setArguments(bundle);
+        return fragment;
+    }
+
+    @Override
+    protected void onInit(Bundle savedInstanceState) {
+        super.onInit(savedInstanceState);
+        setContentView(R.layout.fragment_yi_pu_child);
+        unbinder = ButterKnife.bind(this, getContentView());
+        // Null when the arguments hold no tab; loadList then does nothing.
+        tabInfo = (YiPusTabInfo.ResultsBean) getArguments().getSerializable("TabInfo");
+        initViews();
+        refresh(true);
+    }
+
+    private void initViews() {
+        final MaterialHeader header = new MaterialHeader(getContext());
+        header.r(0xff222222, 0xff44b8fc);
+        header.s(false);
+        yipusRefreshLayout.O(header);
+        yipusRefreshLayout.K(new d() {
+            @Override
+            public void c(@NonNull j refreshLayout) {
+                // Pull-down always forces a reload from page 0.
+                refresh(true);
+            }
+        });
+        yipusRefreshLayout.H(false);/*禁止加载*/
+        yipusRefreshLayout.J(new com.scwang.smartrefresh.layout.c.b() {
+            @Override
+            public void a(@NonNull j refreshLayout) {
+                // Loading more is ignored while any request is running, so the page number is not
+                // advanced twice.
+                if (!isLoading) {
+                    isLoadingMore = true;
+                    page++;
+                    loadList();
+                }
+            }
+        });
+        RvContentList.setLayoutManager(new LinearLayoutManager(getContext()));
+        RvContentList.addItemDecoration(new SpaceItemDecoration());
+        adapter = new TodayHotPointListAdapter(getContext());
+        RvContentList.setAdapter(adapter);
+        /*点击事件监听*/
+        adapter.setOnItemClickListener(new OnItemClickListener<YiPusListInfo.ResultsBean>() {
+            @Override
+            public void onItemClick(YiPusListInfo.ResultsBean item, View view, int pos) {
+                // Video items need one more request for video info before the details screen can
+                // open.
+                if ("video".equals(item.getDataType())) {
+                    openVideoDetail(item);
+                }
+                if ("picture-text".equals(item.getDataType())) {//图文样式
+                    String description = item.getDescription();
+                    // Picture-text items without a description show a toast instead of an empty
+                    // screen.
+                    if (!TextUtils.isEmpty(description)) {
+                        Intent intent = new Intent(getActivity(), YiPuDetailsActivity.class);
+                        intent.putExtra("YiPusInfo", item);
+                        startActivity(intent);
+                    } else {
+                        CommonUtils.showToast(getFragmentContext(), "暂无内容...");
+                    }
+                }
+                if ("link".equals(item.getDataType())) {//链接样式
+                    String linkAddress = item.getLink();
+                    // Link items without an address are ignored without feedback.
+                    if (!TextUtils.isEmpty(linkAddress)) {
+                        WebViewActivity.start(getActivity(), item.getTitle(), item.getLink());
+                    }
+                }
+            }
+        });
+        /*骨架屏*/
+        skeletonScreen = Skeleton.bind(RvContentList)
+                .p(true)
+                .j(adapter)
+                .n(1000)
+                .l(R.color.shimmer_color_for_image)
+                .k(20)
+                .m(8)
+                .o(R.layout.yipu_content_list_item_skeleton)
+                .q();
+    }
+
+    private void refresh(boolean isForce) {
+        // Non-forced refresh only ends the refresh animation.
+        if (!isForce) {
+            /*结束刷新*/
+            yipusRefreshLayout.q();
+            return;
+        }
+        // A refresh during a running request only ends the animation and starts nothing new.
+        if (isLoading) {
+            yipusRefreshLayout.e();
+        } else {
+            // Page 0 tells onNext to clear the adapter before adding results.
+            page = 0;
+            loadList();
+        }
+    }
+
+    private void loadList() {
+        if (tabInfo == null) {
+            return;
+        }
+        isLoading = true;
+        /*查询易谱列表*/
+        AppSession.getInstance().getYiPuApi().getYiPuList(10071, tabInfo.getSortNum(), page)
+                .c0(Schedulers.b())
+                .N(AndroidSchedulers.mainThread()).b(new Observer<YiPusListInfo>() {
+            @Override
+            public void onSubscribe(Disposable d) {
+            }
+
+            @Override
+            public void onNext(YiPusListInfo info) {
+                // A null result leaves the list and skeleton untouched; onComplete still resets
+                // the flags.
+                if (info.getResults() == null) return;
+                List<YiPusListInfo.ResultsBean> items = info.getResults();
+                if (page == 0) {
+                    adapter.clear();
+                }
+                adapter.addData(items);
+                adapter.notifyDataSetChanged();
+                // Load more is enabled only once at least 20 items are shown.
+                yipusRefreshLayout.H(adapter.getItemCount() >= 20);
+                skeletonScreen.hide();
+            }
+            @Override
+            public void onError(Throwable e) {
+                // The view may be unbound by the time the request ends.
+                if (yipusRefreshLayout == null) return;
+                isLoading = false;
+                isLoadingMore = false;
+                yipusRefreshLayout.e();
+            }
+            @Override
+            public void onComplete() {
+                if (yipusRefreshLayout == null) return;
+                isLoading = false;
+                isLoadingMore = false;
+                yipusRefreshLayout.e();
+            }
+        });
+    }
+
+    /**
+     * Errors are dropped, so a failed video lookup opens nothing.
+     */
+    private void openVideoDetail(final YiPusListInfo.ResultsBean item) {
+        AppSession.getInstance().getYiPuApi().getVideoInfo(item.getId())
+                .c0(Schedulers.b())
+                .N(AndroidSchedulers.mainThread()).b(new Observer<YiPuVideoInfo>() {
+            @Override
+            public void onSubscribe(Disposable d) {}
+            @Override
+            public void onNext(YiPuVideoInfo info) {
+                if (info == null) return;
+                Intent intent = new Intent(getActivity(), YiPuDetailsActivity.class);
+                intent.putExtra("yipu_video_info", info);
+                intent.putExtra("YiPusInfo", item);
+                startActivity(intent);
+            }
+            @Override
+            public void onError(Throwable e) {}
+            @Override
+            public void onComplete() {}
+        });
+    }
+
+
+    /**
+     * 条目顶部间隔
+     */
+    public class SpaceItemDecoration extends RecyclerView.ItemDecoration {
+        @Override
+        public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+            // Every item, including the first, gets a half-dp top gap.
+            outRect.top = ScreenUtils.dp2px(getContext(), 0.5f);
+        }
+    }
+}
