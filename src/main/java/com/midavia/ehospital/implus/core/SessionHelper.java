@@ -18,8 +18,8 @@ import com.kongzue.dialog.v3.MessageDialog;
 import com.kongzue.dialog.v3.TipDialog;
 import com.kongzue.dialog.v3.WaitDialog;
 import com.midavia.ehospital.common.exception.SystemException;
-import com.midavia.ehospital.common.log.LogUtils;
-import com.midavia.ehospital.common.net.callback.ApiCallback;
+import com.midavia.ehospital.common.util.LogUtils;
+import com.midavia.ehospital.common.callback.ApiCallbacks;
 import com.midavia.ehospital.data.UserConfig;
 import com.midavia.ehospital.data.api.ApiClient;
 import com.midavia.ehospital.data.model.BaseResult;
@@ -302,7 +302,7 @@ public class SessionHelper {
         WaitDialog.show(context, "加载中...");
         //获取咨询详情
         ApiClient.getInstance().getConsultDetails(model.id,
-                new ApiCallback<BaseResult<ConsultDetailsInfo>>() {
+                new ApiCallbacks.ResultCallback<BaseResult<ConsultDetailsInfo>>() {
                     @Override
                     public void onSuccess(BaseResult<ConsultDetailsInfo> result) {
                         // Any code other than 200 shows the server message and leaves

@@ -19,8 +19,10 @@ import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.Observer;
 import com.netease.nimlib.sdk.StatusCode;
 import com.netease.nimlib.sdk.auth.AuthService;
+import com.netease.nimlib.sdk.auth.AuthServiceObserver;
 import com.netease.nimlib.sdk.auth.OnlineClient;
 
+import cn.jpush.android.api.JPushInterface;
 import io.dcloud.feature.sdk.DCUniMPSDK;
 
 import java.util.List;
@@ -43,11 +45,15 @@ public class HyBaseActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        NIMClient.getService(AuthServiceObserver.class).observeOnlineStatus(statusObserver, true);
+        NIMClient.getService(AuthServiceObserver.class).observeOtherClients(onlineClientObserver, true);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
+        NIMClient.getService(AuthServiceObserver.class).observeOnlineStatus(statusObserver, false);
+        NIMClient.getService(AuthServiceObserver.class).observeOtherClients(onlineClientObserver, false);
     }
 
     @Override
@@ -121,7 +127,7 @@ public class HyBaseActivity extends BaseActivity {
                 "重新登录", "暂不登录", new DialogCallbacks.ConfirmCallback<DialogInterface>() {
                     @Override
                     public void onConfirm(DialogInterface dialogInterface) {
-                        com.alibaba.android.arouter.b.a.c().a("/login/LoginActivity").withString("AccountNumber", account).navigation(activity, 111);
+                        com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/login/LoginActivity").withString("AccountNumber", account).navigation(activity, 111);
                     }
                 }
         );
@@ -138,8 +144,18 @@ public class HyBaseActivity extends BaseActivity {
                 EventBus.getDefault().post(LogoutEvent.create());
 
                 //通知uniapp刷新
-                BroadcastHelper.with(getApplicationContext()).send("com.midavia.ehospital.user.app.uniapp", UniMPEvent.getNewInstance("onRefreshEvent", null));
+                BroadcastHelper.getInstance(getApplicationContext()).sendBroadcast("com.midavia.ehospital.user.app.uniapp", UniMPEvent.getNewInstance("onRefreshEvent", null));
             }
         });
+    }
+
+    /** Logs out as the settings screen does: session, IM, push alias, then tells screens and the mini-program. */
+    public void logout() {
+        UserLogin.get().clear();
+        NIMClient.getService(AuthService.class).logout();
+        JPushInterface.deleteAlias(getApplicationContext(), UserLogin.get().getJPushAliasNum());
+        EventBus.getDefault().post(LogoutEvent.create());
+        BroadcastHelper.getInstance(getApplicationContext()).sendBroadcast("com.midavia.ehospital.user.app.uniapp",
+                UniMPEvent.getNewInstance("onRefreshEvent", null));
     }
 }

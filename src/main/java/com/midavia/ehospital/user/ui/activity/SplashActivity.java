@@ -12,7 +12,7 @@ import cn.jpush.android.api.JPushInterface;
 import com.kongzue.dialog.util.BaseDialog;
 import com.kongzue.dialog.v3.TipDialog;
 import com.midavia.ehospital.common.callback.UserInfoCallbacks;
-import com.midavia.ehospital.common.callback.api.ResultCallback;
+import com.midavia.ehospital.common.callback.ApiCallbacks.ResultCallback;
 import com.midavia.ehospital.common.util.CommonUtils;
 import com.midavia.ehospital.common.util.LogUtils;
 import com.midavia.ehospital.common.exception.SystemException;
@@ -22,7 +22,7 @@ import com.midavia.ehospital.data.model.UserLogin;
 import com.midavia.ehospital.data.model.me.AgreementServiceResponse;
 import com.midavia.ehospital.data.model.me.UserInfo;
 import com.midavia.ehospital.data.ui.activity.PermissionsActivity;
-import com.midavia.ehospital.im.launcher.ChatLauncher;
+import com.midavia.ehospital.im.kit.ChatLauncher;
 import com.midavia.ehospital.user.R;
 import com.midavia.ehospital.user.base.HyBaseActivity;
 import com.midavia.ehospital.user.ui.activity.home.HomeActivity;
@@ -36,8 +36,8 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import me.wcy.htmltext.d_2;
-import me.wcy.htmltext.e;
+import me.wcy.htmltext.HtmlText;
+import me.wcy.htmltext.OnTagClickListener;
 
 public class SplashActivity extends HyBaseActivity {
 
@@ -52,36 +52,36 @@ public class SplashActivity extends HyBaseActivity {
      * skips straight to the permission check.
      */
     private void showFirstUseAgreement(final String agreementCode) {
-        ApiClient.instance().getServiceAgreement(agreementCode, getRequestOwner(), new ResultCallback<BaseResult<AgreementServiceResponse>>() {
+        ApiClient.getInstance().getAgreement(agreementCode, getRequestTag(), new ResultCallback<BaseResult<AgreementServiceResponse>>() {
             @Override
             public void onSuccess(BaseResult<AgreementServiceResponse> result) {
                 if (result.getCode() == 200) {
-                    com.kongzue.dialog.v3.b dialog = com.kongzue.dialog.v3.b.s(getActivity(), R.layout.first_agreement_dialog, new com.kongzue.dialog.v3.b.a() {
+                    com.kongzue.dialog.v3.CustomDialog dialog = com.kongzue.dialog.v3.CustomDialog.build(getActivity(), R.layout.first_agreement_dialog, new com.kongzue.dialog.v3.CustomDialog.OnBindView() {
                         private TextView title;
                         private TextView content;
                         private RTextView notButton;
                         private RTextView okButton;
 
                         @Override
-                        public void a(final com.kongzue.dialog.v3.b dialog, View rootView) {
+                        public void onBind(final com.kongzue.dialog.v3.CustomDialog dialog, View rootView) {
                             title = rootView.findViewById(R.id.first_agreement_dialog_title);
                             content = rootView.findViewById(R.id.first_agreement_dialog_content);
                             content.setMovementMethod(LinkMovementMethod.getInstance());
 
                             // The agreement text is rendered with its links active; tapping a link
                             // opens it in UserAgreementActivity.
-                            d_2.a(result.getData().getServiceAgreement())
-                                    .c(new e() {
+                            HtmlText.from(result.getData().getServiceAgreement())
+                                    .setOnTagClickListener(new OnTagClickListener() {
                                         @Override
-                                        public void b(Context context, String url) {
+                                        public void onLinkClick(Context context, String url) {
                                             UserAgreementActivity.startActivity(getActivity(), url, true);
                                         }
 
                                         @Override
-                                        public void a(Context context, List<String> phoneNumbers, int position) {
+                                        public void onImageClick(Context context, List<String> phoneNumbers, int position) {
 
                                         }
-                                    }).b(content);
+                                    }).into(content);
 
 
                             notButton = rootView.findViewById(R.id.first_agreement_dialog_not);
@@ -90,14 +90,14 @@ public class SplashActivity extends HyBaseActivity {
                             okButton.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    dialog.g();
+                                    dialog.doDismiss();
                                     checkPermissions();
                                 }
                             });
                             notButton.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    dialog.g();
+                                    dialog.doDismiss();
                                     // Declining keeps the first-use flag true, so the agreement is
                                     // shown again on the next launch.
                                     UserLogin.get().setFirstUse(true);
@@ -108,8 +108,8 @@ public class SplashActivity extends HyBaseActivity {
                     });
                     // Passes false to the dialog, used here to keep it from being dismissed
                     // without choosing a button.
-                    dialog.u(false);
-                    dialog.v();
+                    dialog.setCancelable(false);
+                    dialog.show();
                 } else {
                     checkPermissions();
                 }
@@ -225,7 +225,7 @@ public class SplashActivity extends HyBaseActivity {
      * code or error opens home without a login.
      */
     private void fetchUserInfo() {
-        ApiClient.instance().getUserInfo(getRequestOwner(), new ResultCallback<BaseResult<UserInfo>>() {
+        ApiClient.getInstance().getUserInfo(getRequestTag(), new ResultCallback<BaseResult<UserInfo>>() {
             @Override
             public void onSuccess(BaseResult<UserInfo> result) {
                 if (result.getCode() == 200) {
@@ -235,14 +235,14 @@ public class SplashActivity extends HyBaseActivity {
                 else {
                     // Dismisses any tip dialog still showing before another prompt or screen
                     // appears.
-                    TipDialog.A();
+                    TipDialog.dismiss();
                     if (result.getCode() == 403) {
                         UserLogin.get().clear();
                         JPushInterface.deleteAlias(getApplicationContext(), UserLogin.get().getJPushAliasNum());
-                        com.kongzue.dialog.v3.c.T(getActivity(), "登录提示", result.getMsg() + "请重新登录！", "重新登录", "暂不登录")
-                                .P(new com.kongzue.dialog.a.c() {
+                        com.kongzue.dialog.v3.MessageDialog.show(getActivity(), "登录提示", result.getMsg() + "请重新登录！", "重新登录", "暂不登录")
+                                .setOnOkButtonClickListener(new com.kongzue.dialog.interfaces.OnDialogButtonClickListener() {
                                     @Override
-                                    public boolean a(BaseDialog baseDialog, View v) {
+                                    public boolean onClick(BaseDialog baseDialog, View v) {
                                         Bundle bundle = new Bundle();
                                         bundle.putBoolean("login_from", true);
                                         CommonUtils.startActivity(getActivity(), LoginActivity.class, bundle);
@@ -251,14 +251,14 @@ public class SplashActivity extends HyBaseActivity {
                                         // after the click.
                                         return false;
                                     }
-                                }).O(new com.kongzue.dialog.a.c() {
+                                }).setOnCancelButtonClickListener(new com.kongzue.dialog.interfaces.OnDialogButtonClickListener() {
                             @Override
-                            public boolean a(BaseDialog baseDialog, View v) {
+                            public boolean onClick(BaseDialog baseDialog, View v) {
                                 CommonUtils.startActivity(getActivity(), HomeActivity.class);
                                 finish();
                                 return false;
                             }
-                        }).L(false);
+                        }).setCancelable(false);
                     } else {
                         CommonUtils.showToast(getApplicationContext(), result.getMsg());
                         CommonUtils.startActivity(getActivity(), HomeActivity.class);
@@ -293,8 +293,8 @@ public class SplashActivity extends HyBaseActivity {
                     LogUtils.debug(tag, "云信登录成功");
                     // Both chat modules get the user id before the profile is saved and home
                     // opens.
-                    im.session.ImSession.setUserId(userInfo.getId());
-                    com.hykd.hospital.chat.session.ChatSession.setUserId(userInfo.getId());
+                    app.im.plus.base.context.AppContext.setAccount(userInfo.getId());
+                    com.hykd.hospital.chat.cache.ChatUserCache.setAccount(userInfo.getId());
                     saveUserAndEnter(userInfo, token);
                 }
 
@@ -360,7 +360,7 @@ public class SplashActivity extends HyBaseActivity {
         }
 
         // Runs only for a real start, after the duplicate-launch check.
-        com.jaeger.library.a.p(this);
+        com.jaeger.library.StatusBarUtil.setTransparent(this);
         launched = true;
         checkFirstUse();
     }

@@ -24,19 +24,19 @@ import butterknife.OnClick;
 import butterknife.Unbinder;
 
 import com.ethanhua.skeleton.Skeleton;
-import com.ethanhua.skeleton.c;
+import com.ethanhua.skeleton.SkeletonScreen;
 import com.jaeger.library.StatusBarUtil;
-import com.midavia.ehospital.common.net.callback.ResultCallback;
+import com.midavia.ehospital.common.callback.ApiCallbacks.ResultCallback;
 import com.midavia.ehospital.common.core.OnItemClickListener;
 import com.midavia.ehospital.common.utils.AppUtils;
-import com.midavia.ehospital.common.utils.CommonUtils;
-import com.midavia.ehospital.common.utils.LogUtils;
+import com.midavia.ehospital.common.util.CommonUtils;
+import com.midavia.ehospital.common.util.LogUtils;
 import com.midavia.ehospital.common.utils.ScreenUtils;
 import com.midavia.ehospital.common.exception.SystemException;
 import com.midavia.ehospital.common.ui.LazyFragment;
 import com.midavia.ehospital.data.AppConfig;
-import com.midavia.ehospital.data.net.ApiClient;
-import com.midavia.ehospital.data.net.AppSession;
+import com.midavia.ehospital.data.api.ApiClient;
+import com.midavia.ehospital.data.api.AppSession;
 import com.midavia.ehospital.data.model.BaseResult;
 import com.midavia.ehospital.data.model.UserLogin;
 import com.midavia.ehospital.data.model.home.HomeBannerInfo;
@@ -48,7 +48,7 @@ import com.midavia.ehospital.data.ui.activity.PermissionsActivity;
 import com.midavia.ehospital.data.ui.activity.WebViewActivity;
 import com.midavia.ehospital.data.utils.UpdateDialogUtils;
 import com.midavia.ehospital.user.R;
-import com.midavia.ehospital.user.launcher.UniAppLauncher;
+import com.midavia.ehospital.user.uniapp.UniAppLauncher;
 import com.midavia.ehospital.user.adapter.HomeBannerAdapter;
 import com.midavia.ehospital.user.adapter.HomeFunctionListAdapter;
 import com.midavia.ehospital.user.adapter.MyDoctorListAdapter;
@@ -58,10 +58,10 @@ import com.midavia.ehospital.user.ui.activity.home.MoreFunctionActivity;
 import com.midavia.ehospital.user.ui.activity.home.YiPuDetailsActivity;
 import com.midavia.ehospital.user.ui.activity.login.LoginActivity;
 import com.midavia.ehospital.user.ui.activity.me.MessageListActivity;
-import com.scwang.smartrefresh.header.MaterialHeader;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.c.d_2;
+import com.scwang.smart.refresh.header.MaterialHeader;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.youth.banner.Banner;
 import com.yzq.zxinglibrary.android.CaptureActivity;
 import com.yzq.zxinglibrary.bean.ZxingConfig;
@@ -122,7 +122,7 @@ public class HomeFragment extends LazyFragment {
     // 请求步骤
     private int requestStep;
     private boolean isScrolled;
-    private c skeletonScreen;
+    private SkeletonScreen skeletonScreen;
 
     OnItemClickListener functionClickListener = new OnItemClickListener<HomeFunctionInfo>() {
         @Override
@@ -178,8 +178,8 @@ public class HomeFragment extends LazyFragment {
             // Clearing isLoading here and in onComplete is what lets refreshData start a new load;
             // if either path left it set, every later pull-to-refresh would only close the header.
             isLoading = false;
-            homeListRefreshLayout.x();
-            CommonUtils.showDialog(TAG, getHostContext(), "加载失败：" + e.getMessage());
+            homeListRefreshLayout.finishRefresh();
+            CommonUtils.toastAndLog(TAG, getHostActivity(), "加载失败：" + e.getMessage());
             // The skeleton placeholder is hidden on both failure and completion, so the content is
             // always revealed once the chain ends.
             skeletonScreen.hide();
@@ -188,7 +188,7 @@ public class HomeFragment extends LazyFragment {
         @Override
         public void onComplete() {
             isLoading = false;
-            homeListRefreshLayout.x();
+            homeListRefreshLayout.finishRefresh();
             skeletonScreen.hide();
         }
     };
@@ -200,13 +200,13 @@ public class HomeFragment extends LazyFragment {
         // requestStep is reset first so a refresh starts decoding at the function list again. The
         // work runs on a background scheduler and results are delivered on the main thread, where
         // the views are touched.
-        Observable.p(AppSession.getInstance().getHomeApi().getFunctionList("14"),
+        Observable.concat(AppSession.getInstance().getHomeApi().getFunctionList("14"),
                 AppSession.getInstance().getHomeApi().getBannerList(),
                 AppSession.getInstance().getHomeApi().getMyDoctorList(UserLogin.get().getUserId()),
                 AppSession.getInstance().getNewsApi().getHeadlines(10071, 10072))
-                .c0(Schedulers.b())
-                .N(AndroidSchedulers.mainThread())
-                .b(homeDataObserver);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(homeDataObserver);
     }
 
     private void checkAppVersion() {
@@ -218,9 +218,9 @@ public class HomeFragment extends LazyFragment {
             // user.
             return;
         }
-        ApiClient.getApiService().checkAppVersion(
+        ApiClient.getInstance().checkVersionUpdate(
                 curVersionCode,
-                getChannelCode(),
+                getRequestTag(),
                 new ResultCallback<BaseResult<AppVersionUpdateInfo>>() {
                     @Override
                     public void onSuccess(BaseResult<AppVersionUpdateInfo> result) {
@@ -264,21 +264,21 @@ public class HomeFragment extends LazyFragment {
     private void initViews() {
         // 1. 未读消息
         badgeView = new QBadgeView(getActivity());
-        badgeView.b(mNewsBtn);
+        badgeView.bindTarget(mNewsBtn);
 
         // 2. 刷新
         MaterialHeader header = new MaterialHeader(getContext());
-        header.r(0xff222222, 0xff44b8fc);
-        header.s(false);
-        homeListRefreshLayout.O(header);
-        homeListRefreshLayout.K(new d_2() {
+        header.setColorSchemeColors(0xff222222, 0xff44b8fc);
+        header.setShowBezierWave(false);
+        homeListRefreshLayout.setRefreshHeader(header);
+        homeListRefreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void c(@NonNull RefreshLayout refreshLayout) {
+            public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 refreshData();
             }
         });
         // 设置是否加载更多
-        homeListRefreshLayout.H(false);
+        homeListRefreshLayout.setEnableLoadMore(false);
 
         // 3. 列表布局
         RvTopFunction.setLayoutManager(new GridLayoutManager(getContext(), 3));
@@ -300,10 +300,10 @@ public class HomeFragment extends LazyFragment {
             public void onScrollChange(NestedScrollView v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
                 if (scrollY > scrollHeight) {
                     isScrolled = true;
-                    StatusBarUtil.o(getActivity(), 120, null);
+                    StatusBarUtil.setTranslucentForImageView(getActivity(), 120, null);
                 } else {
                     isScrolled = false;
-                    StatusBarUtil.o(getActivity(), 0, null);
+                    StatusBarUtil.setTranslucentForImageView(getActivity(), 0, null);
                 }
             }
         });
@@ -347,7 +347,7 @@ public class HomeFragment extends LazyFragment {
                     intent.putExtra("YiPusInfo", data);
                     startActivity(intent);
                 } else
-                    CommonUtils.showToast(getHostContext(), "暂无内容...");
+                    CommonUtils.showToast(getHostActivity(), "暂无内容...");
             }
         });
 
@@ -357,12 +357,12 @@ public class HomeFragment extends LazyFragment {
 
         // 9. 骨架图
         skeletonScreen = Skeleton.bind(llContentLayout)
-                .k(true)
-                .i(1000)
-                .h(R.color.shimmer_color_for_image)
-                .g(20)
-                .j(R.layout.fragment_home_skeleton)
-                .l();
+                .shimmer(true)
+                .duration(1000)
+                .color(R.color.shimmer_color_for_image)
+                .angle(20)
+                .load(R.layout.fragment_home_skeleton)
+                .show();
 
         // 10. 加载数据
         this.refreshData();
@@ -374,7 +374,7 @@ public class HomeFragment extends LazyFragment {
      * screen goes first and onActivityResult opens the scanner afterwards.
      */
     private void requestCameraPermission(String permission){
-        if(CommonUtils.checkPermission(getActivity(), permission)){
+        if(CommonUtils.hasPermissions(getActivity(), permission)){
             openScanner();
         }else{
             Intent permissionIntent = new Intent(getActivity(), PermissionsActivity.class); //权限提示页面
@@ -394,7 +394,7 @@ public class HomeFragment extends LazyFragment {
             String hospitalId = parse.getQueryParameter("hospitalId");
             // 当前项目仅支持处理当前平台的医院
             if (!"6456081924657035264".equals(hospitalId)) {
-                CommonUtils.showToast(getHostContext(), "与当前医院不匹配");
+                CommonUtils.showToast(getHostActivity(), "与当前医院不匹配");
                 return;
             }
 
@@ -425,7 +425,7 @@ public class HomeFragment extends LazyFragment {
                 e.printStackTrace();
             }
         } else {
-            CommonUtils.showToast(getHostContext(), "不在平台识别范围内");
+            CommonUtils.showToast(getHostActivity(), "不在平台识别范围内");
         }
     }
 
@@ -437,11 +437,11 @@ public class HomeFragment extends LazyFragment {
         LinearLayout.LayoutParams bannerParams = new LinearLayout.LayoutParams(bannerWidth, (int) (bannerWidth / 3f));
         homeBanner.setLayoutParams(bannerParams);
 
-        homeBanner.t(new HomeBannerAdapter());
-        homeBanner.v(new com.youth.banner.c.b(){
+        homeBanner.setImageLoader(new HomeBannerAdapter());
+        homeBanner.setOnBannerListener(new com.youth.banner.listener.OnBannerListener(){
 
             @Override
-            public void a(int position) {
+            public void OnBannerClick(int position) {
                 if (!UserLogin.get().getLoginState()) {
                     CommonUtils.startActivityForResult(getActivity(), LoginActivity.class, 111);
                 } else {
@@ -462,13 +462,13 @@ public class HomeFragment extends LazyFragment {
     private void bindBannerList(BaseResult<List<HomeBannerInfo>> result) {
         if (result.getCode() == 200 && result.getData() != null) {
             bannerInfos = result.getData();
-            homeBanner.u(bannerInfos);
-            homeBanner.x();
+            homeBanner.setImages(bannerInfos);
+            homeBanner.start();
         } else {
             // On failure the list becomes empty, so a banner click does nothing, but the banner is
             // still restarted.
             bannerInfos = new ArrayList<>();
-            homeBanner.x();
+            homeBanner.start();
         }
     }
 
@@ -529,7 +529,7 @@ public class HomeFragment extends LazyFragment {
         // A refresh that arrives while a load is running only finishes the header animation, so
         // two chains never write to requestStep at the same time.
         if (isLoading) {
-            homeListRefreshLayout.x();
+            homeListRefreshLayout.finishRefresh();
         } else {
             isLoading = true;
             loadHomeData();
@@ -554,7 +554,7 @@ public class HomeFragment extends LazyFragment {
             case 201: // 扫码
                 if (data != null) {
                     String content = data.getStringExtra("codedContent");
-                    LogUtils.i(TAG,"扫描结果为：" + content);
+                    LogUtils.info(TAG,"扫描结果为：" + content);
                     // 根据扫码内容 判断是哪个页面的二维码
                     handleScanResult(content);
                 }
@@ -567,11 +567,11 @@ public class HomeFragment extends LazyFragment {
      * use the bound fields.
      */
     @Override
-    protected void onLazyInit(Bundle savedInstanceState) {
-        super.onLazyInit(savedInstanceState);
+    protected void onLazyCreate(Bundle savedInstanceState) {
+        super.onLazyCreate(savedInstanceState);
         // 绑定视图
         setContentView(R.layout.fragment_home);
-        unbinder = ButterKnife.b(this, getContentView());
+        unbinder = ButterKnife.bind(this, getContentView());
 
         // 初始化视图
         initViews();
@@ -582,21 +582,21 @@ public class HomeFragment extends LazyFragment {
         super.onLazyDestroy();
         // unbinder is null when the lazy init never ran, so it is checked before unbinding.
         if (unbinder != null)
-            unbinder.a();
+            unbinder.unbind();
     }
 
     @Override
     protected void onLazyResume() {
         super.onLazyResume();
         // 开始轮播
-        homeBanner.y();
+        homeBanner.startAutoPlay();
     }
 
     @Override
     protected void onLazyPause() {
         super.onLazyPause();
         // 暂停轮播
-        homeBanner.z();
+        homeBanner.stopAutoPlay();
     }
 
     @OnClick({R.id.home_top_news_btn, R.id.home_top_scan_btn, R.id.home_tv_my_doctor_more_btn, R.id.home_tv_today_headline_more_btn, R.id.home_tv_look_to_trend_btn})
@@ -623,7 +623,7 @@ public class HomeFragment extends LazyFragment {
                 ((HomeActivity) Objects.requireNonNull(getActivity())).selectTab(1);
                 break;
             case R.id.home_tv_look_to_trend_btn:
-                CommonUtils.showToast(getHostContext(), "功能开发中...");
+                CommonUtils.showToast(getHostActivity(), "功能开发中...");
                 break;
             default:
                 break;

@@ -23,19 +23,18 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 import butterknife.Unbinder;
 
-import com.blankj.utilcode.util.s;
+import com.blankj.utilcode.util.ToastUtils;
 import com.bumptech.glide.Glide;
-import com.ethanhua.skeleton.c;
+import com.ethanhua.skeleton.SkeletonScreen;
 import com.kongzue.dialog.v3.TipDialog;
-import com.kongzue.dialog.v3.d_2;
-import com.midavia.ehospital.common.AppConfig;
+import com.midavia.ehospital.data.AppConfig;
 import com.midavia.ehospital.common.core.OnItemClickListener;
 import com.midavia.ehospital.common.exception.SystemException;
-import com.midavia.ehospital.common.net.callback.ResultCallback;
+import com.midavia.ehospital.common.callback.ApiCallbacks.ResultCallback;
 import com.midavia.ehospital.common.ui.LazyFragment;
 import com.midavia.ehospital.common.utils.AppUtils;
-import com.midavia.ehospital.common.utils.CommonUtils;
-import com.midavia.ehospital.common.utils.LogUtils;
+import com.midavia.ehospital.common.util.CommonUtils;
+import com.midavia.ehospital.common.util.LogUtils;
 import com.midavia.ehospital.common.utils.ScreenUtils;
 import com.midavia.ehospital.data.api.ApiClient;
 import com.midavia.ehospital.data.api.AppSession;
@@ -55,7 +54,7 @@ import com.midavia.ehospital.data.ui.activity.WebViewActivity;
 import com.midavia.ehospital.data.utils.UpdateDialogUtils;
 import com.midavia.ehospital.data.view.marqueeview.MarqueeView;
 import com.midavia.ehospital.user.R;
-import com.midavia.ehospital.user.helper.UniAppLauncher;
+import com.midavia.ehospital.user.uniapp.UniAppLauncher;
 import com.midavia.ehospital.user.adapter.HomeBannerAdapter;
 import com.midavia.ehospital.user.adapter.HomeFunctionListAdapter;
 import com.midavia.ehospital.user.adapter.HomeNewGroupListAdapter;
@@ -65,9 +64,9 @@ import com.midavia.ehospital.user.ui.activity.login.LoginActivity;
 import com.midavia.ehospital.user.ui.activity.me.MessageListActivity;
 import com.midavia.ehospital.user.ui.activity.other.AiGuideWebViewActivity;
 import com.ruffian.library.widget.RTextView;
-import com.scwang.smartrefresh.header.MaterialHeader;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.j;
+import com.scwang.smart.refresh.header.MaterialHeader;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import com.youth.banner.Banner;
 import com.yzq.zxinglibrary.android.CaptureActivity;
 import com.yzq.zxinglibrary.bean.ZxingConfig;
@@ -84,9 +83,9 @@ import java.util.List;
 import q.rorbin.badgeview.QBadgeView;
 
 public class HomeNewFragment extends LazyFragment implements Animator.AnimatorListener {
-    @BindView(R.id.home_iv_news_btn)
+    @BindView(R.id.home_top_news_btn)
     ImageButton mNewsBtn;
-    @BindView(R.id.home_rl_top_search_tv)
+    @BindView(R.id.home_top_search_btn)
     RTextView mHomeTopSearchBtn;
     @BindView(R.id.home_home_refresh_layout)
     SmartRefreshLayout mRefreshLayout;
@@ -148,7 +147,7 @@ public class HomeNewFragment extends LazyFragment implements Animator.AnimatorLi
     private HomeFunctionListAdapter functionAdapter;
     private HomeNewGroupListAdapter groupAdapter;
 
-    private c skeleton;
+    private SkeletonScreen skeleton;
     private QBadgeView newsBadge;
     private QBadgeView diagnosisBadge;
     private QBadgeView consultBadge;
@@ -169,11 +168,11 @@ public class HomeNewFragment extends LazyFragment implements Animator.AnimatorLi
         consultBadge = new QBadgeView(getActivity());
 
         // Both badges get the same offset settings before being attached to their ball views.
-        diagnosisBadge.s(-2,-3.5f,true);
-        consultBadge.s(-2,-3.5f,true);
+        diagnosisBadge.setGravityOffset(-2,-3.5f,true);
+        consultBadge.setGravityOffset(-2,-3.5f,true);
 
-        diagnosisBadge.b(mDiagnosis);
-        consultBadge.b(mConsult);
+        diagnosisBadge.bindTarget(mDiagnosis);
+        consultBadge.bindTarget(mConsult);
 
         mFloatingBall.setOnClickListener(v->{expandFloatingBall(v);
         });
@@ -189,11 +188,11 @@ public class HomeNewFragment extends LazyFragment implements Animator.AnimatorLi
         // Reset before subscribing. A refresh starts again at the banner slot, and responses from
         // the previous round are never cast with a stale index.
         requestStep = 0;
-        Observable.q(AppSession.getInstance().getHomeApi().getBannerList(),
+        Observable.concat(AppSession.getInstance().getHomeApi().getBannerList(),
                 AppSession.getInstance().getHomeApi().getHomeGroupList("14"), AppSession.getInstance().getHomeApi().getRecommendGroup("14"))
-                .c0(Schedulers.b())
-                .N(AndroidSchedulers.mainThread())
-                .b(homeObserver);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(homeObserver);
     }
 
     /**
@@ -220,12 +219,12 @@ public class HomeNewFragment extends LazyFragment implements Animator.AnimatorLi
 
                     @Override
                     public void onMarqueeItemClick(int position, TextView view) {
-                        com.kongzue.dialog.v3.b alertDialog = com.kongzue.dialog.v3.b.s((AppCompatActivity) getActivity(), R.layout.dialog_home_marquee_content, new com.kongzue.dialog.v3.b.a() {
+                        com.kongzue.dialog.v3.CustomDialog alertDialog = com.kongzue.dialog.v3.CustomDialog.build((AppCompatActivity) getActivity(), R.layout.dialog_home_marquee_content, new com.kongzue.dialog.v3.CustomDialog.OnBindView() {
 
                             TextView contentText;
                             RTextView okButton;
                             @Override
-                            public void a(com.kongzue.dialog.v3.b dialog, View v) {
+                            public void onBind(com.kongzue.dialog.v3.CustomDialog dialog, View v) {
                                 contentText = v.findViewById(R.id.marquee_view_content);
                                 okButton = v.findViewById(R.id.marquee_view_ok);
                                 // position indexes marqueeItems, which must be the same list
@@ -234,14 +233,14 @@ public class HomeNewFragment extends LazyFragment implements Animator.AnimatorLi
                                 okButton.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        dialog.g();
+                                        dialog.doDismiss();
                                     }
                                 });
                             }
                         });
                         // Shown with the false flag applied first, before v() displays it.
-                        alertDialog.u(false);
-                        alertDialog.v();
+                        alertDialog.setCancelable(false);
+                        alertDialog.show();
 
                     }
                 });
@@ -267,7 +266,7 @@ public class HomeNewFragment extends LazyFragment implements Animator.AnimatorLi
                 // forced.
                 if(result.getCode() == 200) {
                     AppVersionUpdateInfo data = result.getData();
-                    UpdateDialogUtils.showUpdateDialog(
+                    UpdateDialogUtils.show(
                             getActivity(),
                             data.getVersion(),
                             data.getVersionSize(),
@@ -280,18 +279,18 @@ public class HomeNewFragment extends LazyFragment implements Animator.AnimatorLi
     }
 
     private void openFunctionByCode(String code) {
-        d_2.H((AppCompatActivity) getActivity(), "数据加载中...");
-        ApiClient.getInstance().getUniAppVersion(code, getRequestTag(), new ResultCallback<BaseResult<UniAppVersionInfo>>() {
+        TipDialog.showWait((AppCompatActivity) getActivity(), "数据加载中...");
+        ApiClient.getInstance().getUniAppInfo(code, getRequestTag(), new ResultCallback<BaseResult<UniAppVersionInfo>>() {
             @Override
             public void onSuccess(BaseResult<UniAppVersionInfo> result) {
 
                 // The loading tip opened at the start is dismissed on both success and error.
-                TipDialog.A();
+                TipDialog.dismiss();
                 if (result.getCode() == 200) {
 
                     // A 200 response without data only shows a toast.
                     if (result.getData() == null) {
-                        CommonUtils.showToast(getAppContext(), "暂无数据！");
+                        CommonUtils.showToast(getHostActivity(), "暂无数据！");
                         return;
                     }
 
@@ -306,35 +305,35 @@ public class HomeNewFragment extends LazyFragment implements Animator.AnimatorLi
                     functionInfo.setForwardUrl(data.getForwardUrl());
                     functionInfo.setFuncName(data.getFunctionName());
 
-                    UniAppLauncher.getInstance().openFunction(getActivity(), functionInfo);
+                    UniAppLauncher.getInstance().launch(getActivity(), functionInfo);
                 } else {
-                    CommonUtils.toastAndLog(TAG, getAppContext(), result.getMsg());
+                    CommonUtils.toastAndLog(TAG, getHostActivity(), result.getMsg());
                 }
             }
 
             @Override
             public void onError(SystemException ex) {
-                TipDialog.A();
-                CommonUtils.showToast(getAppContext(), ex.getMessage());
+                TipDialog.dismiss();
+                CommonUtils.showToast(getHostActivity(), ex.getMessage());
             }
         });
     }
 
     private void initViews() {
         newsBadge = new QBadgeView(getActivity());
-        newsBadge.b(mNewsBtn);
+        newsBadge.bindTarget(mNewsBtn);
 
         MaterialHeader header = new MaterialHeader(getContext());
-        header.r(0xFF222222, 0xFF44B8FC);
-        header.s(false);
-        mRefreshLayout.O(header);
-        mRefreshLayout.K(new com.scwang.smartrefresh.layout.c.d_2() {
+        header.setColorSchemeColors(0xFF222222, 0xFF44B8FC);
+        header.setShowBezierWave(false);
+        mRefreshLayout.setRefreshHeader(header);
+        mRefreshLayout.setOnRefreshListener(new com.scwang.smart.refresh.layout.listener.OnRefreshListener() {
             @Override
-            public void c(@NonNull j refreshLayout) {
+            public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 refresh();
             }
         });
-        mRefreshLayout.H(false);
+        mRefreshLayout.setEnableLoadMore(false);
 
         // The top functions use a 3-column grid. Nested scrolling is turned off on both lists so
         // the outer NestedScrollView does all the scrolling.
@@ -354,17 +353,17 @@ public class HomeNewFragment extends LazyFragment implements Animator.AnimatorLi
             public void onItemClick(HomeFunctionInfo data, View v, int position) {
                 // 111 is the request code used for every login launch on this page.
                 if (data.getIsLogin() == 1 && !UserLogin.get().getLoginState()) {
-                    CommonUtils.launchForResult(getActivity(), LoginActivity.class, 111);
+                    CommonUtils.startActivityForResult(getActivity(), LoginActivity.class, 111);
                 } else {
                     // AllService is checked before isUniApplets, so this code always opens the
                     // full function list whatever its applet type.
                     if ("AllService".equals(data.getFuncCode())) {
-                        CommonUtils.launch(getActivity(), MoreFunctionActivity.class);
+                        CommonUtils.startActivity(getActivity(), MoreFunctionActivity.class);
                     } else if (data.getIsUniApplets() == 1) {
                         // isUniApplets 1 opens a uni-app, 3 a third-party link and 4 a third-party
                         // uni-app. 2 deliberately does nothing. 0 is split further by function
                         // code.
-                        UniAppLauncher.getInstance().openFunction(getActivity(), data);
+                        UniAppLauncher.getInstance().launch(getActivity(), data);
                     } else if (data.getIsUniApplets() == 2) {
                         // 不做处理
                     } else if (data.getIsUniApplets() == 3) {
@@ -393,10 +392,10 @@ public class HomeNewFragment extends LazyFragment implements Animator.AnimatorLi
                         } else if ("VaccineAppointment".equals(data.getFuncCode())) {
                             WebViewActivity.start(getActivity(), data.getFuncName(), data.getForwardUrl());
                         } else {
-                            CommonUtils.showToast(getAppContext(), "功能开发中");
+                            CommonUtils.showToast(getHostActivity(), "功能开发中");
                         }
                     } else {
-                        CommonUtils.showToast(getAppContext(), "功能开发中");
+                        CommonUtils.showToast(getHostActivity(), "功能开发中");
                     }
                 }
             }
@@ -404,13 +403,13 @@ public class HomeNewFragment extends LazyFragment implements Animator.AnimatorLi
 
         // The skeleton wraps the content layout with the fragment_home_new_skeleton layout until
         // skeleton.hide() is called.
-        skeleton = com.ethanhua.skeleton.b.b(llContentLayout)
-                .k(true)
-                .i(1000)
-                .h(R.color.shimmer_color_for_image)
-                .g(20)
-                .j(R.layout.fragment_home_new_skeleton)
-                .l();
+        skeleton = com.ethanhua.skeleton.Skeleton.bind(llContentLayout)
+                .shimmer(true)
+                .duration(1000)
+                .color(R.color.shimmer_color_for_image)
+                .angle(20)
+                .load(R.layout.fragment_home_new_skeleton)
+                .show();
 
         initBanner();
         // refresh starts the home and remind loads. The skeleton created just above covers the
@@ -466,7 +465,7 @@ public class HomeNewFragment extends LazyFragment implements Animator.AnimatorLi
     }
 
     private void loadRemindConfig(){
-        ApiClient.getInstance().getRemindConfiguration(getRequestTag(), new ResultCallback<BaseResult<RemindConfigurationInfo>>() {
+        ApiClient.getInstance().getRemindSetting(getRequestTag(), new ResultCallback<BaseResult<RemindConfigurationInfo>>() {
             @Override
             public void onSuccess(BaseResult<RemindConfigurationInfo> result) {
                 // The unread lookup is done only when at least one remind switch is on. A failed
@@ -484,7 +483,7 @@ public class HomeNewFragment extends LazyFragment implements Animator.AnimatorLi
 
             @Override
             public void onError(SystemException ex) {
-                s.l(ex.getMessage());
+                ToastUtils.showShort(ex.getMessage());
             }
 
             @Override
@@ -506,7 +505,7 @@ public class HomeNewFragment extends LazyFragment implements Animator.AnimatorLi
                 openFunctionByCode("HomeTopSearch");
                 break;
             case R.id.home_tv_more_function_btn:
-                CommonUtils.launch(getContext(), MoreFunctionActivity.class);
+                CommonUtils.startActivity(getContext(), MoreFunctionActivity.class);
                 break;
             default:
                 break;
@@ -525,7 +524,7 @@ public class HomeNewFragment extends LazyFragment implements Animator.AnimatorLi
             // Even for slots reachable without login, an item flagged with isLogin 1 still sends
             // the user to log in first.
             if (data.getIsLogin() == 1 && !UserLogin.get().getLoginState()) {
-                CommonUtils.launchForResult(getActivity(), LoginActivity.class, 111);
+                CommonUtils.startActivityForResult(getActivity(), LoginActivity.class, 111);
             } else {
                 if (data.getIsUniApplets() == 1) {
                     UniAppLauncher.getInstance().openFunctionConf(getActivity(), data);
@@ -554,10 +553,10 @@ public class HomeNewFragment extends LazyFragment implements Animator.AnimatorLi
                     } else if ("VaccineAppointment".equals(data.getFuncCode())) {
                         WebViewActivity.start(getActivity(), data.getFuncName(), data.getForwardUrl());
                     } else {
-                        CommonUtils.showToast(getAppContext(), "功能开发中");
+                        CommonUtils.showToast(getHostActivity(), "功能开发中");
                     }
                 } else {
-                    CommonUtils.showToast(getAppContext(), "功能开发中");
+                    CommonUtils.showToast(getHostActivity(), "功能开发中");
                 }
             }
 
@@ -566,11 +565,11 @@ public class HomeNewFragment extends LazyFragment implements Animator.AnimatorLi
     @OnClick({R.id.home_top_news_btn, R.id.home_top_scan_btn, R.id.home_rl_recommend_layout_3, R.id.home_rl_recommend_layout_4})
     public void onViewClicked(View view) {
         if (!UserLogin.get().getLoginState()) {
-            CommonUtils.launchForResult(getActivity(), LoginActivity.class, 111);
+            CommonUtils.startActivityForResult(getActivity(), LoginActivity.class, 111);
         } else {
             switch (view.getId()) {
                 case R.id.home_top_news_btn:
-                    CommonUtils.launch(getContext(), MessageListActivity.class);
+                    CommonUtils.startActivity(getContext(), MessageListActivity.class);
                     break;
                 case R.id.home_top_scan_btn:
                     requestPermissionAndScan("android.permission.CAMERA");
@@ -589,7 +588,7 @@ public class HomeNewFragment extends LazyFragment implements Animator.AnimatorLi
 
     private void requestPermissionAndScan(String permission) {
         // 判断有没有权限
-        if (CommonUtils.hasPermission(getActivity(), permission)) {
+        if (CommonUtils.hasPermissions(getActivity(), permission)) {
             startScanner();
         } else {
             Intent intent = new Intent(getActivity(), PermissionsActivity.class);
@@ -620,18 +619,18 @@ public class HomeNewFragment extends LazyFragment implements Animator.AnimatorLi
         // example, on a 1080px screen at density 3, 20dp is 60px, so the banner is 1020 by 340.
         int width = ScreenUtils.getScreenWidth(getContext()) - ScreenUtils.dp2px(getContext(), 20);
         mHomeBanner.setLayoutParams(new LinearLayout.LayoutParams(width, (int) (width / 3f)));
-        mHomeBanner.t(new HomeBannerAdapter());
-        mHomeBanner.s(5000);
-        mHomeBanner.v(new com.youth.banner.c.b() {
+        mHomeBanner.setImageLoader(new HomeBannerAdapter());
+        mHomeBanner.setDelayTime(5000);
+        mHomeBanner.setOnBannerListener(new com.youth.banner.listener.OnBannerListener() {
             @Override
-            public void a(int position) {
+            public void OnBannerClick(int position) {
                 // The click is ignored until a banner list has loaded.
                 if(bannerInfos != null && bannerInfos.size() > 0) {
                     HomeBannerInfo data = bannerInfos.get(position);
 
                     // isLogin arrives as a string here, while the function items use the int 1.
                     if ("1".equals(data.isLogin) && !UserLogin.get().getLoginState()) {
-                        CommonUtils.launchForResult(getActivity(), LoginActivity.class, 111);
+                        CommonUtils.startActivityForResult(getActivity(), LoginActivity.class, 111);
                     }
                     else {
                         // jumpType 2 deliberately does nothing. Values outside 1 to 4 are also
@@ -689,8 +688,8 @@ public class HomeNewFragment extends LazyFragment implements Animator.AnimatorLi
             // An error ends the round just as completion does. The flag is released, the header is
             // closed and the skeleton is hidden, so the user can pull again.
             refreshing = false;
-            mRefreshLayout.x();
-            CommonUtils.toastAndLog(TAG, getAppContext(), "加载失败：" + t.getMessage());
+            mRefreshLayout.finishRefresh();
+            CommonUtils.toastAndLog(TAG, getHostActivity(), "加载失败：" + t.getMessage());
             skeleton.hide();
         }
 
@@ -699,7 +698,7 @@ public class HomeNewFragment extends LazyFragment implements Animator.AnimatorLi
             // Normal end of the round. Any response that did not arrive has left its section
             // showing its previous content.
             refreshing = false;
-            mRefreshLayout.x();
+            mRefreshLayout.finishRefresh();
             skeleton.hide();
         }
     };
@@ -707,10 +706,10 @@ public class HomeNewFragment extends LazyFragment implements Animator.AnimatorLi
     private void onBannersLoaded(BaseResult<List<HomeBannerInfo>> response) {
         if (response.getCode() == 200 && response.getData() != null) {
             bannerInfos = response.getData();
-            mHomeBanner.u(bannerInfos);
-            mHomeBanner.x();
+            mHomeBanner.setImages(bannerInfos);
+            mHomeBanner.start();
         } else {
-            mHomeBanner.x();
+            mHomeBanner.start();
         }
     }
 
@@ -778,7 +777,7 @@ public class HomeNewFragment extends LazyFragment implements Animator.AnimatorLi
         }
         // 204 hides the section silently. Any other failure also shows the server message.
         if (response.getCode() != 204) {
-            CommonUtils.showToast(getAppContext(), response.getMsg());
+            CommonUtils.showToast(getHostActivity(), response.getMsg());
         }
         mCommendLayout.setVisibility(View.GONE);
     }
@@ -806,8 +805,8 @@ public class HomeNewFragment extends LazyFragment implements Animator.AnimatorLi
 
                     // Only the diagnosis badge carries the unread count. The consult badge is
                     // always set to 0.
-                    diagnosisBadge.r(result.getData().getUnreadCount());
-                    consultBadge.r(0);
+                    diagnosisBadge.setBadgeNumber(result.getData().getUnreadCount());
+                    consultBadge.setBadgeNumber(0);
 
                     // The collapse timer is created only when at least one ball is visible. Later
                     // expand clicks rely on this instance to restart it.
@@ -845,7 +844,7 @@ public class HomeNewFragment extends LazyFragment implements Animator.AnimatorLi
 
             @Override
             public void onError(SystemException ex) {
-                s.l(ex.getMessage());
+                ToastUtils.showShort(ex.getMessage());
             }
 
             @Override
@@ -859,7 +858,7 @@ public class HomeNewFragment extends LazyFragment implements Animator.AnimatorLi
         // While a load is running, another pull only closes the header. No second set of requests
         // is started, so two rounds cannot share requestStep.
         if (refreshing) {
-            mRefreshLayout.x();
+            mRefreshLayout.finishRefresh();
             return;
         }
         // Cleared again in homeObserver's onError or onComplete. The guard only covers
@@ -875,7 +874,7 @@ public class HomeNewFragment extends LazyFragment implements Animator.AnimatorLi
         if (newsBadge == null) {
             return;
         }
-        newsBadge.r(count);
+        newsBadge.setBadgeNumber(count);
     }
 
     @Override
@@ -898,7 +897,7 @@ public class HomeNewFragment extends LazyFragment implements Animator.AnimatorLi
             } else if (requestCode == 201) {
                 if (data != null) {
                     String content = data.getStringExtra("codedContent");
-                    com.kongzue.dialog.v3.c.T((AppCompatActivity) getActivity(), "", "扫描结果为：" + content, "知道了", null);
+                    com.kongzue.dialog.v3.MessageDialog.show((AppCompatActivity) getActivity(), "", "扫描结果为：" + content, "知道了", null);
                 }
             }
         }
@@ -956,13 +955,13 @@ public class HomeNewFragment extends LazyFragment implements Animator.AnimatorLi
         super.onLazyResume();
         // The banner follows the lazy resume and pause calls, while the marquee follows onStart
         // and onStop.
-        mHomeBanner.y();
+        mHomeBanner.startAutoPlay();
     }
 
     @Override
     protected void onLazyPause() {
         super.onLazyPause();
-        mHomeBanner.z();
+        mHomeBanner.stopAutoPlay();
     }
     @Override
     public void onStart() {

@@ -16,11 +16,11 @@ import butterknife.Unbinder;
 
 import com.midavia.ehospital.common.core.OnItemClickListener;
 import com.midavia.ehospital.common.exception.SystemException;
-import com.midavia.ehospital.common.net.ApiCallback.ResultCallback;
+import com.midavia.ehospital.common.callback.ApiCallbacks.ResultCallback;
 import com.midavia.ehospital.common.ui.BaseFragment;
 import com.midavia.ehospital.common.ui.popupmenu.PopupMenu;
 import com.midavia.ehospital.common.ui.popupmenu.PopupMenuItem;
-import com.midavia.ehospital.common.utils.CommonUtils;
+import com.midavia.ehospital.common.util.CommonUtils;
 import com.midavia.ehospital.data.api.ApiClient;
 import com.midavia.ehospital.data.model.BaseResult;
 import com.midavia.ehospital.data.model.me.MessageInfo;
@@ -29,10 +29,10 @@ import com.midavia.ehospital.user.R;
 import com.midavia.ehospital.user.R2;
 import com.midavia.ehospital.user.adapter.MessageListAdapter;
 import com.midavia.ehospital.user.ui.activity.me.MessageDetailsActivity;
-import com.scwang.smartrefresh.header.MaterialHeader;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.c.d_2;
+import com.scwang.smart.refresh.header.MaterialHeader;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -72,7 +72,7 @@ public class MessageListFragment extends BaseFragment
     @Override
     protected void onCreateFragment (Bundle savedInstanceState) {
         super.onCreateFragment(savedInstanceState);
-        setContentLayout(R.layout.fragment_message_list);
+        setContentView(R.layout.fragment_message_list);
         unbinder = ButterKnife.bind(this, getContentView()); //绑定ButterKnife
 
         initViews();
@@ -83,18 +83,18 @@ public class MessageListFragment extends BaseFragment
 
         // Starts a refresh right after setup, and that refresh runs refreshMessages() to do the
         // first load.
-        mRefreshLayout.q();
+        mRefreshLayout.autoRefresh();
     }
 
     private void initViews() {
         MaterialHeader header = new MaterialHeader(getActivity());
-        header.r(0xFF222222, 0xFF44B8FC);
-        header.s(false);
-        mRefreshLayout.O(header);
-        mRefreshLayout.H(false);
-        mRefreshLayout.K(new d_2() {
+        header.setColorSchemeColors(0xFF222222, 0xFF44B8FC);
+        header.setShowBezierWave(false);
+        mRefreshLayout.setRefreshHeader(header);
+        mRefreshLayout.setEnableLoadMore(false);
+        mRefreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void c(@NonNull j refreshLayout) {
+            public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 refreshMessages();
             }
         });
@@ -143,7 +143,7 @@ public class MessageListFragment extends BaseFragment
                 }
                 // Changing the filter reloads at once, so the list and the unread count always
                 // match the chosen filter.
-                mRefreshLayout.q();
+                mRefreshLayout.autoRefresh();
             }
         });
     }
@@ -152,7 +152,7 @@ public class MessageListFragment extends BaseFragment
         // A refresh that comes in while loading must still end its animation, or the header keeps
         // spinning.
         if (loading) {
-            mRefreshLayout.x();
+            mRefreshLayout.finishRefresh();
             return;
         }
         loading = true;
@@ -161,7 +161,7 @@ public class MessageListFragment extends BaseFragment
 
     private void requestMessages() {
 
-        ApiClient.getInstance().getMessageList(statusFilter, String.valueOf(this.msgType), getToken(), new ResultCallback<BaseResult<MsgListInfo>>() {
+        ApiClient.getInstance().getMessageList(statusFilter, String.valueOf(this.msgType), getRequestTag(), new ResultCallback<BaseResult<MsgListInfo>>() {
             @Override
             public void onSuccess (BaseResult<MsgListInfo> result) {
                 // The list is cleared before the code is checked, so a failed response leaves an
@@ -185,13 +185,13 @@ public class MessageListFragment extends BaseFragment
             @Override
             public void onError (SystemException e) {
                 loading = false;
-                mRefreshLayout.x();
+                mRefreshLayout.finishRefresh();
             }
 
             @Override
             public void onFinish() {
                 loading = false;
-                mRefreshLayout.x();
+                mRefreshLayout.finishRefresh();
             }
         });
     }
@@ -206,7 +206,7 @@ public class MessageListFragment extends BaseFragment
 
     private void markAsRead(final MessageInfo info) {
 
-        ApiClient.getInstance().readMessage(info.getId(), getToken(), new ResultCallback<BaseResult>() {
+        ApiClient.getInstance().markMessageRead(info.getId(), getRequestTag(), new ResultCallback<BaseResult>() {
             @Override
             public void onSuccess (BaseResult result) {
                 if (200 == result.getCode()) {

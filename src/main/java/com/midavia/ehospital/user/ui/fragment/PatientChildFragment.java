@@ -23,13 +23,12 @@ import butterknife.Unbinder;
 import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
 import com.kongzue.dialog.v3.TipDialog;
-import com.kongzue.dialog.v3.d_2;
 import com.midavia.ehospital.common.exception.SystemException;
-import com.midavia.ehospital.common.net.ApiCallback.ResultCallback;
+import com.midavia.ehospital.common.callback.ApiCallbacks.ResultCallback;
 import com.midavia.ehospital.common.ui.BaseFragment;
-import com.midavia.ehospital.common.utils.CommonUtils;
-import com.midavia.ehospital.common.utils.LogUtils;
-import com.midavia.ehospital.common.utils.PixelUtils;
+import com.midavia.ehospital.common.util.CommonUtils;
+import com.midavia.ehospital.common.util.LogUtils;
+import com.midavia.ehospital.common.utils.ScreenUtils;
 import com.midavia.ehospital.data.api.ApiClient;
 import com.midavia.ehospital.data.model.BaseResult;
 import com.midavia.ehospital.data.model.home.HomeFunctionInfo;
@@ -78,12 +77,12 @@ public class PatientChildFragment extends BaseFragment {
 
 
     private void submitPatientAction(String funcName) {
-        d_2.H((AppCompatActivity) getActivity(), "数据加载中...");
+        TipDialog.showWait((AppCompatActivity) getActivity(), "数据加载中...");
         // 获取模块数据
-        ApiClient.getInstance().getUniAppInfo(funcName, getToken(), new ResultCallback<BaseResult<UniAppVersionInfo>>() {
+        ApiClient.getInstance().getUniAppInfo(funcName, getRequestTag(), new ResultCallback<BaseResult<UniAppVersionInfo>>() {
             @Override
             public void onSuccess(BaseResult<UniAppVersionInfo> result) {
-                TipDialog.A();
+                TipDialog.dismiss();
                 if (result.getCode() != 200) {
                     CommonUtils.handleError(mContext, getHostActivity(), result.getMsg());
                     return;
@@ -119,7 +118,7 @@ public class PatientChildFragment extends BaseFragment {
 
             @Override
             public void onError(SystemException e) {
-                TipDialog.A();
+                TipDialog.dismiss();
                 CommonUtils.showToast(getHostActivity(), e.getMessage());
             }
         });
@@ -145,8 +144,8 @@ public class PatientChildFragment extends BaseFragment {
                 Bitmap logo = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher);
                 // The QR code is 150dp square and the barcode is 220x50dp, both converted to
                 // pixels for the current density.
-                Glide.with(getActivity()).load(com.yzq.zxinglibrary.c.a.a(patientInfo.getCardNum(), PixelUtils.dp2px(getActivity(), 150F), PixelUtils.dp2px(getActivity(), 150F), null)).into(mPatientTvYbCardQRCode);
-                Glide.with(getActivity()).load(BarcodeUtils.createBarcode(patientInfo.getCardNum(), PixelUtils.dp2px(getActivity(), 220F), PixelUtils.dp2px(getActivity(), 50F))).into(mPatientTvYbCardBarCode);
+                Glide.with(getActivity()).load(com.yzq.zxinglibrary.encode.CodeCreator.createQRCode(patientInfo.getCardNum(), ScreenUtils.dp2px(getActivity(), 150F), ScreenUtils.dp2px(getActivity(), 150F), null)).into(mPatientTvYbCardQRCode);
+                Glide.with(getActivity()).load(BarcodeUtils.createBarcode(patientInfo.getCardNum(), ScreenUtils.dp2px(getActivity(), 220F), ScreenUtils.dp2px(getActivity(), 50F))).into(mPatientTvYbCardBarCode);
             }
             // 姓名
             mPatientTvName.setText(patientInfo.getPatiName());

@@ -14,11 +14,10 @@ import butterknife.Unbinder;
 
 import com.google.android.material.tabs.TabLayout;
 import com.kongzue.dialog.v3.TipDialog;
-import com.kongzue.dialog.v3.d_2;
 import com.midavia.ehospital.common.exception.SystemException;
-import com.midavia.ehospital.common.net.ApiCallback.ResultCallback;
+import com.midavia.ehospital.common.callback.ApiCallbacks.ResultCallback;
 import com.midavia.ehospital.common.ui.LazyFragment;
-import com.midavia.ehospital.common.utils.CommonUtils;
+import com.midavia.ehospital.common.util.CommonUtils;
 import com.midavia.ehospital.data.api.ApiClient;
 import com.midavia.ehospital.data.model.BaseResult;
 import com.midavia.ehospital.data.model.UserLogin;
@@ -75,12 +74,12 @@ public class PatientFragment extends LazyFragment {
     }
 
     private void submitPatientAction(String funcName) {
-        d_2.H((AppCompatActivity) getActivity(), "数据加载中...");
+        TipDialog.showWait((AppCompatActivity) getActivity(), "数据加载中...");
         // 获取模块数据
-        ApiClient.getInstance().getUniAppInfo(funcName, getToken(), new ResultCallback<BaseResult<UniAppVersionInfo>>() {
+        ApiClient.getInstance().getUniAppInfo(funcName, getRequestTag(), new ResultCallback<BaseResult<UniAppVersionInfo>>() {
             @Override
             public void onSuccess(BaseResult<UniAppVersionInfo> result) {
-                TipDialog.A();
+                TipDialog.dismiss();
                 if (result.getCode() != 200) {
                     CommonUtils.handleError(mContext, getHostActivity(), result.getMsg());
                     return;
@@ -101,14 +100,14 @@ public class PatientFragment extends LazyFragment {
 
             @Override
             public void onError(SystemException e) {
-                TipDialog.A();
+                TipDialog.dismiss();
                 CommonUtils.showToast(getHostActivity(), e.getMessage());
             }
         });
     }
 
     private void loadPatients() {
-        ApiClient.getInstance().getPatientList(getToken(), new ResultCallback<BaseResult<ArrayList<PatientInfo>>>() {
+        ApiClient.getInstance().getPatientList(getRequestTag(), new ResultCallback<BaseResult<ArrayList<PatientInfo>>>() {
             @Override
             public void onSuccess(BaseResult<ArrayList<PatientInfo>> patient) {
                 // removeAll with the list itself empties it, so both lists are rebuilt from
@@ -179,7 +178,7 @@ public class PatientFragment extends LazyFragment {
     @Override
     protected void onLazyCreate(Bundle savedInstanceState) {
         super.onLazyCreate(savedInstanceState);
-        setContentLayout(R.layout.fragment_patient);
+        setContentView(R.layout.fragment_patient);
         unbinder = ButterKnife.bind(this, getContentView());
         // The first load happens in onLazyCreate, and onLazyResume loads again whenever the user
         // is logged in.

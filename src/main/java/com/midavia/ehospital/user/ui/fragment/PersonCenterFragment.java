@@ -19,8 +19,8 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 import com.bumptech.glide.request.RequestOptions;
 import com.ethanhua.skeleton.Skeleton;
-import com.ethanhua.skeleton.c;
-import com.midavia.ehospital.common.callback.HttpCallback.ResultCallback;
+import com.ethanhua.skeleton.SkeletonScreen;
+import com.midavia.ehospital.common.callback.ApiCallbacks.ResultCallback;
 import com.midavia.ehospital.common.util.CommonUtils;
 import com.midavia.ehospital.common.exception.SystemException;
 import com.midavia.ehospital.common.ui.LazyFragment;
@@ -37,10 +37,10 @@ import com.midavia.ehospital.user.ui.activity.me.AccountManagerActivity;
 import com.midavia.ehospital.user.ui.activity.me.MessageListActivity;
 import com.midavia.ehospital.user.ui.activity.me.SettingActivity;
 import com.ruffian.library.widget.RImageView;
-import com.scwang.smartrefresh.header.MaterialHeader;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.c.d;
+import com.scwang.smart.refresh.header.MaterialHeader;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -90,7 +90,7 @@ public class PersonCenterFragment extends LazyFragment {
     private int badgeCount;
 
     /*骨架屏*/
-    private c skeletonScreen;
+    private SkeletonScreen skeletonScreen;
 
     /**
      * 适配器
@@ -117,12 +117,12 @@ public class PersonCenterFragment extends LazyFragment {
             return;
         }
         // Reached only after initViews has attached the badge view to the message button.
-        badgeView.r(count);
+        badgeView.setBadgeNumber(count);
     }
 
     @Override
-    protected void onCreateViewLazy(Bundle savedInstanceState) {
-        super.onCreateViewLazy(savedInstanceState);
+    protected void onLazyCreate(Bundle savedInstanceState) {
+        super.onLazyCreate(savedInstanceState);
 
         setContentView(R.layout.fragment_person_center);
         // Views must be bound before initViews, because it dereferences the bound fields at once.
@@ -132,7 +132,7 @@ public class PersonCenterFragment extends LazyFragment {
         refreshUserInfo();
         // Registering last means a sticky LogoutEvent arrives only after the views are bound and
         // filled.
-        EventBus.c().q(this);
+        EventBus.getDefault().register(this);
     }
 
     /**
@@ -145,13 +145,13 @@ public class PersonCenterFragment extends LazyFragment {
                 // Any code other than 200 keeps the current list and shows the server message
                 // instead.
                 if (result.getCode() != 200) {
-                    CommonUtils.showErrorToast(TAG, getFragmentContext(), result.getMsg());
+                    CommonUtils.toastAndLog(TAG, getHostActivity(), result.getMsg());
                     return;
                 }
                 // Null data leaves the adapter as it was; an empty list is still set and shown as
                 // empty.
                 if (result.getData() == null) {
-                    CommonUtils.showToast(getFragmentContext(), "个人中心功能列表，暂无数据！");
+                    CommonUtils.showToast(getHostActivity(), "个人中心功能列表，暂无数据！");
                     return;
                 }
                 // The list is replaced, not appended, so pull-to-refresh never duplicates entries.
@@ -162,7 +162,7 @@ public class PersonCenterFragment extends LazyFragment {
 
             @Override
             public void onError(SystemException exception) {
-                CommonUtils.showErrorToast(TAG, getFragmentContext(), exception.getMessage());
+                CommonUtils.toastAndLog(TAG, getHostActivity(), exception.getMessage());
             }
 
             @Override
@@ -171,7 +171,7 @@ public class PersonCenterFragment extends LazyFragment {
                 skeletonScreen.hide();
                 // The view may already be unbound when the request returns late.
                 if (mRefreshLayout != null) {
-                    mRefreshLayout.x();
+                    mRefreshLayout.finishRefresh();
                 }
             }
         });
@@ -181,10 +181,10 @@ public class PersonCenterFragment extends LazyFragment {
 
         /*角标*/
         badgeView = new QBadgeView(getActivity());
-        badgeView.b(mMessage);
+        badgeView.bindTarget(mMessage);
         // Applies a count set through setBadgeCount before the views existed; zero shows no badge.
         if (badgeCount > 0) {
-            badgeView.r(badgeCount);
+            badgeView.setBadgeNumber(badgeCount);
         }
 
         mFunctionRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
@@ -198,29 +198,29 @@ public class PersonCenterFragment extends LazyFragment {
 
         // 设置骨架屏
         skeletonScreen = Skeleton.bind(mFunctionRecyclerView)
-                .j(adapter)
-                .p(true)
-                .n(1000)
-                .l(R.color.shimmer_color_for_image)
-                .k(20)
-                .m(4)
-                .o(R.layout.fragment_person_item_skeleton)
-                .q();
+                .adapter(adapter)
+                .shimmer(true)
+                .duration(1000)
+                .color(R.color.shimmer_color_for_image)
+                .angle(20)
+                .count(4)
+                .load(R.layout.fragment_person_item_skeleton)
+                .show();
 
         final MaterialHeader header = new MaterialHeader(getContext());
-        header.r(0xff222222, 0xff44b8fc);
-        header.s(false);
-        mRefreshLayout.O(header);
-        mRefreshLayout.K(new d() {
+        header.setColorSchemeColors(0xff222222, 0xff44b8fc);
+        header.setShowBezierWave(false);
+        mRefreshLayout.setRefreshHeader(header);
+        mRefreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void c(@NonNull j refreshLayout) {
+            public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 // Pulling down reloads both the function list and the login header.
                 loadFunctionList();
                 refreshUserInfo();
             }
         });
         /*禁止加载*/
-        mRefreshLayout.H(false);
+        mRefreshLayout.setEnableLoadMore(false);
     }
 
     /**
@@ -250,7 +250,7 @@ public class PersonCenterFragment extends LazyFragment {
         }
         // Also ends a pull-to-refresh when this is called on its own, for example after logout.
         if (mRefreshLayout != null) {
-            mRefreshLayout.x();
+            mRefreshLayout.finishRefresh();
         }
     }
 
@@ -301,8 +301,8 @@ public class PersonCenterFragment extends LazyFragment {
     }
 
     @Override
-    protected void onLazyLoad() {
-        super.onLazyLoad();
+    protected void onLazyStart() {
+        super.onLazyStart();
         // Reloads only if the first request left the list empty, so tab switches do not repeat it.
         if (adapter.getItemCount() <= 0) {
             loadFunctionList();
@@ -310,10 +310,10 @@ public class PersonCenterFragment extends LazyFragment {
     }
 
     @Override
-    public void onDestroyViewLazy() {
-        super.onDestroyViewLazy();
+    public void onLazyDestroy() {
+        super.onLazyDestroy();
         // Unregisters before unbinding, so no event can reach views that are already unbound.
-        EventBus.c().s(this);
+        EventBus.getDefault().unregister(this);
         if (unbinder != null) {
             unbinder.unbind();
         }

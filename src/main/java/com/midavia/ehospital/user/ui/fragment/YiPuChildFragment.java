@@ -16,10 +16,10 @@ import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
 import com.ethanhua.skeleton.Skeleton;
-import com.ethanhua.skeleton.c;
+import com.ethanhua.skeleton.SkeletonScreen;
 import com.midavia.ehospital.common.core.OnItemClickListener;
 import com.midavia.ehospital.common.util.CommonUtils;
-import com.midavia.ehospital.common.util.ScreenUtils;
+import com.midavia.ehospital.common.utils.ScreenUtils;
 import com.midavia.ehospital.common.ui.BaseFragment;
 import com.midavia.ehospital.data.api.AppSession;
 import com.midavia.ehospital.data.model.yipus.YiPuVideoInfo;
@@ -30,10 +30,10 @@ import com.midavia.ehospital.user.R;
 import com.midavia.ehospital.user.R2;
 import com.midavia.ehospital.user.adapter.TodayHotPointListAdapter;
 import com.midavia.ehospital.user.ui.activity.home.YiPuDetailsActivity;
-import com.scwang.smartrefresh.header.MaterialHeader;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.c.d;
+import com.scwang.smart.refresh.header.MaterialHeader;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -65,7 +65,7 @@ public class YiPuChildFragment extends BaseFragment {
      */
     private int page;
     /*骨架屏*/
-    private c skeletonScreen;
+    private SkeletonScreen skeletonScreen;
     private TodayHotPointListAdapter adapter;
 
     @Override
@@ -84,8 +84,8 @@ public class YiPuChildFragment extends BaseFragment {
     }
 
     @Override
-    protected void onInit(Bundle savedInstanceState) {
-        super.onInit(savedInstanceState);
+    protected void onCreateFragment(Bundle savedInstanceState) {
+        super.onCreateFragment(savedInstanceState);
         setContentView(R.layout.fragment_yi_pu_child);
         unbinder = ButterKnife.bind(this, getContentView());
         // Null when the arguments hold no tab; loadList then does nothing.
@@ -96,20 +96,20 @@ public class YiPuChildFragment extends BaseFragment {
 
     private void initViews() {
         final MaterialHeader header = new MaterialHeader(getContext());
-        header.r(0xff222222, 0xff44b8fc);
-        header.s(false);
-        yipusRefreshLayout.O(header);
-        yipusRefreshLayout.K(new d() {
+        header.setColorSchemeColors(0xff222222, 0xff44b8fc);
+        header.setShowBezierWave(false);
+        yipusRefreshLayout.setRefreshHeader(header);
+        yipusRefreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void c(@NonNull j refreshLayout) {
+            public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 // Pull-down always forces a reload from page 0.
                 refresh(true);
             }
         });
-        yipusRefreshLayout.H(false);/*禁止加载*/
-        yipusRefreshLayout.J(new com.scwang.smartrefresh.layout.c.b() {
+        yipusRefreshLayout.setEnableLoadMore(false);/*禁止加载*/
+        yipusRefreshLayout.setOnLoadMoreListener(new com.scwang.smart.refresh.layout.listener.OnLoadMoreListener() {
             @Override
-            public void a(@NonNull j refreshLayout) {
+            public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                 // Loading more is ignored while any request is running, so the page number is not
                 // advanced twice.
                 if (!isLoading) {
@@ -141,7 +141,7 @@ public class YiPuChildFragment extends BaseFragment {
                         intent.putExtra("YiPusInfo", item);
                         startActivity(intent);
                     } else {
-                        CommonUtils.showToast(getFragmentContext(), "暂无内容...");
+                        CommonUtils.showToast(getHostActivity(), "暂无内容...");
                     }
                 }
                 if ("link".equals(item.getDataType())) {//链接样式
@@ -155,26 +155,26 @@ public class YiPuChildFragment extends BaseFragment {
         });
         /*骨架屏*/
         skeletonScreen = Skeleton.bind(RvContentList)
-                .p(true)
-                .j(adapter)
-                .n(1000)
-                .l(R.color.shimmer_color_for_image)
-                .k(20)
-                .m(8)
-                .o(R.layout.yipu_content_list_item_skeleton)
-                .q();
+                .shimmer(true)
+                .adapter(adapter)
+                .duration(1000)
+                .color(R.color.shimmer_color_for_image)
+                .angle(20)
+                .count(8)
+                .load(R.layout.yipu_content_list_item_skeleton)
+                .show();
     }
 
     private void refresh(boolean isForce) {
         // Non-forced refresh only ends the refresh animation.
         if (!isForce) {
             /*结束刷新*/
-            yipusRefreshLayout.q();
+            yipusRefreshLayout.autoRefresh();
             return;
         }
         // A refresh during a running request only ends the animation and starts nothing new.
         if (isLoading) {
-            yipusRefreshLayout.e();
+            yipusRefreshLayout.closeHeaderOrFooter();
         } else {
             // Page 0 tells onNext to clear the adapter before adding results.
             page = 0;
@@ -189,8 +189,8 @@ public class YiPuChildFragment extends BaseFragment {
         isLoading = true;
         /*查询易谱列表*/
         AppSession.getInstance().getYiPuApi().getYiPuList(10071, tabInfo.getSortNum(), page)
-                .c0(Schedulers.b())
-                .N(AndroidSchedulers.mainThread()).b(new Observer<YiPusListInfo>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<YiPusListInfo>() {
             @Override
             public void onSubscribe(Disposable d) {
             }
@@ -204,10 +204,10 @@ public class YiPuChildFragment extends BaseFragment {
                 if (page == 0) {
                     adapter.clear();
                 }
-                adapter.addData(items);
+                adapter.addAll(items);
                 adapter.notifyDataSetChanged();
                 // Load more is enabled only once at least 20 items are shown.
-                yipusRefreshLayout.H(adapter.getItemCount() >= 20);
+                yipusRefreshLayout.setEnableLoadMore(adapter.getItemCount() >= 20);
                 skeletonScreen.hide();
             }
             @Override
@@ -216,14 +216,14 @@ public class YiPuChildFragment extends BaseFragment {
                 if (yipusRefreshLayout == null) return;
                 isLoading = false;
                 isLoadingMore = false;
-                yipusRefreshLayout.e();
+                yipusRefreshLayout.closeHeaderOrFooter();
             }
             @Override
             public void onComplete() {
                 if (yipusRefreshLayout == null) return;
                 isLoading = false;
                 isLoadingMore = false;
-                yipusRefreshLayout.e();
+                yipusRefreshLayout.closeHeaderOrFooter();
             }
         });
     }
@@ -233,8 +233,8 @@ public class YiPuChildFragment extends BaseFragment {
      */
     private void openVideoDetail(final YiPusListInfo.ResultsBean item) {
         AppSession.getInstance().getYiPuApi().getVideoInfo(item.getId())
-                .c0(Schedulers.b())
-                .N(AndroidSchedulers.mainThread()).b(new Observer<YiPuVideoInfo>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<YiPuVideoInfo>() {
             @Override
             public void onSubscribe(Disposable d) {}
             @Override

@@ -16,7 +16,6 @@ import butterknife.Unbinder;
 
 import com.google.android.material.tabs.TabLayout;
 import com.kongzue.dialog.v3.TipDialog;
-import com.kongzue.dialog.v3.d;
 import com.midavia.ehospital.common.util.LogUtils;
 import com.midavia.ehospital.common.ui.LazyFragment;
 import com.midavia.ehospital.data.api.AppSession;
@@ -50,8 +49,8 @@ public class YiPuFragment extends LazyFragment {
     }
 
     @Override
-    protected void onCreateViewLazy(Bundle savedInstanceState) {
-        super.onCreateViewLazy(savedInstanceState);
+    protected void onLazyCreate(Bundle savedInstanceState) {
+        super.onLazyCreate(savedInstanceState);
         setContentView(R.layout.fragment_yi_pu);
         unbinder = ButterKnife.bind(this, getContentView());
         // The pager uses the activity's fragment manager, not this fragment's child manager.
@@ -71,10 +70,10 @@ public class YiPuFragment extends LazyFragment {
      */
     private void loadTabs() {
         /*获取易谱tab*/
-        d.H((AppCompatActivity) getActivity(),"加载中...");
+        TipDialog.showWait((AppCompatActivity) getActivity(),"加载中...");
         AppSession.getInstance().getYiPuApi().getYiPuTabs(10071)
-                .c0(Schedulers.b())
-                .N(AndroidSchedulers.mainThread()).b(new Observer<YiPusTabInfo>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<YiPusTabInfo>() {
             @Override
             public void onSubscribe(Disposable d) {
             }
@@ -94,21 +93,21 @@ public class YiPuFragment extends LazyFragment {
 
             @Override
             public void onError(Throwable e) {
-                LogUtils.logError(TAG, e);
-                TipDialog.A();
+                LogUtils.error(TAG, e);
+                TipDialog.dismiss();
             }
 
             @Override
             public void onComplete() {
-                TipDialog.A();
+                TipDialog.dismiss();
             }
         });
     }
 
 
     @Override
-    protected void onDestroyViewLazy() {
-        super.onDestroyViewLazy();
+    protected void onLazyDestroy() {
+        super.onLazyDestroy();
         unbinder.unbind();
     }
 

@@ -14,10 +14,10 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.blankj.utilcode.util.s;
+import com.blankj.utilcode.util.ToastUtils;
 import com.kongzue.dialog.v3.TipDialog;
 import com.midavia.ehospital.common.exception.SystemException;
-import com.midavia.ehospital.common.net.callback.ResultCallback;
+import com.midavia.ehospital.common.callback.ApiCallbacks.ResultCallback;
 import com.midavia.ehospital.common.util.DateUtils;
 import com.midavia.ehospital.common.util.LogUtils;
 import com.midavia.ehospital.data.api.ApiClient;
@@ -202,7 +202,7 @@ public class MessageFragment extends TFragment implements SessionModuleHost {
                                 // and is compared as a string later.
                                 userInfo.consultStatus = result.getData().getConsultStatus() + "";
                                 if (!result.getData().isFlag()) { // 不可发送消息, 禁用输入
-                                    s.l(result.getData().getMsg());
+                                    ToastUtils.showShort(result.getData().getMsg());
                                     replyLayout.setVisibility(View.VISIBLE);
                                     // Only statuses "3" and "4" swap the input area for the bottom
                                     // function buttons.
@@ -292,7 +292,7 @@ public class MessageFragment extends TFragment implements SessionModuleHost {
 
                     @Override
                     public void onFinish() {
-                        TipDialog.A();
+                        TipDialog.dismiss();
                     }
                 });
             }
@@ -414,7 +414,7 @@ public class MessageFragment extends TFragment implements SessionModuleHost {
     public void onDestroy() {
         super.onDestroy();
 
-        org.greenrobot.eventbus.c.c().s(this);
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
         messageListPanel.onDestroy();
         observeMessages(false);
         if (inputPanel != null) {
@@ -457,7 +457,7 @@ public class MessageFragment extends TFragment implements SessionModuleHost {
     }
 
     private void initSessionView() {
-        org.greenrobot.eventbus.c.c().q(this);
+        org.greenrobot.eventbus.EventBus.getDefault().register(this);
         Bundle bundle = getArguments();
         account = bundle.getString("account");
         sessionType = (SessionTypeEnum) bundle.getSerializable("type");
@@ -533,7 +533,7 @@ public class MessageFragment extends TFragment implements SessionModuleHost {
                 for (int i = 0; i < optionsButtons.size(); i++) {
                     SessionCustomization.OptionsButton button = optionsButtons.get(i);
                     RTextView textView = new RTextView(getActivity());
-                    textView.getHelper().m(getActivity().getResources().getColor(R.color.app_blue)).w(DensityUtils.dpToPx(20));
+                    textView.getHelper().setBackgroundColorNormal(getActivity().getResources().getColor(R.color.app_blue)).setCornerRadius(DensityUtils.dpToPx(20));
                     textView.setGravity(Gravity.CENTER_VERTICAL);
                     textView.setTextSize(16);
                     textView.setTextColor(getActivity().getResources().getColor(R.color.white));
@@ -707,7 +707,7 @@ public class MessageFragment extends TFragment implements SessionModuleHost {
                 } else {
                     // Any other code shows the server message and hides the reply bar, input area
                     // and function buttons together.
-                    com.kongzue.dialog.v3.c.T((AppCompatActivity) getActivity(), "", result.getMsg(), "知道了", null);
+                    com.kongzue.dialog.v3.MessageDialog.show((AppCompatActivity) getActivity(), "", result.getMsg(), "知道了", null);
                     replyLayout.setVisibility(View.GONE);
                     bottomLayout.setVisibility(View.GONE);
                     bottomFunctionLayout.setVisibility(View.GONE);
@@ -716,13 +716,13 @@ public class MessageFragment extends TFragment implements SessionModuleHost {
 
             @Override
             public void onError(SystemException e) {
-                TipDialog.A();
+                TipDialog.dismiss();
                 LogUtils.error("MessageActivity", e.getMessage());
             }
 
             @Override
             public void onFinish() {
-                TipDialog.A();
+                TipDialog.dismiss();
             }
         });
     }

@@ -34,7 +34,6 @@ import butterknife.ButterKnife;
 import cn.jpush.android.api.JPushInterface;
 
 import com.baidu.mobstat.StatService;
-import com.blankj.utilcode.util.k;
 import com.flyco.tablayout.CommonTabLayout;
 import com.flyco.tablayout.listener.CustomTabEntity;
 import com.flyco.tablayout.listener.OnTabSelectListener;
@@ -43,12 +42,13 @@ import com.google.gson.reflect.TypeToken;
 import com.hykd.hospital.chat.cache.ChatUserCache;
 import com.jaeger.library.StatusBarUtil;
 import com.kongzue.dialog.v3.TipDialog;
-import com.kongzue.dialog.v3.d_2;
+import com.kongzue.dialog.v3.CustomDialog;
 import com.midavia.ehospital.common.exception.SystemException;
-import com.midavia.ehospital.common.net.callback.ResultCallback;
+import com.midavia.ehospital.common.callback.ApiCallbacks.ResultCallback;
 import com.midavia.ehospital.common.util.CacheStore;
 import com.midavia.ehospital.common.util.CommonUtils;
 import com.midavia.ehospital.common.util.DateUtils;
+import com.midavia.ehospital.common.util.LogUtils;
 import com.midavia.ehospital.data.UserConfig;
 import com.midavia.ehospital.data.bus.RefillEvent;
 import com.midavia.ehospital.data.event.CalendarEventInfo;
@@ -59,11 +59,11 @@ import com.midavia.ehospital.data.model.chat.UserChatInfoModel;
 import com.midavia.ehospital.data.model.home.UniAppVersionInfo;
 import com.midavia.ehospital.data.model.me.MsgListInfo;
 import com.midavia.ehospital.data.model.me.ServiceAgreementUpdateResponse;
-import com.midavia.ehospital.data.net.ApiClient;
+import com.midavia.ehospital.data.api.ApiClient;
 import com.midavia.ehospital.data.ui.activity.PermissionsActivity;
 import com.midavia.ehospital.data.utils.BroadcastHelper;
 import com.midavia.ehospital.data.utils.CalendarHelper;
-import com.midavia.ehospital.im.nim.ChatLauncher;
+import com.midavia.ehospital.im.kit.ChatLauncher;
 import com.midavia.ehospital.implus.core.SessionHelper;
 import com.midavia.ehospital.user.R;
 import com.midavia.ehospital.user.adapter.MainPageAdapter;
@@ -84,7 +84,7 @@ import com.netease.nimlib.sdk.RequestCallback;
 import com.netease.nimlib.sdk.StatusCode;
 import com.netease.nimlib.sdk.auth.LoginInfo;
 
-import im.app.core.data.cache.AppContext;
+import app.im.plus.base.context.AppContext;
 
 import io.dcloud.feature.sdk.DCUniMPSDK;
 
@@ -113,10 +113,10 @@ public class HomeActivity extends HyBaseActivity {
      */
     private int currentTabIndex;
 
-    @BindView
+    @BindView(R.id.mTabLayout)
     CommonTabLayout mTabLayout;
 
-    @BindView
+    @BindView(R.id.mViewPager)
     NoScrollViewPager mViewPager;
 
     /**
@@ -148,8 +148,8 @@ public class HomeActivity extends HyBaseActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_home);
-        StatusBarUtil.q(this, null);
-        StatusBarUtil.i(this);
+        StatusBarUtil.setTransparentForImageView(this, null);
+        StatusBarUtil.setLightMode(this);
         ButterKnife.bind(this);
         // Registering here is what lets outLogin receive posted String codes while this activity
         // exists.
@@ -182,7 +182,7 @@ public class HomeActivity extends HyBaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Pairs with the ContextCompat.registerReceiver call in initReceiversAndPush.
+        // Pairs with the registerReceiver call in initReceiversAndPush.
         unregisterReceiver(uniAppReceiver);
         if (broadcastHelper != null) {
             // The action string must match the one passed to register so the same chat receiver is
@@ -295,25 +295,25 @@ public class HomeActivity extends HyBaseActivity {
      * receives this activity, the kind flag, the whole response and the service type.
      */
     private void showAgreementDialog(ServiceAgreementUpdateResponse data, String type, boolean isUseAgreement) {
-        final com.kongzue.dialog.v3.b dialog = com.kongzue.dialog.v3.b.s(getActivity(),
+        final CustomDialog dialog = CustomDialog.build(getActivity(),
                 R.layout.first_agreement_dialog, new AgreementDialogBinder(HomeActivity.this, isUseAgreement, data, type));
-        dialog.u(false);
-        dialog.v();
+        dialog.setCancelable(false);
+        dialog.show();
     }
 
     /**
      * Package-private, so AgreementDialogBinder in this package can call it; it sends acceptance
-     * for the given service type and calls g() on the passed dialog only when the response code is
+     * for the given service type and calls doDismiss() on the passed dialog only when the response code is
      * 200, while request errors do nothing.
      */
-    final void confirmAgreement(final com.kongzue.dialog.v3.b dialog, String serviceType) {
+    final void confirmAgreement(final CustomDialog dialog, String serviceType) {
         ApiClient.getInstance().agreeServiceAgreement("6456081924657035264", serviceType, getRequestTag(),
                 new ResultCallback<BaseResult>() {
 
                     @Override
                     public void onSuccess(BaseResult result) {
                         if (result.getCode() == 200) {
-                            dialog.g();
+                            dialog.doDismiss();
                         }
                     }
 
@@ -339,8 +339,8 @@ public class HomeActivity extends HyBaseActivity {
         mIntentFilter.addAction("android.intent.action.DOWNLOAD_COMPLETED");
         // RECEIVER_NOT_EXPORTED limits delivery to broadcasts from this app; the receiver also
         // listens for download completion, but onReceive acts only on the mini-program action.
-        ContextCompat.registerReceiver(this, uniAppReceiver, mIntentFilter,
-                ContextCompat.RECEIVER_NOT_EXPORTED);
+        registerReceiver(uniAppReceiver, mIntentFilter,
+                RECEIVER_NOT_EXPORTED);
 
         // A single tag, the configured prefix followed by a fixed suffix, is bound together with
         // the user's alias number.
@@ -382,14 +382,14 @@ public class HomeActivity extends HyBaseActivity {
 
         //点击
         mTabLayout.setOnTabSelectListener(new OnTabSelectListener() {
-            // Callback b forwards the tab position to the pager; the other callback is left empty.
+            // onTabSelect forwards the tab position to the pager; the other callback is left empty.
             @Override
-            public void b(int position) {
+            public void onTabSelect(int position) {
                 mViewPager.setCurrentItem(position);
             }
 
             @Override
-            public void a(int position) {
+            public void onTabReselect(int position) {
             }
         });
 
@@ -447,16 +447,16 @@ public class HomeActivity extends HyBaseActivity {
 
     private void loginNimChat() {
         // Logs into the chat SDK with the current user id and its yx token; on success the same id
-        // is recorded in both AppContext and ChatUserCache. Every callback calls TipDialog.A()
+        // is recorded in both AppContext and ChatUserCache. Every callback calls TipDialog.dismiss()
         // first; failures show the numeric code in a toast, while exceptions are only logged.
         final LoginInfo info = new LoginInfo(UserLogin.get().getUserId(),
                 UserLogin.get().getYxToken());
         ChatLauncher.login(info, new RequestCallback<LoginInfo>() {
             @Override
             public void onSuccess(LoginInfo loginInfo) {
-                TipDialog.A();
-                k.j(tag, "云信登录成功");
-                TipDialog.F(getActivity(), "登录成功", TipDialog.TYPE.SUCCESS);
+                TipDialog.dismiss();
+                LogUtils.debug(tag, "云信登录成功");
+                TipDialog.show(getActivity(), "登录成功", TipDialog.TYPE.SUCCESS);
                 //记录当前登录的用户id
                 AppContext.setAccount(UserLogin.get().getUserId());
 
@@ -465,14 +465,14 @@ public class HomeActivity extends HyBaseActivity {
 
             @Override
             public void onException(Throwable throwable) {
-                TipDialog.A();
-                k.j(tag, throwable.getMessage());
+                TipDialog.dismiss();
+                LogUtils.debug(tag, throwable.getMessage());
             }
 
             @Override
             public void onFailed(int i) {
-                TipDialog.A();
-                k.j(tag, "云信登录失败：" + i);
+                TipDialog.dismiss();
+                LogUtils.debug(tag, "云信登录失败：" + i);
                 CommonUtils.showToast(getApplicationContext(), "云信登录失败：" + i);
             }
         });
@@ -492,7 +492,7 @@ public class HomeActivity extends HyBaseActivity {
                         if (result.getCode() == 204) {
 
                         } else if (result.getCode() == 200) {
-                            k.j("首页获取小程序：" + result.getData());
+                            LogUtils.debug(tag, "首页获取小程序：" + result.getData());
                             Gson gson = new Gson();
                             for (UniAppVersionInfo info : result.getData()) {
                                 CacheStore.get("UniAppInfo")
@@ -515,7 +515,7 @@ public class HomeActivity extends HyBaseActivity {
      * 0.
      */
     public void refreshHomePages() {
-        if (currentTabIndex == 1) {
+        if (currentTabIndex == 2) {
             ((PatientFragment) ((TabEntity) mTabItems.get(currentTabIndex)).getFragment()).onLazyResume();
         }
 
@@ -563,7 +563,7 @@ public class HomeActivity extends HyBaseActivity {
                             Bundle args = new Bundle();
                             args.putString("start_from_path",
                                     "login_400");
-                            CommonUtils.launchForResult(getActivity(), LoginActivity.class, args,
+                            CommonUtils.startActivityForResult(getActivity(), LoginActivity.class, args,
                                     111);
                         } else {
                             logout();
@@ -573,7 +573,7 @@ public class HomeActivity extends HyBaseActivity {
                     }
                     return;
                 } else if ("ToShareActivity".equals(event.getEvent())) {
-                    CommonUtils.launch(getActivity(), ShareAppActivity.class);
+                    CommonUtils.startActivity(getActivity(), ShareAppActivity.class);
                     return;
                 } else if ("onRefreshEvent".equals(event.getEvent())) {
                     refreshHomePages();
@@ -598,7 +598,7 @@ public class HomeActivity extends HyBaseActivity {
                             if (!TextUtils.isEmpty(msg)) {
                                 CommonUtils.showToast(getActivity(), msg);
                             } else {
-                                EventBus.getDefault().o(new RefillEvent());
+                                EventBus.getDefault().post(new RefillEvent());
                             }
                             break;
                         case "ImageTextChatEvent":
@@ -690,12 +690,12 @@ public class HomeActivity extends HyBaseActivity {
                             break;
                         case "ToUniAppEvent":
                             // Two steps on the tab layout's queue: the current mini-program is
-                            // closed right away, and 2000 ms later TipDialog.A() runs and the
+                            // closed right away, and 2000 ms later TipDialog.dismiss() runs and the
                             // target package is launched with its arguments.
                             mTabLayout.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    d_2.H(getActivity(), "");
+                                    TipDialog.showWait(getActivity(), "");
                                     DCUniMPSDK.getInstance().closeCurrentApp();
                                 }
                             });
@@ -706,8 +706,8 @@ public class HomeActivity extends HyBaseActivity {
                             mTabLayout.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    TipDialog.A();
-                                UniAppLauncher.getInstance().startUniApp(getActivity(),
+                                    TipDialog.dismiss();
+                                UniAppLauncher.getInstance().openUniApp(getActivity(),
                                     packageName, arguments);
                                 }
                             }, 2000);

@@ -17,26 +17,26 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.midavia.ehospital.common.exception.SystemException;
-import com.midavia.ehospital.common.net.callback.ResultCallback;
+import com.midavia.ehospital.common.callback.ApiCallbacks.ResultCallback;
 import com.midavia.ehospital.data.model.BaseResult;
 import com.midavia.ehospital.data.model.home.HomeGroupListInfo;
-import com.midavia.ehospital.data.net.ApiClient;
+import com.midavia.ehospital.data.api.ApiClient;
 import com.midavia.ehospital.user.R;
 import com.midavia.ehospital.user.adapter.HomeNewGroupListAdapter;
 import com.midavia.ehospital.user.base.HyBaseActivity;
-import com.scwang.smartrefresh.header.MaterialHeader;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.c.d_2;
+import com.scwang.smart.refresh.header.MaterialHeader;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import java.util.List;
 
 public class MoreFunctionActivity extends HyBaseActivity {
 
-    @BindView
+    @BindView(R.id.rv_function_list)
     RecyclerView mRvFunctionList;
 
-    @BindView
+    @BindView(R.id.refreshLayout)
     SmartRefreshLayout mRefreshLayout;
 
     private HomeNewGroupListAdapter adapter;
@@ -58,16 +58,16 @@ public class MoreFunctionActivity extends HyBaseActivity {
     private void initView() {
         setToolbarTitle("全部服务");
         MaterialHeader materialHeader = new MaterialHeader(this);
-        materialHeader.r(
+        materialHeader.setColorSchemeColors(
                 0xff222222,
                 0xff44b8fc);
-        materialHeader.s(false);
-        mRefreshLayout.O(materialHeader);
-        mRefreshLayout.H(false);
+        materialHeader.setShowBezierWave(false);
+        mRefreshLayout.setRefreshHeader(materialHeader);
+        mRefreshLayout.setEnableLoadMore(false);
         // The listener's c callback is the only path into refreshData.
-        mRefreshLayout.K(new d_2() {
+        mRefreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void c(@NonNull j refreshLayout) {
+            public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 refreshData();
             }
         });
@@ -76,12 +76,12 @@ public class MoreFunctionActivity extends HyBaseActivity {
         mRvFunctionList.setNestedScrollingEnabled(false);
         adapter = new HomeNewGroupListAdapter(this);
         mRvFunctionList.setAdapter(adapter);
-        mRefreshLayout.q();
+        mRefreshLayout.autoRefresh();
     }
 
     private void refreshData() {
         if (isLoading) {
-            mRefreshLayout.x();
+            mRefreshLayout.finishRefresh();
             return;
         }
         isLoading = true;
@@ -99,8 +99,8 @@ public class MoreFunctionActivity extends HyBaseActivity {
                             BaseResult<List<HomeGroupListInfo.GroupListBean>> result) {
                         if (result.getCode() == 200 && result.getData() != null) {
                             List<HomeGroupListInfo.GroupListBean> list = result.getData();
-                            adapter.clearData();
-                            adapter.addData(list);
+                            adapter.clear();
+                            adapter.addAll(list);
                             adapter.notifyDataSetChanged();
                         }
                     }
@@ -110,13 +110,13 @@ public class MoreFunctionActivity extends HyBaseActivity {
                         // onError and onFinish both clear the flag and call x(), so the loading
                         // state is reset whichever of them runs.
                         isLoading = false;
-                        mRefreshLayout.x();
+                        mRefreshLayout.finishRefresh();
                     }
 
                     @Override
                     public void onFinish() {
                         isLoading = false;
-                        mRefreshLayout.x();
+                        mRefreshLayout.finishRefresh();
                     }
                 });
     }

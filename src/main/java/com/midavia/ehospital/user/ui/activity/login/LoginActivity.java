@@ -40,11 +40,10 @@ import com.alibaba.android.arouter.facade.annotation.Autowired;
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.blankj.utilcode.util.SpanUtils;
 import com.kongzue.dialog.v3.TipDialog;
-import com.kongzue.dialog.v3.c;
-import com.kongzue.dialog.v3.d_2;
-import com.midavia.ehospital.common.callback.input.ConfirmCallback;
-import com.midavia.ehospital.common.callback.request.ResultCallback;
-import com.midavia.ehospital.common.callback.task.SaveCallback;
+import com.kongzue.dialog.v3.MessageDialog;
+import com.midavia.ehospital.common.callback.InputCallbacks.ConfirmCallback;
+import com.midavia.ehospital.common.callback.ApiCallbacks.ResultCallback;
+import com.midavia.ehospital.common.callback.UserInfoCallbacks.SaveCallback;
 import com.midavia.ehospital.common.core.InputTextWatcher;
 import com.midavia.ehospital.common.exception.SystemException;
 import com.midavia.ehospital.common.model.CodeJSResponse;
@@ -60,7 +59,7 @@ import com.midavia.ehospital.data.model.UserLogin;
 import com.midavia.ehospital.data.model.me.AgreementServiceResponse;
 import com.midavia.ehospital.data.model.me.UserInfo;
 import com.midavia.ehospital.data.utils.BroadcastHelper;
-import com.midavia.ehospital.im.core.ChatLauncher;
+import com.midavia.ehospital.im.kit.ChatLauncher;
 import com.midavia.ehospital.user.R;
 import com.midavia.ehospital.user.ui.activity.home.HomeActivity;
 import com.midavia.ehospital.user.ui.activity.me.UserAgreementActivity;
@@ -75,7 +74,7 @@ import com.netease.nimlib.sdk.auth.LoginInfo;
 import com.netease.nimlib.sdk.auth.OnlineClient;
 import com.ruffian.library.widget.RTextView;
 
-import im.kit.core.cache.user.AppContext;
+import app.im.plus.base.context.AppContext;
 
 import io.dcloud.feature.sdk.DCUniMPSDK;
 
@@ -171,7 +170,7 @@ public class LoginActivity extends BaseActivity {
     // in the box.
     accountNumber = EtAccountNumber.getText().toString().trim();
     if (TextUtils.isEmpty(accountNumber)) {
-      TipDialog.F(this, "请输入手机号", TipDialog.TYPE.WARNING);
+      TipDialog.show(this, "请输入手机号", TipDialog.TYPE.WARNING);
       EtAccountNumber.requestFocus();
       return false;
     }
@@ -185,7 +184,7 @@ public class LoginActivity extends BaseActivity {
         InputValidator.checkPhone(accountNumber, "请输入正确手机号");
         InputValidator.checkTrue(agreementChecked, "请先同意隐私政策和服务协议");
       } catch (SystemException e) {
-        TipDialog.F(this, e.getMessage(), TipDialog.TYPE.WARNING);
+        TipDialog.show(this, e.getMessage(), TipDialog.TYPE.WARNING);
         return false;
       }
       return true;
@@ -201,10 +200,10 @@ public class LoginActivity extends BaseActivity {
       InputValidator.checkMinLength(password, 6, "密码长度必须大于6位");
       InputValidator.checkMaxLength(password, 16, "密码长度不能超过16位");
       InputValidator.checkLettersAndDigits(password, "密码必须同时包含数字和字母");
-      InputValidator.checkLegalChars(password, "密码包含非法字符，请重新输入");
+      InputValidator.checkValidChars(password, "密码包含非法字符，请重新输入");
       InputValidator.checkTrue(agreementChecked, "请先同意隐私政策和服务协议");
     } catch (SystemException e) {
-      TipDialog.F(this, e.getMessage(), TipDialog.TYPE.WARNING);
+      TipDialog.show(this, e.getMessage(), TipDialog.TYPE.WARNING);
       // Focus moves to the password box for every failure in this block, including a bad phone
       // number.
       EtPassword.requestFocus();
@@ -303,18 +302,18 @@ public class LoginActivity extends BaseActivity {
    * @param jsSdkResponse 验证信息
    */
   private void requestVerificationCode(CodeJSResponse jsSdkResponse) {
-    d_2.H(this, "加载中...");
+    TipDialog.showWait(this, "加载中...");
 
     // accountNumber is the value validateInput stored before the slider opened.
-    ApiClient.getInstance().sendVerificationCode(6, accountNumber, jsSdkResponse, getRequestTag(),
+    ApiClient.getInstance().sendSmsCode(6, accountNumber, jsSdkResponse, getRequestTag(),
         new ResultCallback<BaseResult>() {
           @Override
           public void onSuccess(BaseResult result) {
-            TipDialog.A();
+            TipDialog.dismiss();
             // A non-200 reply shows the server message and leaves the button free, without
             // starting the countdown.
             if (result.getCode() != 200) {
-              c.T(getActivity(), "", result.getMsg(), "知道了", null);
+              MessageDialog.show(getActivity(), "", result.getMsg(), "知道了", null);
               return;
             }
             // The countdown starts only after the server has accepted the request.
@@ -325,7 +324,7 @@ public class LoginActivity extends BaseActivity {
           @Override
           public void onError(SystemException e) {
             CommonUtils.showToast(getApplicationContext(), e.getMessage());
-            TipDialog.A();
+            TipDialog.dismiss();
           }
         });
   }
@@ -437,7 +436,7 @@ public class LoginActivity extends BaseActivity {
     // Builds the agreement sentence from clickable spans. The first span toggles the same state as
     // the image button, and the other two open the service agreement and the privacy policy by
     // key.
-    SpanUtils.with(tvAgreementSelect).a("我已阅读并同意")
+    SpanUtils.with(tvAgreementSelect).append("我已阅读并同意")
         .setClickSpan(getActivity().getResources().getColor(R.color.color_33), false, new View.OnClickListener() {
           @Override
           public void onClick(View v) {
@@ -446,20 +445,20 @@ public class LoginActivity extends BaseActivity {
             mIvAgreementSelectBtn.setSelected(!mIvAgreementSelectBtn.isSelected());
             agreementChecked = !agreementChecked;
           }
-        }).a("《服务协议》")
+        }).append("《服务协议》")
         .setClickSpan(getActivity().getResources().getColor(R.color.app_theme), false, new View.OnClickListener() {
           @Override
           public void onClick(View v) {
             openAgreement("u_service_agreement");
           }
-        }).a("和").g(getActivity().getResources().getColor(R.color.color_33))
-        .a("《隐私政策》")
+        }).append("和").setForegroundColor(getActivity().getResources().getColor(R.color.color_33))
+        .append("《隐私政策》")
         .setClickSpan(getActivity().getResources().getColor(R.color.app_theme), false, new View.OnClickListener() {
           @Override
           public void onClick(View v) {
             openAgreement("u_privacy_policy");
           }
-        }).d();
+        }).create();
   }
 
   /**
@@ -468,27 +467,27 @@ public class LoginActivity extends BaseActivity {
    * @param serviceKey 协议标识
    */
   private void openAgreement(String serviceKey) {
-    d_2.H(this, "加载中...");
+    TipDialog.showWait(this, "加载中...");
     ApiClient.getInstance().getAgreement(serviceKey, getRequestTag(), new ResultCallback<BaseResult<AgreementServiceResponse>>() {
       @Override
       public void onSuccess(BaseResult<AgreementServiceResponse> result) {
-        TipDialog.A();
+        TipDialog.dismiss();
         // A 200 reply with no data means nothing is configured for that key; otherwise the
         // document's name and text go to UserAgreementActivity.
         if (result.getCode() == 200) {
           if (result.getData() == null) {
-            c.T(getActivity(), "", "暂未配置", "知道了", null);
+            MessageDialog.show(getActivity(), "", "暂未配置", "知道了", null);
             return;
           }
           UserAgreementActivity.startActivity(getActivity(),result.getData().getServiceName(),result.getData().getServiceAgreement());
         } else {
-          c.T(getActivity(), "", result.getMsg(), "知道了", null);
+          MessageDialog.show(getActivity(), "", result.getMsg(), "知道了", null);
         }
       }
 
       @Override
       public void onError(SystemException e) {
-        TipDialog.A();
+        TipDialog.dismiss();
         CommonUtils.showToast(getApplicationContext(), e.getMessage());
       }
     });
@@ -580,7 +579,7 @@ public class LoginActivity extends BaseActivity {
       @Override
       public void onSuccess() {
         if (loginFromOther) {
-          CommonUtils.launchActivity(getActivity(), HomeActivity.class);
+          CommonUtils.startActivity(getActivity(), HomeActivity.class);
           loginFromOther = false;
         } else {
           if (!TextUtils.isEmpty(startFromPath)) {
@@ -600,7 +599,7 @@ public class LoginActivity extends BaseActivity {
         // whichever target was chosen.
         EventBus.getDefault().post(LogoutEvent.create());
         //广播通知uniapp刷新
-        BroadcastHelper.getInstance(getApplicationContext()).send("com.midavia.ehospital.user.app.uniapp",
+        BroadcastHelper.getInstance(getApplicationContext()).sendBroadcast("com.midavia.ehospital.user.app.uniapp",
           UniMPEvent.getNewInstance("onRefreshEvent", null));
         finish();
       }
@@ -664,11 +663,11 @@ public class LoginActivity extends BaseActivity {
     if (!validateInput()) return;
     String code = EtPassword.getText().toString().trim();
     if (TextUtils.isEmpty(code)) {
-      TipDialog.F(this, "请输入验证码", TipDialog.TYPE.WARNING);
+      TipDialog.show(this, "请输入验证码", TipDialog.TYPE.WARNING);
       EtPassword.requestFocus();
       return;
     }
-    d_2.H(this, "登录中...");
+    TipDialog.showWait(this, "登录中...");
 
     // The token comes from the result envelope, not from the UserInfo data.
     ApiClient.getInstance().loginByCode(accountNumber, code, 6, getRequestTag(), new ResultCallback<BaseResult<UserInfo>>() {
@@ -676,8 +675,8 @@ public class LoginActivity extends BaseActivity {
       public void onSuccess(BaseResult<UserInfo> result) {
         // A non-200 reply shows the server message, and nothing is saved.
         if (result.getCode() != 200) {
-          TipDialog.A();
-          c.T(getActivity(), "", result.getMsg(), "知道了", null);
+          TipDialog.dismiss();
+          MessageDialog.show(getActivity(), "", result.getMsg(), "知道了", null);
           return;
         }
         UserInfo dt = result.getData();
@@ -686,9 +685,9 @@ public class LoginActivity extends BaseActivity {
 
       @Override
       public void onError(SystemException e) {
-        LogUtils.error(TAG, e);
-        TipDialog.A();
-        TipDialog.F(getActivity(), "登录失败", TipDialog.TYPE.ERROR);
+        LogUtils.error(tag, e);
+        TipDialog.dismiss();
+        TipDialog.show(getActivity(), "登录失败", TipDialog.TYPE.ERROR);
       }
     });
   }
@@ -699,15 +698,15 @@ public class LoginActivity extends BaseActivity {
    * @param jsSdkResponse 验证信息
    */
   private void loginWithPassword(CodeJSResponse jsSdkResponse) {
-    d_2.H(this, "登录中...");
+    TipDialog.showWait(this, "登录中...");
     // Sends the values that validateInput stored before the slider opened, so edits made while the
     // slider was showing are not sent.
     ApiClient.getInstance().loginByPassword(accountNumber, password, jsSdkResponse, getRequestTag(), new ResultCallback<BaseResult<UserInfo>>() {
       @Override
       public void onSuccess(BaseResult<UserInfo> result) {
         if (result.getCode() != 200) {
-          TipDialog.A();
-          c.T(getActivity(), "", result.getMsg(), "知道了", null);
+          TipDialog.dismiss();
+          MessageDialog.show(getActivity(), "", result.getMsg(), "知道了", null);
           return;
         }
         UserInfo dt = result.getData();
@@ -716,9 +715,9 @@ public class LoginActivity extends BaseActivity {
 
       @Override
       public void onError(SystemException e) {
-        LogUtils.error(TAG, e);
-        TipDialog.A();
-        TipDialog.F(getActivity(), "登录失败", TipDialog.TYPE.ERROR);
+        LogUtils.error(tag, e);
+        TipDialog.dismiss();
+        TipDialog.show(getActivity(), "登录失败", TipDialog.TYPE.ERROR);
       }
     });
   }
@@ -727,7 +726,7 @@ public class LoginActivity extends BaseActivity {
     @Override
     public void onEvent(StatusCode statusCode) {
       // Logs the numeric value of each online-status code it receives.
-      LogUtils.info(TAG, "云信在线状态监听：" + statusCode.getValue());
+      LogUtils.info(tag, "云信在线状态监听：" + statusCode.getValue());
     }
   };
 
@@ -742,27 +741,27 @@ public class LoginActivity extends BaseActivity {
     ChatLauncher.login(new LoginInfo(dt.getId(), dt.getYxToken()), new RequestCallback<LoginInfo>() {
       @Override
       public void onSuccess(LoginInfo param) {
-        TipDialog.A();
-        LogUtils.info(TAG, "云信登录成功");
-        TipDialog.F(getActivity(), "登录成功", TipDialog.TYPE.SUCCESS);
+        TipDialog.dismiss();
+        LogUtils.info(tag, "云信登录成功");
+        TipDialog.show(getActivity(), "登录成功", TipDialog.TYPE.SUCCESS);
         // The IM account id is set in both places before the session is saved.
         AppContext.setAccount(dt.getId());
-        com.hykd.hospital.chat.core.ChatHelper.setAccount(dt.getId());
+        com.hykd.hospital.chat.cache.ChatUserCache.setAccount(dt.getId());
         saveLoginInfo(dt, token);
       }
 
       @Override
       public void onFailed(int code) {
         // If the IM login fails, nothing is saved, so the user stays on the screen and can retry.
-        TipDialog.A();
-        LogUtils.info(TAG, "云信登录失败：" + code);
+        TipDialog.dismiss();
+        LogUtils.info(tag, "云信登录失败：" + code);
         CommonUtils.showToast(getApplicationContext(), "云信登录失败：" + code);
       }
 
       @Override
       public void onException(Throwable exception) {
-        TipDialog.A();
-        LogUtils.info(TAG, exception.getMessage());
+        TipDialog.dismiss();
+        LogUtils.info(tag, exception.getMessage());
       }
     });
   }

@@ -196,7 +196,7 @@ public class RegisterActivity extends BaseActivity {
                 .sendSmsCode(0,
                         phoneNumber,
                         securityJsonResult,
-                        getToken(),
+                        getRequestTag(),
                         new ApiCallbacks.ResultCallback<BaseResult>() {
                             @Override
                             public void onSuccess(BaseResult result) {
@@ -313,7 +313,7 @@ public class RegisterActivity extends BaseActivity {
         ApiClient
                 .getInstance()
                 .register(phoneNumber, password, smsCode,
-                        getToken(),
+                        getRequestTag(),
                         new ApiCallbacks.ResultCallback<BaseResult>() {
                             @Override
                             public void onSuccess(BaseResult result) {
@@ -352,7 +352,7 @@ public class RegisterActivity extends BaseActivity {
         WaitDialog.show(RegisterActivity.this, "加载中...");
         ApiClient
                 .getInstance()
-                .getAgreement(eventId, getToken(), new ApiCallbacks.ResultCallback<BaseResult<AgreementServiceResponse>>() {
+                .getAgreement(eventId, getRequestTag(), new ApiCallbacks.ResultCallback<BaseResult<AgreementServiceResponse>>() {
                     @Override
                     public void onSuccess(BaseResult<AgreementServiceResponse> result) {
                         TipDialog.dismiss();
@@ -468,10 +468,5 @@ public class RegisterActivity extends BaseActivity {
             // Integer division truncates, so 45500 ms remaining displays as 45.
             BtnGetVerification.setText(String.format("%s秒后重新获取", millisUntilFinished / 1000));
         }
-    }
-
-    @OnClick()
-    public void onViewClicked() {
-
     }
 }

@@ -55,7 +55,7 @@ public class RetrievePswActivity extends BaseActivity {
     EditText EtPhoneNumber;
     @BindView(R.id.retrieve_psw_et_sms_verification)
     EditText EtSMSVerification;
-    @BindView(R.id.retrieve_psw_btn_complete)
+    @BindView(R.id.retrieve_password_btn_complete)
     RTextView BtnRegister;
     @BindView(R.id.register_tv_agreement)
     TextView tvAgreementSelect;
@@ -155,7 +155,7 @@ public class RetrievePswActivity extends BaseActivity {
                 .sendSmsCode(2,
                         phoneNumber,
                         securityJsonResult,
-                        getToken(),
+                        getRequestTag(),
                         new ApiCallbacks.ResultCallback<BaseResult>() {
                             @Override
                             public void onSuccess(BaseResult result) {
@@ -227,7 +227,7 @@ public class RetrievePswActivity extends BaseActivity {
         ApiClient
                 .getInstance()
                 .resetPassword(phoneNumber,newPassword,smsCode,
-                        newPassword,getToken(),
+                        newPassword,getRequestTag(),
                         new ApiCallbacks.ResultCallback<BaseResult>() {
                             @Override
                             public void onSuccess(BaseResult result) {

@@ -27,14 +27,13 @@ import butterknife.OnClick;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 import com.bumptech.glide.request.RequestOptions;
-import com.kongzue.dialog.a.e;
+import com.kongzue.dialog.interfaces.OnMenuItemClickListener;
 import com.kongzue.dialog.util.BaseDialog;
 import com.kongzue.dialog.v3.TipDialog;
-import com.kongzue.dialog.v3.a;
-import com.kongzue.dialog.v3.d_2;
+import com.kongzue.dialog.v3.BottomMenu;
 import com.midavia.ehospital.common.callback.ApiCallbacks.ResultCallback;
 import com.midavia.ehospital.common.callback.ImagePickCallback;
-import com.midavia.ehospital.common.utils.CommonUtils;
+import com.midavia.ehospital.common.util.CommonUtils;
 import com.midavia.ehospital.common.utils.DigitPadder;
 import com.midavia.ehospital.common.exception.SystemException;
 import com.midavia.ehospital.common.model.GenderOption;
@@ -147,7 +146,7 @@ public class AccountManagerActivity extends HyBaseActivity {
                 // ChangeNicknameActivity reads to prefill its input and uses to return the result.
                 mBundle.putSerializable("user_nickname", userLogin.getNickName());
                 // Request code 10001 is matched in onActivityResult to show the edited nickname.
-                CommonUtils.startActivityForResultWithBundle(this, ChangeNicknameActivity.class, mBundle, 10001);
+                CommonUtils.startActivityForResult(this, ChangeNicknameActivity.class, mBundle, 10001);
                 break;
             case R.id.user_phone_layout: //手机号
                 // Request code 10002 is matched in onActivityResult to show the new phone number
@@ -195,8 +194,8 @@ public class AccountManagerActivity extends HyBaseActivity {
      * request leaves the old birthday showing.
      */
     private void updateBirthday(String strBirZth) {
-        d_2.H(getActivity(), "");
-        ApiClient.getInstance().updateProfile(strBirZth, "", "", getRequestOwner(), new ResultCallback<BaseResult>() {
+        TipDialog.showWait(getActivity(), "");
+        ApiClient.getInstance().updateProfile(strBirZth, "", "", getRequestTag(), new ResultCallback<BaseResult>() {
             @Override
             public void onSuccess(BaseResult result) {
                 if (result.getCode() == 200) {
@@ -210,14 +209,14 @@ public class AccountManagerActivity extends HyBaseActivity {
             @Override
             public void onError(SystemException error) {
                 CommonUtils.showToast(getApplicationContext(), error.getMessage());
-                // TipDialog.A is called here on error and again in onFinish, pairing with the
-                // d_2.H call made before the request.
-                TipDialog.A();
+                // TipDialog.dismiss is called here on error and again in onFinish, pairing with the
+                // TipDialog.showWait call made before the request.
+                TipDialog.dismiss();
             }
 
             @Override
             public void onFinish() {
-                TipDialog.A();
+                TipDialog.dismiss();
             }
         });
     }
@@ -233,12 +232,12 @@ public class AccountManagerActivity extends HyBaseActivity {
      * displayed and the cached sex.
      */
     private void showSexPicker() {
-        a.b0(getActivity()).e0(BaseDialog.ALIGN.DEFAULT).j0("选择性别")
-                .g0(new String[]{"男", "女"}).h0(new e() {
+        BottomMenu.build(getActivity()).setAlign(BaseDialog.ALIGN.DEFAULT).setTitle("选择性别")
+                .setMenuTextList(new String[]{"男", "女"}).setOnMenuItemClickListener(new OnMenuItemClickListener() {
             @Override
-            public void a(String s, int i) {
-                d_2.H(getActivity(), "");
-                ApiClient.getInstance().updateProfile("", s, "", getRequestOwner(), new ResultCallback<BaseResult>() {
+            public void onClick(String s, int i) {
+                TipDialog.showWait(getActivity(), "");
+                ApiClient.getInstance().updateProfile("", s, "", getRequestTag(), new ResultCallback<BaseResult>() {
                     @Override
                     public void onSuccess(BaseResult result) {
                         if (result.getCode() == 200) {
@@ -252,16 +251,16 @@ public class AccountManagerActivity extends HyBaseActivity {
                     @Override
                     public void onError(SystemException error) {
                         CommonUtils.showToast(getApplicationContext(), error.getMessage());
-                        TipDialog.A();
+                        TipDialog.dismiss();
                     }
 
                     @Override
                     public void onFinish() {
-                        TipDialog.A();
+                        TipDialog.dismiss();
                     }
                 });
             }
-        }).f0(true).i0(false).k0();
+        }).setCancelable(true).setShowCancelButton(false).show();
     }
 
     /**
@@ -273,11 +272,11 @@ public class AccountManagerActivity extends HyBaseActivity {
         ImagePicker.with(this).pick(new ImagePickCallback<FileData>() {
             @Override
             public void onSuccess(FileData data) {
-                d_2.H(getActivity(), "");
+                TipDialog.showWait(getActivity(), "");
                 File imgFile = data.getFile();
                 RequestBody imageBody = RequestBody.create(MediaType.parse("image/jpg"), imgFile);
                 MultipartBody.Part multipartBody = MultipartBody.Part.createFormData("file", imgFile.getName(), imageBody);
-                ApiClient.getInstance().uploadHeadImage(multipartBody, getRequestOwner(), new ResultCallback<BaseResult>() {
+                ApiClient.getInstance().uploadHeadImage(multipartBody, getRequestTag(), new ResultCallback<BaseResult>() {
                     @Override
                     public void onSuccess(BaseResult result) {
                         if (result.getCode() == 200) { //上传成功重新加载本地用户信息
@@ -301,12 +300,12 @@ public class AccountManagerActivity extends HyBaseActivity {
                     @Override
                     public void onError(SystemException error) {
                         CommonUtils.showToast(getApplicationContext(), error.getMessage());
-                        TipDialog.A();
+                        TipDialog.dismiss();
                     }
 
                     @Override
                     public void onFinish() {
-                        TipDialog.A();
+                        TipDialog.dismiss();
                     }
                 });
             }

@@ -17,9 +17,8 @@ import butterknife.ButterKnife;
 import cn.jpush.android.api.JPushInterface;
 
 import com.kongzue.dialog.v3.TipDialog;
-import com.kongzue.dialog.v3.d_2;
 import com.midavia.ehospital.common.callback.ApiCallbacks.ResultCallback;
-import com.midavia.ehospital.common.utils.CommonUtils;
+import com.midavia.ehospital.common.util.CommonUtils;
 import com.midavia.ehospital.common.exception.SystemException;
 import com.midavia.ehospital.data.event.LogoutEvent;
 import com.midavia.ehospital.data.event.UniMPEvent;
@@ -48,7 +47,7 @@ public class CancellationReasonActivity extends HyBaseActivity {
         setContentView(R.layout.activity_cancellation_reason);
         ButterKnife.bind(this);
 
-        setPageTitle(getString(R.string.title_cancellation));
+        setToolbarTitle(getString(R.string.title_cancellation));
 
         mCancellationNext.setOnClickListener(this::onNextClicked);
     }
@@ -63,19 +62,19 @@ public class CancellationReasonActivity extends HyBaseActivity {
      */
     private void submitCancellation() {
         if (TextUtils.isEmpty(mCancellationReason.getText().toString())) {
-            TipDialog.F(this, "请输入注销原因", TipDialog.TYPE.WARNING);
+            TipDialog.show(this, "请输入注销原因", TipDialog.TYPE.WARNING);
             return;
         }
 
-        d_2.H(this, "加载中...");
+        TipDialog.showWait(this, "加载中...");
         ApiClient.getInstance().submitCancelReason(mCancellationReason.getText().toString(),
-                getRequestOwner(), new ResultCallback<BaseResult>() {
+                getRequestTag(), new ResultCallback<BaseResult>() {
 
                     @Override
                     public void onSuccess(BaseResult result) {
-                        // TipDialog.A is called first, so it runs on both the rejected and the
+                        // TipDialog.dismiss is called first, so it runs on both the rejected and the
                         // accepted branch.
-                        TipDialog.A();
+                        TipDialog.dismiss();
                         if (result.getCode() != 200) {
                             CommonUtils.showToast(getApplicationContext(), result.getMsg());
                             return;
@@ -84,7 +83,7 @@ public class CancellationReasonActivity extends HyBaseActivity {
                         // On success the server message is shown, then local state is cleared in
                         // this order: cached login, NIM auth logout, JPush alias deletion, and a
                         // LogoutEvent on the EventBus, before the mini program is notified.
-                        TipDialog.F(getActivity(), result.getMsg(), TipDialog.TYPE.WARNING);
+                        TipDialog.show(getActivity(), result.getMsg(), TipDialog.TYPE.WARNING);
                         UserLogin.get().clear();
                         NIMClient.getService(AuthService.class).logout();
                         JPushInterface.deleteAlias(getApplicationContext(), UserLogin.get().getJPushAliasNum());
@@ -92,7 +91,7 @@ public class CancellationReasonActivity extends HyBaseActivity {
 
                         // tell the mini program to refresh after the account is gone
                         UniMPEvent event = UniMPEvent.getNewInstance("onRefreshEvent", null);
-                        BroadcastHelper.getSender(getApplicationContext()).sendEvent("com.midavia.ehospital.user.jkyz.uniapp", event);
+                        BroadcastHelper.getInstance(getApplicationContext()).sendBroadcast("com.midavia.ehospital.user.app.uniapp", event);
 
                         Intent mIntent = new Intent(getActivity(), HomeActivity.class);
                         // HomeActivity is started with FLAG_ACTIVITY_TASK_ON_HOME, and this screen
@@ -104,7 +103,7 @@ public class CancellationReasonActivity extends HyBaseActivity {
                     @Override
                     public void onError(SystemException e) {
                         CommonUtils.showToast(getApplicationContext(), e.getMessage());
-                        TipDialog.A();
+                        TipDialog.dismiss();
                     }
                 });
     }

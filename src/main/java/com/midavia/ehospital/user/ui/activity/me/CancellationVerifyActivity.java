@@ -2,7 +2,7 @@
  * First step of account cancellation: it checks the cached phone number by SMS code before opening
  * CancellationReasonActivity. Tapping the code button validates the phone and opens
  * SliderVerificationActivity for result 110. The CodeJSResponse it returns is passed to
- * sendVerifyCode, and a 200 reply starts a 60-second countdown on the button. Tapping next sends
+ * sendSmsCode, and a 200 reply starts a 60-second countdown on the button. Tapping next sends
  * the typed code to verifyCode; on 200 it opens the reason screen and closes this one. Both server
  * calls pass the same 99 and the same phone, so the code checked belongs to this flow.
  */
@@ -22,11 +22,10 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.kongzue.dialog.v3.TipDialog;
-import com.kongzue.dialog.v3.c;
-import com.kongzue.dialog.v3.d_2;
+import com.kongzue.dialog.v3.MessageDialog;
 import com.midavia.ehospital.common.callback.ApiCallbacks.ResultCallback;
-import com.midavia.ehospital.common.utils.CommonUtils;
-import com.midavia.ehospital.common.utils.InputValidator;
+import com.midavia.ehospital.common.util.CommonUtils;
+import com.midavia.ehospital.common.util.InputValidator;
 import com.midavia.ehospital.common.exception.SystemException;
 import com.midavia.ehospital.common.model.CodeJSResponse;
 import com.midavia.ehospital.data.api.ApiClient;
@@ -77,15 +76,15 @@ public class CancellationVerifyActivity extends HyBaseActivity {
     }
 
     /**
-     * checkNotEmpty and checkPhoneFormat signal failure by throwing SystemException. Its message
+     * checkNotEmpty and checkPhone signal failure by throwing SystemException. Its message
      * is shown as a warning tip, and the slider screen is not opened.
      */
     private void openSliderVerification() {
         try {
             InputValidator.checkNotEmpty(phone, this.getResources().getString(R.string.text_phone_null_hint));
-            InputValidator.checkPhoneFormat(phone, "请输入正确的手机号码");
+            InputValidator.checkPhone(phone, "请输入正确的手机号码");
         } catch (SystemException e) {
-            TipDialog.F(this, e.getMessage(), TipDialog.TYPE.WARNING);
+            TipDialog.show(this, e.getMessage(), TipDialog.TYPE.WARNING);
             return;
         }
 
@@ -121,8 +120,8 @@ public class CancellationVerifyActivity extends HyBaseActivity {
         public void onTick(long millisUntilFinished) {
             String time = String.valueOf((int) (millisUntilFinished / 1000));
             mGetVerificationCode.setText(String.format("%s s", time));
-            mGetVerificationCode.getHelper().q(getActivity().getResources().getColor(R.color.app_grayline));
-            mGetVerificationCode.getHelper().a0(getActivity().getResources().getColor(R.color.app_grayline));
+            mGetVerificationCode.getHelper().setBorderColorNormal(getActivity().getResources().getColor(R.color.app_grayline));
+            mGetVerificationCode.getHelper().setTextColorNormal(getActivity().getResources().getColor(R.color.app_grayline));
 
             mGetVerificationCode.setClickable(false);
         }
@@ -131,25 +130,25 @@ public class CancellationVerifyActivity extends HyBaseActivity {
         public void onFinish() {
             mGetVerificationCode.setText("获取验证码");
             mGetVerificationCode.setClickable(true);
-            mGetVerificationCode.getHelper().q(getActivity().getResources().getColor(R.color.app_theme));
-            mGetVerificationCode.getHelper().a0(getActivity().getResources().getColor(R.color.app_theme));
+            mGetVerificationCode.getHelper().setBorderColorNormal(getActivity().getResources().getColor(R.color.app_theme));
+            mGetVerificationCode.getHelper().setTextColorNormal(getActivity().getResources().getColor(R.color.app_theme));
 
             countDownTimer.cancel();
         }
     };
 
     private void sendVerificationCode(CodeJSResponse codeJSResponse) {
-        d_2.H(this, "加载中...");
-        ApiClient.getInstance().sendVerifyCode(99,
-                phone, codeJSResponse, getRequestOwner(), new ResultCallback<BaseResult>() {
+        TipDialog.showWait(this, "加载中...");
+        ApiClient.getInstance().sendSmsCode(99,
+                phone, codeJSResponse, getRequestTag(), new ResultCallback<BaseResult>() {
 
                     @Override
                     public void onSuccess(BaseResult result) {
-                        TipDialog.A();
+                        TipDialog.dismiss();
                         if (result.getCode() != 200) {
                             // A non-200 reply shows the server message in a dialog and does not
                             // start the countdown, so the button stays available.
-                            c.T(getActivity(), "", result.getMsg(), "知道了", null);
+                            MessageDialog.show(getActivity(), "", result.getMsg(), "知道了", null);
                             return;
                         }
 
@@ -160,7 +159,7 @@ public class CancellationVerifyActivity extends HyBaseActivity {
                     @Override
                     public void onError(SystemException e) {
                         CommonUtils.showToast(getApplicationContext(), e.getMessage());
-                        TipDialog.A();
+                        TipDialog.dismiss();
                     }
                 });
     }
@@ -172,12 +171,12 @@ public class CancellationVerifyActivity extends HyBaseActivity {
         try {
             InputValidator.checkNotEmpty(mCancellationCode.getText().toString(), "验证码不能为空");
         } catch (SystemException e) {
-            TipDialog.F(this, e.getMessage(), TipDialog.TYPE.WARNING);
+            TipDialog.show(this, e.getMessage(), TipDialog.TYPE.WARNING);
             return;
         }
 
         ApiClient.getInstance().verifyCode(99, phone,
-                mCancellationCode.getText().toString(), getRequestOwner(), new ResultCallback<BaseResult>() {
+                mCancellationCode.getText().toString(), getRequestTag(), new ResultCallback<BaseResult>() {
 
                     @Override
                     public void onSuccess(BaseResult result) {

@@ -20,9 +20,8 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.kongzue.dialog.v3.TipDialog;
-import com.kongzue.dialog.v3.d_2;
 import com.midavia.ehospital.common.callback.ApiCallbacks.ResultCallback;
-import com.midavia.ehospital.common.utils.CommonUtils;
+import com.midavia.ehospital.common.util.CommonUtils;
 import com.midavia.ehospital.common.exception.SystemException;
 import com.midavia.ehospital.data.api.ApiClient;
 import com.midavia.ehospital.data.model.BaseResult;
@@ -65,7 +64,7 @@ public class ChangeNicknameActivity extends HyBaseActivity {
                 // Empty input stops here with a warning. Text made only of spaces passes and is
                 // saved as typed.
                 if (TextUtils.isEmpty(newNickname)) {
-                    TipDialog.F(this, "昵称不能为空！", TipDialog.TYPE.WARNING);
+                    TipDialog.show(this, "昵称不能为空！", TipDialog.TYPE.WARNING);
                     return;
                 }
                 saveNickname(newNickname);
@@ -79,8 +78,8 @@ public class ChangeNicknameActivity extends HyBaseActivity {
      * a rejection leaves the input open for another try.
      */
     public void saveNickname(String newNickname) {
-        d_2.H(this, "");
-        ApiClient.getInstance().updateProfile("", "", newNickname, getRequestOwner(), new ResultCallback<BaseResult>() {
+        TipDialog.showWait(this, "");
+        ApiClient.getInstance().updateProfile("", "", newNickname, getRequestTag(), new ResultCallback<BaseResult>() {
             @Override
             public void onSuccess(BaseResult result) {
                 if (result.getCode() == 200) {
@@ -97,12 +96,12 @@ public class ChangeNicknameActivity extends HyBaseActivity {
             @Override
             public void onError(SystemException e) {
                 CommonUtils.showToast(getApplicationContext(), e.getMessage());
-                TipDialog.A();
+                TipDialog.dismiss();
             }
 
             @Override
             public void onFinish() {
-                TipDialog.A();
+                TipDialog.dismiss();
             }
         });
     }

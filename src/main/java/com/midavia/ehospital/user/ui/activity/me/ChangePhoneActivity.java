@@ -230,7 +230,7 @@ public class ChangePhoneActivity extends HyBaseActivity {
             // Integer division truncates, so l = 59,980 ms gives "59 s".
             String time = String.valueOf((int) (l / 1000));
             mGetVersioncode.setText(String.format("%s s", time));
-            mGetVersioncode.getHelper().m(getActivity().getResources().getColor(R.color.app_grayline));
+            mGetVersioncode.getHelper().setBackgroundColorNormal(getActivity().getResources().getColor(R.color.app_grayline));
             mGetVersioncode.setClickable(false);
         }
 
@@ -238,7 +238,7 @@ public class ChangePhoneActivity extends HyBaseActivity {
         public void onFinish() {
             mGetVersioncode.setText("获取验证码");
             mGetVersioncode.setClickable(true);
-            mGetVersioncode.getHelper().m(getActivity().getResources().getColor(R.color.app_blue));
+            mGetVersioncode.getHelper().setBackgroundColorNormal(getActivity().getResources().getColor(R.color.app_blue));
             codeTimer.cancel();
         }
     };

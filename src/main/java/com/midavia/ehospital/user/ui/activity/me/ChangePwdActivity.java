@@ -46,9 +46,9 @@ public class ChangePwdActivity extends HyBaseActivity {
         setToolbarTitle(  getString(R.string.title_change_pwd));
 
         // The password views can only be set up after ButterKnife.bind has assigned them.
-        mOldPwd.setupInput();
-        mNewPwd.setupInput();
-        mConfirmNewPwd.setupInput();
+        mOldPwd.initPasswordToggle();
+        mNewPwd.initPasswordToggle();
+        mConfirmNewPwd.initPasswordToggle();
     }
 
     private void submitNewPassword() {
@@ -63,8 +63,8 @@ public class ChangePwdActivity extends HyBaseActivity {
             InputValidator.checkNotEmpty(newPassword, "新密码不能为空");
             InputValidator.checkMinLength(newPassword, 6, "密码长度必须大于6位");
             InputValidator.checkMaxLength(newPassword, 16, "密码长度不能超过16位");
-            InputValidator.checkLetterAndDigit(newPassword, "密码必须同时包含数字和字母");
-            InputValidator.checkLegalChars(newPassword, "密码包含非法字符，请重新输入");
+            InputValidator.checkLettersAndDigits(newPassword, "密码必须同时包含数字和字母");
+            InputValidator.checkValidChars(newPassword, "密码包含非法字符，请重新输入");
         } catch (SystemException e) {
             TipDialog.show(this, e.getMessage(), TipDialog.TYPE.WARNING);
             return;

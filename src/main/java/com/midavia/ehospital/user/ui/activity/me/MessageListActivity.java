@@ -23,9 +23,8 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.blankj.utilcode.util.s;
+import com.blankj.utilcode.util.ToastUtils;
 import com.kongzue.dialog.v3.TipDialog;
-import com.kongzue.dialog.v3.d_2;
 import com.midavia.ehospital.common.callback.ApiCallbacks;
 import com.midavia.ehospital.common.core.OnItemClickListener;
 import com.midavia.ehospital.common.util.CommonUtils;
@@ -40,9 +39,9 @@ import com.midavia.ehospital.data.model.me.NewMessageInfo;
 import com.midavia.ehospital.user.R;
 import com.midavia.ehospital.user.adapter.MessageListNewAdapter;
 import com.midavia.ehospital.user.base.HyBaseActivity;
-import com.scwang.smartrefresh.header.MaterialHeader;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.j;
+import com.scwang.smart.refresh.header.MaterialHeader;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -94,7 +93,7 @@ public class MessageListActivity extends HyBaseActivity {
      * other status removes the row locally by position, with no second request.
      */
     private void deleteMessage(String messageId, int position, int status) {
-        ApiClient.getInstance().deleteMessage(messageId, getToken(), new ApiCallbacks.ResultCallback<BaseResult>() {
+        ApiClient.getInstance().deleteMessage(messageId, getRequestTag(), new ApiCallbacks.ResultCallback<BaseResult>() {
             @Override
             public void onSuccess(BaseResult response) {
                 mRvMsgList.closeMenu();
@@ -112,7 +111,7 @@ public class MessageListActivity extends HyBaseActivity {
 
             @Override
             public void onError(SystemException ex) {
-                s.l(ex.getMessage());
+                ToastUtils.showShort(ex.getMessage());
             }
 
             @Override
@@ -126,8 +125,8 @@ public class MessageListActivity extends HyBaseActivity {
      * returns early and leaves the list unchanged.
      */
     private void clearUnread() {
-        d_2.H(this, "清理中...");
-        ApiClient.getInstance().clearAllMessages(getToken(), new ApiCallbacks.ResultCallback<BaseResult>() {
+        TipDialog.showWait(this, "清理中...");
+        ApiClient.getInstance().clearAllMessages(getRequestTag(), new ApiCallbacks.ResultCallback<BaseResult>() {
             @Override
             public void onSuccess(BaseResult response) {
                 if (response.getCode() != 200) {
@@ -138,12 +137,12 @@ public class MessageListActivity extends HyBaseActivity {
 
             @Override
             public void onError(SystemException ex) {
-                TipDialog.A();
+                TipDialog.dismiss();
             }
 
             @Override
             public void onFinish() {
-                TipDialog.A();
+                TipDialog.dismiss();
             }
         });
     }
@@ -153,7 +152,7 @@ public class MessageListActivity extends HyBaseActivity {
      * even if the field changes while the request is in flight.
      */
     private void loadMessages(final String messageType, final int pageIndex) {
-        ApiClient.getInstance().getMessageList(pageIndex, pageSize, messageType, "6456081924657035264", getToken(), new ApiCallbacks.ResultCallback<BaseResult<MsgListInfo>>() {
+        ApiClient.getInstance().getMessageList(pageIndex, pageSize, messageType, "6456081924657035264", getRequestTag(), new ApiCallbacks.ResultCallback<BaseResult<MsgListInfo>>() {
             @Override
             public void onSuccess(final BaseResult<MsgListInfo> response) {
                 if (response.getCode() == 200 && response.getData() != null) {
@@ -196,37 +195,37 @@ public class MessageListActivity extends HyBaseActivity {
                 // onError and onFinish run the same cleanup, so the flag is cleared whichever of
                 // them is called.
                 loading = false;
-                mRefreshLayout.x();
-                mRefreshLayout.s();
+                mRefreshLayout.finishRefresh();
+                mRefreshLayout.finishLoadMore();
             }
 
             @Override
             public void onFinish() {
                 loading = false;
-                mRefreshLayout.x();
-                mRefreshLayout.s();
+                mRefreshLayout.finishRefresh();
+                mRefreshLayout.finishLoadMore();
             }
         });
     }
 
 
     private void initView() {
-        MaterialHeader mMaterialHeader = new MaterialHeader((getContext()));
-        mMaterialHeader.r(0xFF222222,0xFF44B8FC);
-        mMaterialHeader.s(false);
-        mRefreshLayout.O(mMaterialHeader);
-        mRefreshLayout.H(true);
+        MaterialHeader mMaterialHeader = new MaterialHeader((getActivity()));
+        mMaterialHeader.setColorSchemeColors(0xFF222222,0xFF44B8FC);
+        mMaterialHeader.setShowBezierWave(false);
+        mRefreshLayout.setRefreshHeader(mMaterialHeader);
+        mRefreshLayout.setEnableLoadMore(true);
         // Pull-down goes through refresh, which drops the request if a load is already running.
-        mRefreshLayout.K(new com.scwang.smartrefresh.layout.c.d_2() {
+        mRefreshLayout.setOnRefreshListener(new com.scwang.smart.refresh.layout.listener.OnRefreshListener() {
             @Override
-            public void c(@NonNull j refreshlayout) {
+            public void onRefresh(@NonNull RefreshLayout refreshlayout) {
 
                 refresh();
             }
         });
-        mRefreshLayout.J(new com.scwang.smartrefresh.layout.c.b() {
+        mRefreshLayout.setOnLoadMoreListener(new com.scwang.smart.refresh.layout.listener.OnLoadMoreListener() {
             @Override
-            public void a(@NonNull j refreshlayout) {
+            public void onLoadMore(@NonNull RefreshLayout refreshlayout) {
                 // Load-more is skipped while a refresh is in flight. Otherwise it advances the
                 // page and loads it under the current filter.
                 if (loading) {
@@ -236,8 +235,8 @@ public class MessageListActivity extends HyBaseActivity {
                 loadMessages(msgType, pageIndex);
             }
         });
-        mRvMsgList.setLayoutManager(new LinearLayoutManager(getContext()));
-        adapter = new MessageListNewAdapter(getContext());
+        mRvMsgList.setLayoutManager(new LinearLayoutManager(getActivity()));
+        adapter = new MessageListNewAdapter(getActivity());
         mRvMsgList.setAdapter(adapter);
         adapter.setOnItemClickListener(new OnItemClickListener<NewMessageInfo>() {
             @Override
@@ -248,7 +247,7 @@ public class MessageListActivity extends HyBaseActivity {
                 if (item.getStatus() == 0){
                     readMessage(item);
                 }else {
-                    MessageDetailsActivity.startActivity(getContext(), item.getTitle(), item.getContent());
+                    MessageDetailsActivity.startActivity(getActivity(), item.getTitle(), item.getContent());
                 }
             }
         });
@@ -264,10 +263,10 @@ public class MessageListActivity extends HyBaseActivity {
         popupMenuItems.add(new PopupMenuItem(1, "未读"));
         popupMenuItems.add(new PopupMenuItem(2, "已读"));
         popupMenuItems.add(new PopupMenuItem(3, "全部"));
-        popupMenu = new PopupMenu(getContext(), popupMenuItems, new PopupMenu.OnItemSelectedListener() {
+        popupMenu = new PopupMenu(getActivity(), popupMenuItems, new PopupMenu.OnItemSelectedListener() {
             @Override
             public void onItemSelected(PopupMenuItem item) {
-                mTvMsgType.setText(item.getText());
+                mTvMsgType.setText(item.getTitle());
                 // Popup ids 1, 2 and 3 map to msgType "0", "1" and "". The clear icon is hidden
                 // only for the read filter.
                 switch (item.getId()) {
@@ -284,10 +283,10 @@ public class MessageListActivity extends HyBaseActivity {
                         mImgMsgClear.setVisibility(View.VISIBLE);
                         break;
                 }
-                mRefreshLayout.q();
+                mRefreshLayout.autoRefresh();
             }
         });
-        mRefreshLayout.q();
+        mRefreshLayout.autoRefresh();
 
         mImgMsgClear.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -313,7 +312,7 @@ public class MessageListActivity extends HyBaseActivity {
     private void refresh() {
         // A second refresh while one is loading is dropped without sending a request.
         if (loading) {
-            mRefreshLayout.x();
+            mRefreshLayout.finishRefresh();
             return;
         }
         // Marks the load as running and resets paging, so the reply replaces the list instead of
@@ -330,13 +329,13 @@ public class MessageListActivity extends HyBaseActivity {
     }
 
     private void  readMessage(NewMessageInfo item){
-        ApiClient.getInstance().markMessageRead(item.getId(), getToken(), new ApiCallbacks.ResultCallback<BaseResult>() {
+        ApiClient.getInstance().markMessageRead(item.getId(), getRequestTag(), new ApiCallbacks.ResultCallback<BaseResult>() {
                     @Override
                     public void onSuccess(BaseResult response) {
                         // Only a 200 reply opens the details and flips the row at clickedPosition
                         // to status 1. Otherwise the server's message is shown as a toast.
                         if (200 == response.getCode()) {
-                            MessageDetailsActivity.startActivity(getContext(), item.getTitle(), item.getContent());
+                            MessageDetailsActivity.startActivity(getActivity(), item.getTitle(), item.getContent());
                             adapter.getData().get(clickedPosition).setStatus(1);
                             adapter.notifyDataSetChanged();
                         }else {

@@ -14,7 +14,7 @@ import android.widget.ToggleButton;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.blankj.utilcode.util.s;
+import com.blankj.utilcode.util.ToastUtils;
 import com.midavia.ehospital.common.callback.ApiCallbacks;
 import com.midavia.ehospital.common.exception.SystemException;
 import com.midavia.ehospital.data.api.ApiClient;
@@ -50,7 +50,7 @@ public class RemindSettingActivity extends HyBaseActivity {
      */
     private void updateRemind(final boolean consultRemind,final boolean clinicRemind,final int type){
         ApiClient.getInstance().updateRemindSetting(consultRemind ? 1 : 0, clinicRemind ? 1 : 0,
-                getToken(), new ApiCallbacks.ResultCallback<BaseResult>() {
+                getRequestTag(), new ApiCallbacks.ResultCallback<BaseResult>() {
             @Override
             public void onSuccess(BaseResult response) {
                 if (response.getCode() == 200) {
@@ -65,7 +65,7 @@ public class RemindSettingActivity extends HyBaseActivity {
 
             @Override
             public void onError(SystemException ex) {
-                s.l(ex.getMessage());
+                ToastUtils.showShort(ex.getMessage());
             }
 
             @Override
@@ -80,7 +80,7 @@ public class RemindSettingActivity extends HyBaseActivity {
      * 加载提醒配置信息
      */
     private void loadRemindSetting() {
-        ApiClient.getInstance().getRemindSetting(getToken(), new ApiCallbacks.ResultCallback<BaseResult<RemindConfigurationInfo>>() {
+        ApiClient.getInstance().getRemindSetting(getRequestTag(), new ApiCallbacks.ResultCallback<BaseResult<RemindConfigurationInfo>>() {
             @Override
             public void onSuccess(BaseResult<RemindConfigurationInfo> response) {
                 // A server value of exactly 1 means on, and any other value means off. The toggles
@@ -96,7 +96,7 @@ public class RemindSettingActivity extends HyBaseActivity {
 
             @Override
             public void onError(SystemException ex) {
-                s.l(ex.getMessage());
+                ToastUtils.showShort(ex.getMessage());
             }
 
             @Override

@@ -22,11 +22,10 @@ import butterknife.OnClick;
 import cn.jpush.android.api.JPushInterface;
 
 import com.kongzue.dialog.v3.TipDialog;
-import com.kongzue.dialog.v3.c;
-import com.kongzue.dialog.v3.d_2;
+import com.kongzue.dialog.v3.MessageDialog;
 import com.midavia.ehospital.common.callback.ApiCallbacks;
-import com.midavia.ehospital.common.callback.dialog.ConfirmCallback;
-import com.midavia.ehospital.common.util.AppUtils;
+import com.midavia.ehospital.common.callback.DialogCallbacks.ConfirmCallback;
+import com.midavia.ehospital.common.utils.AppUtils;
 import com.midavia.ehospital.common.util.CommonUtils;
 import com.midavia.ehospital.common.util.LogUtils;
 import com.midavia.ehospital.common.exception.SystemException;
@@ -83,30 +82,30 @@ public class SettingActivity extends HyBaseActivity {
      * service name and text; otherwise the server's message is shown in a dialog.
      */
     private void showAgreement(String agreementCode) {
-        d_2.H(this, "加载中...");
-        ApiClient.getInstance().getAgreement(agreementCode, getToken(), new ApiCallbacks.ResultCallback<BaseResult<AgreementServiceResponse>>() {
+        TipDialog.showWait(this, "加载中...");
+        ApiClient.getInstance().getAgreement(agreementCode, getRequestTag(), new ApiCallbacks.ResultCallback<BaseResult<AgreementServiceResponse>>() {
             @Override
             public void onSuccess(BaseResult<AgreementServiceResponse> response) {
                 if (response.getCode() == 200 && response.getData() != null) {
                     if (response.getData() == null) {
-                        c.T(getContext(), "", "暂未配置", "知道了", null);
+                        MessageDialog.show(getActivity(), "", "暂未配置", "知道了", null);
                         return;
                     }
-                    UserAgreementActivity.startActivity(getContext(), response.getData().getServiceName(), response.getData().getServiceAgreement());
+                    UserAgreementActivity.startActivity(getActivity(), response.getData().getServiceName(), response.getData().getServiceAgreement());
                 } else {
-                    c.T(getContext(), "", response.getMsg(), "知道了", null);
+                    MessageDialog.show(getActivity(), "", response.getMsg(), "知道了", null);
                 }
             }
 
             @Override
             public void onError(SystemException ex) {
-                TipDialog.A();
+                TipDialog.dismiss();
                 CommonUtils.showToast(getApplicationContext(), ex.getMessage());
             }
 
             @Override
             public void onFinish() {
-                TipDialog.A();
+                TipDialog.dismiss();
             }
         });
     }
@@ -122,15 +121,15 @@ public class SettingActivity extends HyBaseActivity {
         } catch (SystemException e) {
             CommonUtils.showToast(getApplicationContext(), e.toString());
         }
-        d_2.H(getContext(), "加载中...");
-        ApiClient.getInstance().getAppVersion(versionCode, getToken(), new ApiCallbacks.ResultCallback<BaseResult<AppVersionUpdateInfo>>() {
+        TipDialog.showWait(getActivity(), "加载中...");
+        ApiClient.getInstance().checkVersionUpdate(versionCode, getRequestTag(), new ApiCallbacks.ResultCallback<BaseResult<AppVersionUpdateInfo>>() {
             @Override
             public void onSuccess(BaseResult<AppVersionUpdateInfo> response) {
                 // On 200 the update dialog opens with the server's version details. The last
                 // argument is true only when getCompelUpdate returns 1.
                 if (response.getCode() == 200) {
                     AppVersionUpdateInfo updateInfo = response.getData();
-                    UpdateDialogUtils.show(getContext(),
+                    UpdateDialogUtils.show(getActivity(),
                             updateInfo.getVersion(),
                             updateInfo.getVersionSize(),
                             updateInfo.getDownloadUrl(),
@@ -145,14 +144,14 @@ public class SettingActivity extends HyBaseActivity {
             public void onError(SystemException ex) {
                 // A failed request is shown to the user as "already latest version", and the
                 // exception message is written to the log.
-                TipDialog.A();
+                TipDialog.dismiss();
                 CommonUtils.showToast(getApplicationContext(),"已是最新版本，无需更新！");
-                LogUtils.logError("error info",ex.getMessage());
+                LogUtils.error("error info",ex.getMessage());
             }
 
             @Override
             public void onFinish() {
-                TipDialog.A();
+                TipDialog.dismiss();
             }
         });
     }
@@ -199,7 +198,7 @@ public class SettingActivity extends HyBaseActivity {
         // One handler serves five rows and dispatches on the tapped view's id.
         switch (view.getId()) {
             case R.id.change_pwd:
-                CommonUtils.startActivity(getContext(), ChangePwdActivity.class);
+                CommonUtils.startActivity(getActivity(), ChangePwdActivity.class);
                 break;
             case R.id.privacyPolicy:
                 // The agreement code string picks which text the server returns: privacy policy
@@ -210,7 +209,7 @@ public class SettingActivity extends HyBaseActivity {
                 showAgreement("u_service_agreement");
                 break;
             case R.id.cancellation:
-                CommonUtils.startActivity(getContext(), CancellationHintActivity.class);
+                CommonUtils.startActivity(getActivity(), CancellationHintActivity.class);
                 break;
             case R.id.setting_logout:
                 // Nothing happens until the user confirms. The cancel path does nothing.
@@ -220,10 +219,10 @@ public class SettingActivity extends HyBaseActivity {
                         userLogin.clear();
                         NIMClient.getService(AuthService.class).logout();
                         JPushInterface.deleteAlias(getApplicationContext(), UserLogin.get().getJPushAliasNum());
-                        org.greenrobot.eventbus.c.c().o(LogoutEvent.create());
+                        org.greenrobot.eventbus.EventBus.getDefault().post(LogoutEvent.create());
                         // Sends an "onRefreshEvent" with null data under this action string, so
                         // receivers registered for it can reload after the logout.
-                        BroadcastHelper.from(getApplicationContext()).send("com.midavia.ehospital.user.app.uniapp",
+                        BroadcastHelper.getInstance(getApplicationContext()).sendBroadcast("com.midavia.ehospital.user.app.uniapp",
                                 UniMPEvent.getNewInstance("onRefreshEvent", null));
                         finish();
                     }

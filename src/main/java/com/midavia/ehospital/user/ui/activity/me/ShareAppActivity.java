@@ -46,14 +46,14 @@ public class ShareAppActivity extends HyBaseActivity {
     }
 
     public void loadQrCode() {
-        ApiClient.getInstance().getShareQrCode(getToken(), new ApiCallbacks.ResultCallback<QrCodeResponse>() {
+        ApiClient.getInstance().getShareQrCode(getRequestTag(), new ApiCallbacks.ResultCallback<QrCodeResponse>() {
             @Override
             public void onSuccess(QrCodeResponse response) {
                 // This response type carries its code as a string, compared with "200". Its data
                 // field is used directly as the image URL.
                 if ("200".equals(response.getCode())) {
                     String url = response.getData();
-                    Glide.with(getContext()).load(url).into(qrCode);
+                    Glide.with(getActivity()).load(url).into(qrCode);
                 } else {
                     // A non-200 reply shows the server's message, and the image view stays empty.
                     CommonUtils.showToast(getApplicationContext(), response.getMsg());

@@ -35,7 +35,7 @@ public class UserAgreementActivity extends HyBaseActivity {
     /**
      * Bound in onCreate by ButterKnife and filled in both modes.
      */
-    @BindView
+    @BindView(R.id.agreement_privacy)
     TextView mAgreementPrivacy;
 
     /**
@@ -75,7 +75,7 @@ public class UserAgreementActivity extends HyBaseActivity {
         if (getIntent().getBooleanExtra("type", false)) {
             loadAgreement(url);
         }else {
-            setTitleText(title);
+            setToolbarTitle(title);
 
             // TextUtils.isEmpty is true for both null and "", so Html.fromHtml only sees real
             // content.
@@ -94,13 +94,13 @@ public class UserAgreementActivity extends HyBaseActivity {
      * only on result code 200; any other code leaves the title and text as they were.
      */
     private void loadAgreement(String url) {
-        ApiClient.getInstance().getAgreementService(url, bindLifecycle(), new ApiCallbacks.ResultCallback<BaseResult<AgreementServiceResponse>>() {
+        ApiClient.getInstance().getAgreement(url, getRequestTag(), new ApiCallbacks.ResultCallback<BaseResult<AgreementServiceResponse>>() {
             @Override
             public void onSuccess(BaseResult<AgreementServiceResponse> result) {
                 if (result.getCode() == 200) {
                     String serviceAgreement = result.getData().getServiceAgreement();
                     // The title and body both come from the same response data object.
-                    UserAgreementActivity.this.setTitleText(result.getData().getServiceName());
+                    UserAgreementActivity.this.setToolbarTitle(result.getData().getServiceName());
 
                     if (!TextUtils.isEmpty(serviceAgreement)) {
                         mAgreementPrivacy.setText(Html.fromHtml(serviceAgreement));

@@ -23,7 +23,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class AgreementActivity extends HyBaseActivity {
-    @BindView
+    @BindView(R.id.web_sign_agreement)
     WebViewLayout webSignAgreement;
     /**
      * Set from the "Id" extra in onCreate and passed on unchanged; if the caller sent none, it
@@ -37,7 +37,7 @@ public class AgreementActivity extends HyBaseActivity {
         setContentView(R.layout.activity_sign_agreement);
         ButterKnife.bind(this);
 
-        setTitleText("");
+        setToolbarTitle("");
 
         agreementId = getIntent().getStringExtra("Id");
 

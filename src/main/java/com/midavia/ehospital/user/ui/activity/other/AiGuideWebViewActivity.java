@@ -32,7 +32,6 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.kongzue.dialog.v3.TipDialog;
-import com.kongzue.dialog.v3.d_2;
 import com.midavia.ehospital.common.callback.ApiCallbacks;
 import com.midavia.ehospital.common.util.LogUtils;
 import com.midavia.ehospital.common.util.CommonUtils;
@@ -49,9 +48,9 @@ import org.json.JSONObject;
 
 public class AiGuideWebViewActivity extends BaseActivity {
 
-    @BindView
+    @BindView(R.id.web_view)
     WebView mWebView;
-    @BindView
+    @BindView(R.id.title)
     TextView mTitle;
 
 
@@ -94,7 +93,7 @@ public class AiGuideWebViewActivity extends BaseActivity {
     /**
      * Header back handler; it follows the same history-first rule as onBackPressed.
      */
-    @OnClick
+    @OnClick(R.id.back)
     void back() {
         if (mWebView.canGoBack()) {
             mWebView.goBack();
@@ -165,7 +164,7 @@ public class AiGuideWebViewActivity extends BaseActivity {
         public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
             // Logs each resource URL under the activity's log tag, then leaves loading to the
             // default handling.
-            LogUtils.log(AiGuideWebViewActivity.this.logTag, "WebResourceRequest:::" + request.getUrl().toString());
+            LogUtils.debug(AiGuideWebViewActivity.this.tag, "WebResourceRequest:::" + request.getUrl().toString());
             return super.shouldInterceptRequest(view, request);
         }
     }
@@ -180,12 +179,12 @@ public class AiGuideWebViewActivity extends BaseActivity {
      * orgCode and pagePath exactly as parsed from the intercepted URL.
      */
     private void loadUniAppPage(String functionName, String orgCode, String pagePath) {
-        d_2.H(getActivity(), "数据加载中...");
-        ApiClient.getInstance().getUniAppVersionInfo(functionName, bindLifecycle(), new ApiCallbacks.ResultCallback<BaseResult<UniAppVersionInfo>>() {
+        TipDialog.showWait(getActivity(), "数据加载中...");
+        ApiClient.getInstance().getUniAppInfo(functionName, getRequestTag(), new ApiCallbacks.ResultCallback<BaseResult<UniAppVersionInfo>>() {
 
             @Override
             public void onSuccess(BaseResult<UniAppVersionInfo> result) {
-                TipDialog.A();
+                TipDialog.dismiss();
                 // There are three outcomes. Code 200 with data opens the uni-app; code 200 with
                 // null data shows "no data"; any other code shows the server's message.
                 if (result.getCode() == 200) {
@@ -207,7 +206,7 @@ public class AiGuideWebViewActivity extends BaseActivity {
                             object.put("clientType", "ANDROID");
                             UniAppLauncher.getInstance().openUniApp(AiGuideWebViewActivity.this.getActivity(), data.getUniId(), object);
                         } catch (Exception ex) {
-                            LogUtils.log("UNIAPP", ex.getMessage());
+                            LogUtils.debug("UNIAPP", ex.getMessage());
                         }
 
                     } else {
@@ -215,13 +214,13 @@ public class AiGuideWebViewActivity extends BaseActivity {
                     }
                 } else {
                     AiGuideWebViewActivity activity = AiGuideWebViewActivity.this;
-                    CommonUtils.showTaggedToast(activity.logTag, activity.getApplicationContext(), result.getMsg());
+                    CommonUtils.toastAndLog(activity.tag, activity.getApplicationContext(), result.getMsg());
                 }
             }
 
             @Override
             public void onError(SystemException error) {
-                TipDialog.A();
+                TipDialog.dismiss();
                 // Network or system failures show the exception message as a toast.
                 CommonUtils.showToast(getApplicationContext(), error.getMessage());
 

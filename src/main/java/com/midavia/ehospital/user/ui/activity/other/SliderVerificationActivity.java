@@ -27,7 +27,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.blankj.utilcode.util.s;
+import com.blankj.utilcode.util.ToastUtils;
 import com.google.gson.Gson;
 import com.midavia.ehospital.common.util.LogUtils;
 import com.midavia.ehospital.common.util.CommonUtils;
@@ -37,7 +37,7 @@ import com.midavia.ehospital.user.R;
 
 public class SliderVerificationActivity extends AppCompatActivity {
 
-    @BindView
+    @BindView(R.id.web_view)
     MyWebView webView;
 
     @Override
@@ -99,7 +99,7 @@ public class SliderVerificationActivity extends AppCompatActivity {
                     webView.clearAnimation();
                     webView.setVisibility(View.GONE);
                     finish();
-                    s.l("网络连接失败，请检查网络重试！");
+                    ToastUtils.showShort("网络连接失败，请检查网络重试！");
                 }
             });
         }
@@ -146,7 +146,7 @@ public class SliderVerificationActivity extends AppCompatActivity {
         public void checkcallBack(String json) {
             Gson m = new Gson();
             CodeJSResponse codeJSResponse = m.fromJson(json, CodeJSResponse.class);
-            LogUtils.log("验证通过返回", codeJSResponse.toString());
+            LogUtils.debug("验证通过返回", codeJSResponse.toString());
             // A nonzero ret finishes without setResult, so the caller sees a cancel and no data.
             if (codeJSResponse.getRet() != 0) {
                 finish();

@@ -1,0 +1,58 @@
+package com.midavia.ehospital.im.common.ui.popupmenu;
+
+import android.content.Context;
+import android.graphics.drawable.ColorDrawable;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.midavia.ehospital.im.common.util.sys.DensityUtils;
+
+import java.util.List;
+
+/**
+ * 标题栏下拉菜单。
+ */
+public class ChatPopupMenu extends PopupWindow {
+
+    public interface PopupMenuListener {
+        void onMoreMenuClick(MoreMenuItem item);
+    }
+
+    private final ArrayAdapter<MoreMenuItem> adapter;
+
+    public ChatPopupMenu(Context context, List<MoreMenuItem> items, PopupMenuListener listener) {
+        super(context);
+        adapter = new ArrayAdapter<MoreMenuItem>(context, android.R.layout.simple_list_item_1, items) {
+            @Override
+            public View getView(int position, View convertView, ViewGroup parent) {
+                TextView view = (TextView) super.getView(position, convertView, parent);
+                view.setText(getItem(position).getTitle());
+                return view;
+            }
+        };
+        ListView listView = new ListView(context);
+        listView.setAdapter(adapter);
+        listView.setBackgroundColor(0xFFFFFFFF);
+        listView.setOnItemClickListener((parent, view, position, id) -> {
+            dismiss();
+            listener.onMoreMenuClick(adapter.getItem(position));
+        });
+        setContentView(listView);
+        setWidth(DensityUtils.dpToPx(200));
+        setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
+        setFocusable(true);
+        setBackgroundDrawable(new ColorDrawable(0x00000000));
+    }
+
+    public void notifyData() {
+        adapter.notifyDataSetChanged();
+    }
+
+    public void show(View anchor) {
+        showAsDropDown(anchor);
+    }
+}

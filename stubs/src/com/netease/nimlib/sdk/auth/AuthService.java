@@ -1,0 +1,12 @@
+// Stand-in for the NetEase IM SDK (NIM): login service.
+package com.netease.nimlib.sdk.auth;
+
+import com.netease.nimlib.sdk.InvocationFuture;
+
+public interface AuthService {
+    InvocationFuture<LoginInfo> login(LoginInfo info);
+
+    void logout();
+
+    InvocationFuture<Void> kickOtherClient(OnlineClient client);
+}
