@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -68,7 +69,7 @@ public class AppStart {
             waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
             Intent next = shadowOf(splash).getNextStartedActivity();
             HomeActivity home = Robolectric.buildActivity(HomeActivity.class, next).setup().get();
-            String[] tabs = {"Home: 首页", "Home: 医普", "Home: 就诊卡", "Home: 我的"};
+            String[] tabs = {"Home tab 1 首页", "Home tab 2 医普", "Home tab 3 就诊卡", "Home tab 4 我的"};
             for (int i = 0; i < tabs.length; i++) {
                 home.selectTab(i);
                 settle();
@@ -89,7 +90,7 @@ public class AppStart {
             System.out.println("  " + text);
         }
         dir.mkdirs();
-        File png = new File(dir, String.format("%02d-%s.png", ++shot, name.replaceAll("[^A-Za-z]+", "_")));
+        File png = new File(dir, String.format("%02d-%s.png", ++shot, name.replaceAll("[^A-Za-z0-9]+", "-").replaceAll("-$", "")));
         Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1),
                 Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
@@ -100,7 +101,8 @@ public class AppStart {
     }
 
     private static void collect(View view, Set<String> texts) {
-        if (view.getVisibility() != View.VISIBLE) {
+        // Pages of a pager other than the current one lie outside the screen.
+        if (view.getVisibility() != View.VISIBLE || !view.getGlobalVisibleRect(new Rect())) {
             return;
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {

@@ -43,12 +43,7 @@ public class UniAppLauncher {
     }
 
     public void openUniApp(Activity activity, String uniId, String name, String path) {
-        JSONObject arguments = baseArguments(activity);
-        try {
-            arguments.put("pageName", name);
-        } catch (JSONException ignored) {
-        }
-        open(activity, uniId, path, arguments);
+        open(activity, uniId, path, arguments(activity, "pageName", name));
     }
 
     public void openUniApp(Activity activity, String uniId, JSONObject arguments) {
@@ -56,19 +51,15 @@ public class UniAppLauncher {
     }
 
     public void openThirdPartyUniApp(Activity activity, String uniId, String appletId, String path) {
-        JSONObject arguments = baseArguments(activity);
-        try {
-            arguments.put("appletId", appletId);
-        } catch (JSONException ignored) {
-        }
-        open(activity, uniId, path, arguments);
+        open(activity, uniId, path, arguments(activity, "appletId", appletId));
     }
 
     public void openLink(Activity activity, String title, String url) {
         WebViewActivity.start(activity, title, url);
     }
 
-    private JSONObject baseArguments(Activity activity) {
+    /** What every page of the hospital's mini-programs is opened with, plus one value of the caller. */
+    private JSONObject arguments(Activity activity, String key, String value) {
         JSONObject arguments = new JSONObject();
         try {
             arguments.put("hospitalId", AppConfig.getHospitalId());
@@ -76,16 +67,13 @@ public class UniAppLauncher {
             arguments.put("token", UserLogin.get().getToken());
             arguments.put("themeType", activity.getString(R.string.uniapp_theme_type));
             arguments.put("clientType", "ANDROID");
+            arguments.put(key, value);
         } catch (JSONException ignored) {
         }
         return arguments;
     }
 
     private void open(Activity activity, String uniId, String path, JSONObject arguments) {
-        try {
-            DCUniMPSDK.getInstance().openUniMP(activity, TextUtils.isEmpty(uniId) ? MAIN_UNI_ID : uniId, path, arguments);
-        } catch (Exception e) {
-            CommonUtils.showToast(activity, "小程序打开失败：" + e.getMessage());
-        }
+        DCUniMPSDK.getInstance().openUniMP(activity, TextUtils.isEmpty(uniId) ? MAIN_UNI_ID : uniId, path, arguments);
     }
 }

@@ -196,7 +196,7 @@ public class HomeFragment extends LazyFragment {
 
     private void loadHomeData() {
         requestStep = 0;
-        // Observable.p is given the four requests in the order onNext decodes them, and
+        // Observable.concat is given the four requests in the order onNext decodes them, and
         // requestStep is reset first so a refresh starts decoding at the function list again. The
         // work runs on a background scheduler and results are delivered on the main thread, where
         // the views are touched.

@@ -238,7 +238,7 @@ public class HomeNewFragment extends LazyFragment implements Animator.AnimatorLi
                                 });
                             }
                         });
-                        // Shown with the false flag applied first, before v() displays it.
+                        // Shown with the false flag applied first, before show() displays it.
                         alertDialog.setCancelable(false);
                         alertDialog.show();
 

@@ -116,7 +116,7 @@ public class HomeActivity extends HyBaseActivity {
     @BindView(R.id.mTabLayout)
     CommonTabLayout mTabLayout;
 
-    @BindView(R.id.mViewPager)
+    @BindView(R.id.home_view_pager)
     NoScrollViewPager mViewPager;
 
     /**

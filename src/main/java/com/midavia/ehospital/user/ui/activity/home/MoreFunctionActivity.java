@@ -1,6 +1,6 @@
 /*
  * Shows a pull-to-refresh list of service groups. initView configures the refresh header and
- * listener, attaches a HomeNewGroupListAdapter and then calls q() on the refresh layout.
+ * listener, attaches a HomeNewGroupListAdapter and then calls autoRefresh() on the refresh layout.
  * refreshData uses isLoading to ignore a refresh while a request is in flight, and loadGroupList
  * replaces the adapter's contents when a 200 response carries data.
  */
@@ -42,7 +42,7 @@ public class MoreFunctionActivity extends HyBaseActivity {
     private HomeNewGroupListAdapter adapter;
     /**
      * Set before the request and cleared in both onError and onFinish, so a refresh during loading
-     * only calls x() on the layout and returns.
+     * only calls finishRefresh() on the layout and returns.
      */
     private boolean isLoading;
 
@@ -64,7 +64,7 @@ public class MoreFunctionActivity extends HyBaseActivity {
         materialHeader.setShowBezierWave(false);
         mRefreshLayout.setRefreshHeader(materialHeader);
         mRefreshLayout.setEnableLoadMore(false);
-        // The listener's c callback is the only path into refreshData.
+        // The listener's onRefresh callback is the only path into refreshData.
         mRefreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(@NonNull RefreshLayout refreshLayout) {
@@ -107,7 +107,7 @@ public class MoreFunctionActivity extends HyBaseActivity {
 
                     @Override
                     public void onError(SystemException e) {
-                        // onError and onFinish both clear the flag and call x(), so the loading
+                        // onError and onFinish both clear the flag and call finishRefresh(), so the loading
                         // state is reset whichever of them runs.
                         isLoading = false;
                         mRefreshLayout.finishRefresh();

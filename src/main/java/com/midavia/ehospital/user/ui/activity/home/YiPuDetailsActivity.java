@@ -52,10 +52,4 @@ public class YiPuDetailsActivity extends HyBaseActivity {
             mContent.loadDataWithBaseURL(null, description, "text/html", "utf-8", null);
         }
     }
-
-    @Override
-    protected void onPause() {
-        mVideoView.pause();
-        super.onPause();
-    }
 }

@@ -152,6 +152,9 @@ public class ProfileScreensTest extends MeTestBase {
         tap(screen, R.id.consult_toggle);
         waitFor(() -> "0".equals(account("consultRemind")));
         assertEquals("1", account("clinicRemind"));
+        // The screen keeps the new value only once the answer reaches it.
+        long answered = System.currentTimeMillis() + 300;
+        waitFor(() -> System.currentTimeMillis() > answered);
         tap(screen, R.id.diagnosis_toggle);
         waitFor(() -> "0".equals(account("clinicRemind")));
         assertEquals("0", account("consultRemind"));

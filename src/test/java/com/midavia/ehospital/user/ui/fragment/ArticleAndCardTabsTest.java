@@ -1,0 +1,115 @@
+package com.midavia.ehospital.user.ui.fragment;
+
+import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ImageView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.tabs.TabLayout;
+import com.midavia.ehospital.data.model.yipus.YiPuVideoInfo;
+import com.midavia.ehospital.data.ui.activity.WebViewActivity;
+import com.midavia.ehospital.user.R;
+import com.midavia.ehospital.user.ui.activity.home.YiPuDetailsActivity;
+import com.midavia.ehospital.user.ui.activity.login.LoginActivity;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.constant.RefreshState;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import io.dcloud.feature.sdk.DCUniMPSDK;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class ArticleAndCardTabsTest extends HomeTabsTestBase {
+
+    @Test
+    public void articlesTabListsEachTabAndOpensPictureTextVideoAndLinkItems() {
+        openHome(1);
+        TabLayout tabs = home.findViewById(R.id.mTabLayout);
+        waitFor(() -> count(home, R.id.RvContentList) == 3);
+        assertEquals(2, tabs.getTabCount());
+        assertEquals("慢病管理", tabs.getTabAt(1).getText().toString());
+        SmartRefreshLayout refresh = home.findViewById(R.id.yipusRefreshLayout);
+        assertFalse("fewer than 20 items: no paging", refresh.autoLoadMore());
+
+        RecyclerView list = home.findViewById(R.id.RvContentList);
+        tapItem(list, 0);
+        Intent article = shadowOf(home).getNextStartedActivity();
+        assertEquals(YiPuDetailsActivity.class.getName(), article.getComponent().getClassName());
+        tapItem(list, 2);
+        assertEquals(WebViewActivity.class.getName(), started(home));
+        tapItem(list, 1);
+        Intent video = awaitStarted(home, YiPuDetailsActivity.class);
+        YiPuVideoInfo info = (YiPuVideoInfo) video.getSerializableExtra("yipu_video_info");
+        assertTrue(info.getVideoUrl().endsWith("files/handwash.mp4"));
+
+        YiPuDetailsActivity details = Robolectric.buildActivity(YiPuDetailsActivity.class, article).setup().get();
+        assertEquals("春季如何预防流感", text(details, R.id.yipu_details_title));
+        assertTrue(shadowOf((WebView) details.findViewById(R.id.yipu_details_content)).getLastLoadDataWithBaseURL().data.contains("勤洗手"));
+        YiPuDetailsActivity player = Robolectric.buildActivity(YiPuDetailsActivity.class, video).setup().get();
+        assertEquals(View.VISIBLE, player.findViewById(R.id.yipu_details_video).getVisibility());
+
+        refresh.autoRefresh();
+        waitFor(() -> refresh.getState() == RefreshState.None);
+        waitFor(() -> "[3, 1]".equals(tabCounts().toString()));
+    }
+
+    /** How many articles each tab's list shows. */
+    private List<Integer> tabCounts() {
+        List<Integer> counts = new ArrayList<>();
+        for (Fragment page : home.getSupportFragmentManager().getFragments()) {
+            if (page instanceof YiPuChildFragment) {
+                counts.add(((RecyclerView) page.getView().findViewById(R.id.RvContentList)).getAdapter().getItemCount());
+            }
+        }
+        return counts;
+    }
+
+    @Test
+    public void cardsTabShowsATabPerPatientWithCodesAndEditOpensTheMiniProgram() throws Exception {
+        signIn();
+        openHome(2);
+        TabLayout tabs = home.findViewById(R.id.tab_layout);
+        waitFor(() -> tabs.getTabCount() == 2);
+        assertEquals("张三(默认)", tabs.getTabAt(0).getText().toString());
+        assertEquals("张小宝", tabs.getTabAt(1).getText().toString());
+        assertEquals("C0001001", text(home, R.id.patient_tv_card_num));
+        assertEquals(View.VISIBLE, home.findViewById(R.id.patient_auto).getVisibility());
+        assertNotNull(((ImageView) home.findViewById(R.id.patient_tv_yb_card_qr_code)).getDrawable());
+
+        tap(home, R.id.patient_tv_edit);
+        waitFor(() -> DCUniMPSDK.getInstance().getRunningAppid() != null);
+        assertEquals("__UNI__PATIENT", DCUniMPSDK.getInstance().getRunningAppid());
+        assertTrue(DCUniMPSDK.getInstance().getRunningPath().contains("\"cardNum\":\"C0001001\""));
+        tap(home, R.id.patient_add_btn);
+        waitFor(() -> "__UNI__PATIENT pages/patient/add".equals(runningMiniProgram()));
+    }
+
+    @Test
+    public void cardsTabShowsTheEmptyCardWithoutPatientsAndTheLoginPromptLoggedOut() {
+        openHome(2);
+        assertEquals(View.VISIBLE, home.findViewById(R.id.patient_login_now_layout).getVisibility());
+        tap(home, R.id.patient_login_now_btn);
+        assertEquals(LoginActivity.class.getName(), started(home));
+        tap(home, R.id.patient_add_btn);
+        assertEquals(LoginActivity.class.getName(), started(home));
+
+        signIn("13800000002");
+        tabFragment(PatientFragment.class).onLazyResume();
+        waitFor(() -> home.findViewById(R.id.no_patient_layout) != null
+                && home.findViewById(R.id.no_patient_layout).getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, home.findViewById(R.id.no_data_hint).getVisibility());
+        assertEquals(View.GONE, home.findViewById(R.id.tab_layout).getVisibility());
+    }
+}
