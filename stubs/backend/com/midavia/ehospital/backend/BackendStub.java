@@ -170,6 +170,11 @@ public class BackendStub {
                 } else if (path.startsWith("pages/") && db.getAsJsonObject("pages").has(path.substring(6))) {
                     out = str(db.getAsJsonObject("pages"), path.substring(6)).getBytes(StandardCharsets.UTF_8);
                     type = "text/html; charset=utf-8";
+                } else if (path.equals("ebasic/api/tencent/user/tencentcaptcha/captcha")) {
+                    // The slider captcha: sliding to the end hands a passed result to the app's bridge.
+                    out = str(db.getAsJsonObject("pages"), "captcha.html")
+                            .replace("TICKET", UUID.randomUUID().toString()).getBytes(StandardCharsets.UTF_8);
+                    type = "text/html; charset=utf-8";
                 } else {
                     JsonObject answer = route(path, p, userId, token, contentType, body);
                     if (!answer.has("token") && userId != null) {

@@ -35,10 +35,6 @@ public abstract class BaseActivity extends AppCompatActivity {
         return this;
     }
 
-    public AppCompatActivity getContext() {
-        return this;
-    }
-
     public Object getRequestTag() {
         return requestTag;
     }

@@ -33,6 +33,7 @@ import com.midavia.ehospital.common.util.LogUtils;
 import com.midavia.ehospital.common.util.CommonUtils;
 import com.midavia.ehospital.common.model.CodeJSResponse;
 import com.midavia.ehospital.common.view.MyWebView;
+import com.midavia.ehospital.data.AppConfig;
 import com.midavia.ehospital.user.R;
 
 public class SliderVerificationActivity extends AppCompatActivity {
@@ -132,9 +133,9 @@ public class SliderVerificationActivity extends AppCompatActivity {
         String tag = getIntent().getStringExtra("Tag");
         String verificationCodeUrl = "";
         if ("ShortMsg".equals(tag)) {
-            verificationCodeUrl = "https://api.clinic.example/ebasic/api/tencent/user/tencentcaptcha/captcha?captchaAppId=SHORT_MSG_CAPTCHA_APP_ID&type=android";
+            verificationCodeUrl = AppConfig.getBaseUrl() + "ebasic/api/tencent/user/tencentcaptcha/captcha?captchaAppId=SHORT_MSG_CAPTCHA_APP_ID&type=android";
         } else if ("Login".equals(tag)) {
-            verificationCodeUrl = "https://api.clinic.example/ebasic/api/tencent/user/tencentcaptcha/captcha?captchaAppId=LOGIN_CAPTCHA_APP_ID&type=android";
+            verificationCodeUrl = AppConfig.getBaseUrl() + "ebasic/api/tencent/user/tencentcaptcha/captcha?captchaAppId=LOGIN_CAPTCHA_APP_ID&type=android";
         }
         if (TextUtils.isEmpty(verificationCodeUrl)) return;
         webView.loadUrl(verificationCodeUrl);
