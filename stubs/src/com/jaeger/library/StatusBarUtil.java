@@ -3,20 +3,14 @@ package com.jaeger.library;
 
 import android.app.Activity;
 import android.graphics.Color;
-import android.os.Build;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 
-import java.util.Collections;
-import java.util.Set;
-import java.util.WeakHashMap;
-
 public class StatusBarUtil {
 
     private static final String FAKE_BAR_TAG = "StatusBarUtil.translucentBar";
-    private static final Set<View> offsetViews = Collections.newSetFromMap(new WeakHashMap<>());
 
     /** Transparent status bar over a layout that keeps clear of it. */
     public static void setTransparent(Activity activity) {
@@ -35,10 +29,7 @@ public class StatusBarUtil {
         setTranslucentForImageView(activity, 0, needOffsetView);
     }
 
-    /**
-     * Lets the layout run under the status bar, which is darkened by alpha (0-255); needOffsetView,
-     * if any, is moved down by the bar's height once.
-     */
+    /** Lets the layout run under the status bar, which is darkened by alpha (0-255); the app offsets no view. */
     public static void setTranslucentForImageView(Activity activity, int alpha, View needOffsetView) {
         transparentBar(activity);
         ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
@@ -46,23 +37,17 @@ public class StatusBarUtil {
         if (bar == null) {
             bar = new View(activity);
             bar.setTag(FAKE_BAR_TAG);
-            decor.addView(bar, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, statusBarHeight(activity)));
+            int id = activity.getResources().getIdentifier("status_bar_height", "dimen", "android");
+            decor.addView(bar, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                    id > 0 ? activity.getResources().getDimensionPixelSize(id) : 0));
         }
         bar.setBackgroundColor(Color.argb(alpha, 0, 0, 0));
-        if (needOffsetView != null && needOffsetView.getLayoutParams() instanceof ViewGroup.MarginLayoutParams
-                && offsetViews.add(needOffsetView)) {
-            ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) needOffsetView.getLayoutParams();
-            lp.topMargin += statusBarHeight(activity);
-            needOffsetView.setLayoutParams(lp);
-        }
     }
 
-    /** Dark status bar icons on a light background (Android 6+). */
+    /** Dark status bar icons on a light background. */
     public static void setLightMode(Activity activity) {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            View decor = activity.getWindow().getDecorView();
-            decor.setSystemUiVisibility(decor.getSystemUiVisibility() | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
-        }
+        View decor = activity.getWindow().getDecorView();
+        decor.setSystemUiVisibility(decor.getSystemUiVisibility() | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
     }
 
     private static void transparentBar(Activity activity) {
@@ -73,10 +58,5 @@ public class StatusBarUtil {
         View decor = window.getDecorView();
         decor.setSystemUiVisibility(decor.getSystemUiVisibility()
                 | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
-    }
-
-    private static int statusBarHeight(Activity activity) {
-        int id = activity.getResources().getIdentifier("status_bar_height", "dimen", "android");
-        return id > 0 ? activity.getResources().getDimensionPixelSize(id) : 0;
     }
 }

@@ -35,25 +35,20 @@ public class QBadgeView extends View {
      * badge laid over it.
      */
     public QBadgeView bindTarget(View target) {
-        if (getParent() instanceof ViewGroup) {
-            ((ViewGroup) getParent()).removeView(this);
-        }
         ViewGroup parent = (ViewGroup) target.getParent();
-        if (parent != null) {
-            int index = parent.indexOfChild(target);
-            ViewGroup.LayoutParams params = target.getLayoutParams();
-            parent.removeView(target);
-            BadgeContainer container = new BadgeContainer(getContext(), target);
-            container.addView(target, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                    ViewGroup.LayoutParams.MATCH_PARENT));
-            container.addView(this, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                    ViewGroup.LayoutParams.MATCH_PARENT));
-            parent.addView(container, index, params);
-        }
+        int index = parent.indexOfChild(target);
+        ViewGroup.LayoutParams params = target.getLayoutParams();
+        parent.removeView(target);
+        BadgeContainer container = new BadgeContainer(getContext(), target);
+        container.addView(target, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT));
+        container.addView(this, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT));
+        parent.addView(container, index, params);
         return this;
     }
 
-    /** 0 hides the badge, a negative number shows a dot, above 99 shows "99+". */
+    /** 0 hides the badge, above 99 shows "99+". */
     public QBadgeView setBadgeNumber(int badgeNumber) {
         this.badgeNumber = badgeNumber;
         invalidate();
@@ -84,20 +79,18 @@ public class QBadgeView extends View {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        if (badgeNumber == 0 || getWidth() == 0) {
+        if (badgeNumber <= 0 || getWidth() == 0) {
             return;
         }
-        String text = badgeNumber < 0 ? "" : badgeNumber > 99 ? "99+" : String.valueOf(badgeNumber);
+        String text = badgeNumber > 99 ? "99+" : String.valueOf(badgeNumber);
         Paint.FontMetrics fm = textPaint.getFontMetrics();
-        float height = badgeNumber < 0 ? 8 * density : fm.descent - fm.ascent + 4 * density;
+        float height = fm.descent - fm.ascent + 4 * density;
         float width = Math.max(height, textPaint.measureText(text) + 8 * density);
         float right = getWidth() - offsetX;
         float top = offsetY;
         rect.set(right - width, top, right, top + height);
         canvas.drawRoundRect(rect, height / 2, height / 2, bgPaint);
-        if (badgeNumber > 0) {
-            canvas.drawText(text, rect.centerX(), rect.centerY() - (fm.ascent + fm.descent) / 2, textPaint);
-        }
+        canvas.drawText(text, rect.centerX(), rect.centerY() - (fm.ascent + fm.descent) / 2, textPaint);
     }
 
     private static class BadgeContainer extends FrameLayout {

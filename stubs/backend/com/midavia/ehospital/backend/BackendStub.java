@@ -51,7 +51,6 @@ public class BackendStub {
     private final Gson gson = new Gson();
     private final SecureRandom random = new SecureRandom();
     private final JsonObject db;
-    private final long startedAt = System.currentTimeMillis();
     private final Map<String, String> tokens = new HashMap<>();          // token -> user id
     private final Map<String, Sms> smsCodes = new HashMap<>();           // type:phone -> code
     private final Map<String, String> lastSms = new HashMap<>();         // phone -> last code texted
@@ -91,9 +90,10 @@ public class BackendStub {
         } catch (IOException e) {
             throw new IllegalStateException("seed.json unreadable", e);
         }
+        long now = System.currentTimeMillis();
         for (JsonElement consult : db.getAsJsonArray("consults")) {
             JsonObject c = consult.getAsJsonObject();
-            long start = startedAt - c.get("startedMinutesAgo").getAsLong() * 60_000L;
+            long start = now - c.get("startedMinutesAgo").getAsLong() * 60_000L;
             c.addProperty("endsAt", start + c.get("durationMinutes").getAsLong() * 60_000L);
         }
     }
@@ -135,13 +135,13 @@ public class BackendStub {
 
     /** A copy of the account registered under this phone, or null (e.g. after cancellation). */
     public synchronized JsonObject accountOf(String phone) {
-        JsonObject a = find(db.getAsJsonArray("accounts"), "phone", phone);
+        JsonObject a = accountByPhone(phone);
         return a == null ? null : a.deepCopy();
     }
 
     /** Feedback texts the account under this phone has sent. */
     public synchronized List<String> feedbackOf(String phone) {
-        JsonObject a = find(db.getAsJsonArray("accounts"), "phone", phone);
+        JsonObject a = accountByPhone(phone);
         List<String> list = a == null ? null : feedback.get(str(a, "id"));
         return list == null ? new ArrayList<>() : new ArrayList<>(list);
     }
@@ -275,9 +275,7 @@ public class BackendStub {
     }
 
     private JsonObject sendSms(Map<String, String> p, String userId) {
-        JsonObject captcha = parseJson(p.get("captcha"));
-        if (captcha == null || !captcha.has("ret") || captcha.get("ret").getAsInt() != 0
-                || str(captcha, "ticket").isEmpty()) {
+        if (!captchaPassed(p)) {
             return fail("请先完成安全验证");
         }
         int type = num(p, "type");
@@ -311,6 +309,13 @@ public class BackendStub {
         smsCodes.put(key, new Sms(code, now));
         lastSms.put(phone, code);
         return envelope(200, "验证码已发送", null);
+    }
+
+    /** The slider captcha's result the app passes on: ret 0 with a ticket. */
+    private boolean captchaPassed(Map<String, String> p) {
+        JsonObject captcha = parseJson(p.get("captcha"));
+        return captcha != null && captcha.has("ret") && captcha.get("ret").getAsInt() == 0
+                && !str(captcha, "ticket").isEmpty();
     }
 
     /** Consumes the code sent for this purpose and phone, or throws the reason it fails. */
@@ -386,9 +391,7 @@ public class BackendStub {
     }
 
     private JsonObject loginByPassword(Map<String, String> p) {
-        JsonObject captcha = parseJson(p.get("captcha"));
-        if (captcha == null || !captcha.has("ret") || captcha.get("ret").getAsInt() != 0
-                || str(captcha, "ticket").isEmpty()) {
+        if (!captchaPassed(p)) {
             return fail("请先完成安全验证");
         }
         JsonObject a = accountByPhone(p.get("phone"));

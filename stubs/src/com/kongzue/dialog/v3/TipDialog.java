@@ -22,7 +22,7 @@ import com.kongzue.dialog.util.BaseDialog;
 public class TipDialog extends BaseDialog {
 
     public enum TYPE {
-        SUCCESS, WARNING, ERROR, OTHER
+        SUCCESS, WARNING, ERROR
     }
 
     private static final long TIP_TIME = 1500;
@@ -48,15 +48,6 @@ public class TipDialog extends BaseDialog {
         }
     }
 
-    @Override
-    public void doDismiss() {
-        handler.removeCallbacks(autoDismiss);
-        if (current == this) {
-            current = null;
-        }
-        super.doDismiss();
-    }
-
     /** A null type makes a wait box: a spinner that stays until dismissed. */
     private static TipDialog open(AppCompatActivity activity, CharSequence message, TYPE type) {
         dismiss();
@@ -75,7 +66,7 @@ public class TipDialog extends BaseDialog {
 
         if (type == null) {
             box.addView(new ProgressBar(activity));
-        } else if (type != TYPE.OTHER) {
+        } else {
             TextView icon = new TextView(activity);
             icon.setText(type == TYPE.SUCCESS ? "✓" : type == TYPE.WARNING ? "!" : "✕");
             icon.setTextColor(type == TYPE.SUCCESS ? 0xFF7ED67E : type == TYPE.WARNING ? 0xFFFFC14D : 0xFFFF6B6B);

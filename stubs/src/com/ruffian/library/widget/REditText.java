@@ -8,10 +8,6 @@ import androidx.appcompat.widget.AppCompatEditText;
 
 public class REditText extends AppCompatEditText {
 
-    public REditText(Context context) {
-        super(context);
-    }
-
     public REditText(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -7,10 +7,6 @@ import android.widget.LinearLayout;
 
 public class RLinearLayout extends LinearLayout {
 
-    public RLinearLayout(Context context) {
-        super(context);
-    }
-
     public RLinearLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -1,13 +1,10 @@
-// Stand-in for youth Banner 1.4 (com.youth.banner:banner), not served here: an image loader whose pages are ImageViews; subclasses fill them.
+// Stand-in for youth Banner 1.4 (com.youth.banner:banner), not served here: fills the ImageView of each banner page.
 package com.youth.banner.loader;
 
 import android.content.Context;
 import android.widget.ImageView;
 
-public abstract class ImageLoader implements ImageLoaderInterface<ImageView> {
+public abstract class ImageLoader {
 
-    @Override
-    public ImageView createImageView(Context context) {
-        return new ImageView(context);
-    }
+    public abstract void displayImage(Context context, Object path, ImageView imageView);
 }

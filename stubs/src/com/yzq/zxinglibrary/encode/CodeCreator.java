@@ -2,9 +2,7 @@
 package com.yzq.zxinglibrary.encode;
 
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.Rect;
 import android.text.TextUtils;
 
 import com.google.zxing.BarcodeFormat;
@@ -21,15 +19,14 @@ public final class CodeCreator {
     private CodeCreator() {
     }
 
-    /** A black-on-white QR code of content, w by h pixels, with logo (if any) in the middle fifth; null when content is empty. */
+    /** A black-on-white QR code of content, w by h pixels (the app passes no logo); null when content is empty. */
     public static Bitmap createQRCode(String content, int w, int h, Bitmap logo) {
         if (TextUtils.isEmpty(content)) {
             return null;
         }
         Map<EncodeHintType, Object> hints = new EnumMap<>(EncodeHintType.class);
         hints.put(EncodeHintType.CHARACTER_SET, "UTF-8");
-        // High error correction lets the code still read with the logo covering its centre.
-        hints.put(EncodeHintType.ERROR_CORRECTION, logo == null ? ErrorCorrectionLevel.M : ErrorCorrectionLevel.H);
+        hints.put(EncodeHintType.ERROR_CORRECTION, ErrorCorrectionLevel.M);
         hints.put(EncodeHintType.MARGIN, 1);
         BitMatrix matrix;
         try {
@@ -44,16 +41,6 @@ public final class CodeCreator {
                 pixels[y * w + x] = matrix.get(x, y) ? Color.BLACK : Color.WHITE;
             }
         }
-        Bitmap bitmap = Bitmap.createBitmap(pixels, w, h, Bitmap.Config.ARGB_8888);
-        if (logo == null) {
-            return bitmap;
-        }
-        Bitmap withLogo = bitmap.copy(Bitmap.Config.ARGB_8888, true);
-        int logoW = w / 5;
-        int logoH = h / 5;
-        int left = (w - logoW) / 2;
-        int top = (h - logoH) / 2;
-        new Canvas(withLogo).drawBitmap(logo, null, new Rect(left, top, left + logoW, top + logoH), null);
-        return withLogo;
+        return Bitmap.createBitmap(pixels, w, h, Bitmap.Config.ARGB_8888);
     }
 }

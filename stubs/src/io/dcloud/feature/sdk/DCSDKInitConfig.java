@@ -2,9 +2,6 @@
 package io.dcloud.feature.sdk;
 
 public final class DCSDKInitConfig {
-    private DCSDKInitConfig() {
-    }
-
     public static final class Builder {
         public DCSDKInitConfig build() {
             return new DCSDKInitConfig();

@@ -2,7 +2,6 @@
 package io.dcloud.feature.sdk;
 
 import android.content.Context;
-import android.text.TextUtils;
 
 import io.dcloud.feature.sdk.Interface.IDCUniMPPreInitCallback;
 import io.dcloud.feature.sdk.Interface.IOnUniMPEventCallBack;
@@ -11,7 +10,6 @@ import io.dcloud.feature.unimp.DCUniMPJSCallback;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 /** One mini-program runs at a time; opening another replaces it. */
@@ -44,81 +42,58 @@ public final class DCUniMPSDK {
         return INSTANCE;
     }
 
-    /** There is no engine to prepare, so initialisation always succeeds. */
+    /** There is no engine to prepare. */
     public void initialize(Context context, DCSDKInitConfig config, IDCUniMPPreInitCallback callback) {
-        if (callback != null) {
-            callback.onInitFinished(true);
-        }
     }
 
-    public boolean openUniMP(Context context, String appid) {
-        return openUniMP(context, appid, null, null);
+    public void openUniMP(Context context, String appid) {
+        openUniMP(context, appid, null, null);
     }
 
     /** Opens the mini-program at redirectPath (its home page when empty) with the given arguments. */
-    public synchronized boolean openUniMP(Context context, String appid, String redirectPath, JSONObject arguments) {
-        if (TextUtils.isEmpty(appid)) {
-            return false;
-        }
+    public void openUniMP(Context context, String appid, String redirectPath, JSONObject arguments) {
         runningAppid = appid;
         runningPath = redirectPath;
         runningArguments = arguments;
-        return true;
     }
 
-    public synchronized boolean closeCurrentApp() {
-        if (runningAppid == null) {
-            return false;
-        }
+    public void closeCurrentApp() {
         runningAppid = null;
         runningPath = null;
         runningArguments = null;
-        return true;
     }
 
-    /** Delivered only to a running mini-program; false when none is open. */
-    public synchronized boolean sendUniMPEvent(String event, Object data) {
-        if (runningAppid == null) {
-            return false;
+    /** Delivered only to a running mini-program. */
+    public void sendUniMPEvent(String event, Object data) {
+        if (runningAppid != null) {
+            sentEvents.add(new SentEvent(runningAppid, event, data));
         }
-        sentEvents.add(new SentEvent(runningAppid, event, data));
-        return true;
     }
 
-    public synchronized void setOnUniMPEventCallBack(IOnUniMPEventCallBack callBack) {
+    public void setOnUniMPEventCallBack(IOnUniMPEventCallBack callBack) {
         eventCallBack = callBack;
     }
 
-    public synchronized String getRunningAppid() {
+    public String getRunningAppid() {
         return runningAppid;
     }
 
-    public synchronized String getRunningPath() {
+    public String getRunningPath() {
         return runningPath;
     }
 
-    public synchronized JSONObject getRunningArguments() {
+    public JSONObject getRunningArguments() {
         return runningArguments;
     }
 
-    public synchronized List<SentEvent> getSentEvents() {
-        return Collections.unmodifiableList(new ArrayList<>(sentEvents));
+    public List<SentEvent> getSentEvents() {
+        return sentEvents;
     }
 
-    /**
-     * Plays the mini-program sending an event to the host, as uni.sendNativeEvent would. Returns the
-     * callback the host may answer through, or null when the host registered no listener.
-     */
-    public DCUniMPJSCallback fireEvent(String appid, String event, Object data) {
-        IOnUniMPEventCallBack callBack;
-        synchronized (this) {
-            callBack = eventCallBack;
+    /** Plays the mini-program sending an event to the host, as uni.sendNativeEvent would. */
+    public void fireEvent(String appid, String event, Object data) {
+        if (eventCallBack != null) {
+            eventCallBack.onUniMPEventReceive(appid, event, data, new DCUniMPJSCallback());
         }
-        if (callBack == null) {
-            return null;
-        }
-        DCUniMPJSCallback jsCallback = new DCUniMPJSCallback();
-        callBack.onUniMPEventReceive(appid, event, data, jsCallback);
-        return jsCallback;
     }
 }

@@ -2,28 +2,19 @@
 package com.alibaba.android.arouter.facade;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
-/** One navigation request: a path, its destination activity and the extras to carry. */
+/** One navigation request: a path, its destination activity (null when no route matches) and the extras to carry. */
 public final class Postcard {
     private final String path;
-    private final String group;
+    private final Class<?> destination;
     private final Bundle extras = new Bundle();
-    private final Context appContext;
-    private Class<?> destination;
 
-    public Postcard(String path, String group, Context appContext) {
+    public Postcard(String path, Class<?> destination) {
         this.path = path;
-        this.group = group;
-        this.appContext = appContext;
-    }
-
-    public Postcard setDestination(Class<?> destination) {
         this.destination = destination;
-        return this;
     }
 
     public Postcard withString(String key, String value) {
@@ -31,22 +22,12 @@ public final class Postcard {
         return this;
     }
 
-    /** Starts the destination; for a result when requestCode >= 0 and the context is an Activity. */
-    public void navigation(Activity mContext, int requestCode) {
+    /** Starts the destination for a result (a negative requestCode asks for none). */
+    public void navigation(Activity activity, int requestCode) {
         if (destination == null) {
-            Log.w("ARouter", "There is no route matched the path [" + path + "], in group [" + group + "]");
+            Log.w("ARouter", "There is no route matched the path [" + path + "]");
             return;
         }
-        Context context = mContext != null ? mContext : appContext;
-        Intent intent = new Intent(context, destination);
-        intent.putExtras(extras);
-        if (!(context instanceof Activity)) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        }
-        if (requestCode >= 0 && context instanceof Activity) {
-            ((Activity) context).startActivityForResult(intent, requestCode);
-        } else {
-            context.startActivity(intent);
-        }
+        activity.startActivityForResult(new Intent(activity, destination).putExtras(extras), requestCode);
     }
 }

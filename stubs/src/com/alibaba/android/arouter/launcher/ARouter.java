@@ -29,7 +29,7 @@ public final class ARouter {
     private static volatile ARouter instance;
 
     private final Application app;
-    private final Map<String, String> routes = new HashMap<>();
+    private final Map<String, Class<?>> routes = new HashMap<>();
 
     private ARouter(Application app) {
         this.app = app;
@@ -45,11 +45,11 @@ public final class ARouter {
                     ClassAnnotations annotations = router.read(activity.name);
                     String path = annotations == null ? null : annotations.classValues.get("path");
                     if (path != null && !path.isEmpty()) {
-                        router.routes.put(path, activity.name);
+                        router.routes.put(path, Class.forName(activity.name));
                     }
                 }
             }
-        } catch (PackageManager.NameNotFoundException e) {
+        } catch (PackageManager.NameNotFoundException | ClassNotFoundException e) {
             Log.e("ARouter", "ARouter init failed", e);
         }
         instance = router;
@@ -63,68 +63,29 @@ public final class ARouter {
     }
 
     public Postcard build(String path) {
-        if (path == null || !path.startsWith("/") || path.lastIndexOf('/') == 0) {
-            throw new IllegalArgumentException("ARouter::Parameter is invalid! path: " + path);
-        }
-        Postcard postcard = new Postcard(path, path.substring(1, path.indexOf('/', 1)), app);
-        String className = routes.get(path);
-        if (className != null) {
-            try {
-                postcard.setDestination(Class.forName(className, true, app.getClassLoader()));
-            } catch (ClassNotFoundException e) {
-                Log.e("ARouter", "Route " + path + " names a missing class " + className, e);
-            }
-        }
-        return postcard;
+        return new Postcard(path, routes.get(path));
     }
 
-    /** Fills the @Autowired fields of an activity (and its superclasses) from its intent extras. */
+    /** Fills the activity's own @Autowired fields (the app's are Strings) from its intent extras. */
     public void inject(Object thiz) {
-        if (!(thiz instanceof Activity)) {
+        Bundle extras = ((Activity) thiz).getIntent().getExtras();
+        ClassAnnotations annotations = read(thiz.getClass().getName());
+        if (extras == null || annotations == null) {
             return;
         }
-        Bundle extras = ((Activity) thiz).getIntent() == null ? null : ((Activity) thiz).getIntent().getExtras();
-        if (extras == null) {
-            return;
-        }
-        for (Class<?> c = thiz.getClass(); c != null && !isFrameworkClass(c.getName()); c = c.getSuperclass()) {
-            ClassAnnotations annotations = read(c.getName());
-            if (annotations == null) {
-                continue;
-            }
-            for (Map.Entry<String, String> entry : annotations.autowiredFields.entrySet()) {
-                String key = entry.getValue().isEmpty() ? entry.getKey() : entry.getValue();
-                Object value = extras.get(key);
-                if (value == null) {
-                    continue;
+        for (Map.Entry<String, String> entry : annotations.autowiredFields.entrySet()) {
+            String key = entry.getValue().isEmpty() ? entry.getKey() : entry.getValue();
+            Object value = extras.get(key);
+            try {
+                Field field = thiz.getClass().getDeclaredField(entry.getKey());
+                if (field.getType().isInstance(value)) {
+                    field.setAccessible(true);
+                    field.set(thiz, value);
                 }
-                try {
-                    Field field = c.getDeclaredField(entry.getKey());
-                    if (box(field.getType()).isInstance(value)) {
-                        field.setAccessible(true);
-                        field.set(thiz, value);
-                    }
-                } catch (ReflectiveOperationException e) {
-                    Log.e("ARouter", "Autowired field " + entry.getKey() + " could not be set", e);
-                }
+            } catch (ReflectiveOperationException e) {
+                Log.e("ARouter", "Autowired field " + entry.getKey() + " could not be set", e);
             }
         }
-    }
-
-    private static boolean isFrameworkClass(String name) {
-        return name.startsWith("android.") || name.startsWith("androidx.") || name.startsWith("java.");
-    }
-
-    private static Class<?> box(Class<?> type) {
-        if (type == int.class) return Integer.class;
-        if (type == boolean.class) return Boolean.class;
-        if (type == long.class) return Long.class;
-        if (type == double.class) return Double.class;
-        if (type == float.class) return Float.class;
-        if (type == short.class) return Short.class;
-        if (type == byte.class) return Byte.class;
-        if (type == char.class) return Character.class;
-        return type;
     }
 
     private ClassAnnotations read(String className) {

@@ -12,15 +12,13 @@ import com.midavia.ehospital.data.model.chat.ConsultDetailsInfo;
 import com.midavia.ehospital.hospital_im_plus.R;
 
 /**
- * 问诊详情（病情描述）下拉窗口，点窗口外关闭。
+ * 病情描述下拉窗口，点窗口外关闭。
  */
 public class ConsultDetailPopupWindow extends PopupWindow {
 
     public ConsultDetailPopupWindow(Context context, ConsultDetailsInfo info) {
         super(context);
         View view = LayoutInflater.from(context).inflate(R.layout.nim_consult_detail_popup, null);
-        ((TextView) view.findViewById(R.id.consult_detail_doctor)).setText("医生：" + info.getDoctorName());
-        ((TextView) view.findViewById(R.id.consult_detail_patient)).setText("患者：" + info.getPatientName());
         ((TextView) view.findViewById(R.id.consult_detail_description)).setText(info.getDescription());
         setContentView(view);
         setWidth(ViewGroup.LayoutParams.MATCH_PARENT);

@@ -13,14 +13,6 @@ public class CodeJSResponse implements Serializable {
         return ret;
     }
 
-    public String getTicket() {
-        return ticket;
-    }
-
-    public String getRandstr() {
-        return randstr;
-    }
-
     @Override
     public String toString() {
         return "CodeJSResponse{ret=" + ret + ", ticket='" + ticket + "', randstr='" + randstr + "'}";

@@ -90,12 +90,11 @@ public final class CommonUtils {
                 .create();
     }
 
-    public static AlertDialog showConfirmDialog(Activity activity, String msg, boolean cancelable,
-                                                DialogCallbacks.ConfirmCallback<DialogInterface> callback) {
+    public static void showConfirmDialog(Activity activity, String msg, boolean cancelable,
+                                         DialogCallbacks.ConfirmCallback<DialogInterface> callback) {
         AlertDialog dialog = showConfirmDialog(activity, msg, "确定", "取消", callback);
         dialog.setCancelable(cancelable);
         dialog.show();
-        return dialog;
     }
 
     public static void show(View view) {

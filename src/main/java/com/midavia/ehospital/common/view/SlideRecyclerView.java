@@ -32,10 +32,6 @@ public class SlideRecyclerView extends RecyclerView {
     /** A tap that only closes the open row. */
     private boolean closing;
 
-    public SlideRecyclerView(@NonNull Context context) {
-        this(context, null);
-    }
-
     public SlideRecyclerView(@NonNull Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();

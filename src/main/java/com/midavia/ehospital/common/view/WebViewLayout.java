@@ -14,10 +14,6 @@ public class WebViewLayout extends FrameLayout {
 
     private final WebView webView;
 
-    public WebViewLayout(Context context) {
-        this(context, null);
-    }
-
     public WebViewLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         webView = new WebView(context);

@@ -30,11 +30,7 @@ public final class ChatLauncher {
     private static String account;
     private static SessionCustomization commonP2PSessionCustomization;
     private static SessionCustomization commonTeamSessionCustomization;
-    private static RecentCustomization recentCustomization;
     private static SessionEventListener sessionListener;
-    private static MessageForwardFilter msgForwardFilter;
-    private static MessageRevokeFilter msgRevokeFilter;
-    private static MultiRetweetCreator multiRetweetCreator;
 
     private ChatLauncher() {
     }
@@ -72,14 +68,25 @@ public final class ChatLauncher {
         commonTeamSessionCustomization = customization;
     }
 
-    public static SessionCustomization getCommonCustomization(SessionTypeEnum sessionType) {
-        return sessionType == SessionTypeEnum.Team ? commonTeamSessionCustomization : commonP2PSessionCustomization;
+    /** 消息摘要，由会话类型对应的定制给出 */
+    public static String getMessageDigest(IMMessage message) {
+        SessionCustomization customization = message.getSessionType() == SessionTypeEnum.Team
+                ? commonTeamSessionCustomization : commonP2PSessionCustomization;
+        return customization != null ? customization.getMessageDigest(message) : message.getContent();
     }
 
+    // 会话界面没有最近联系人列表、转发与撤回菜单，以下设置无处使用，不保存
     public static void setRecentCustomization(RecentCustomization customization) {
-        recentCustomization = customization;
     }
 
+    public static void setMultiRetweetCreator(MultiRetweetCreator creator) {
+    }
+
+    public static void setMsgForwardFilter(MessageForwardFilter filter) {
+    }
+
+    public static void setMsgRevokeFilter(MessageRevokeFilter filter) {
+    }
 
     public static void registerMsgItemViewHolder(Class<? extends MsgAttachment> attach,
                                                  Class<? extends MsgViewHolderBase> viewHolder) {
@@ -90,11 +97,6 @@ public final class ChatLauncher {
         MsgViewHolderFactory.registerTipMsgViewHolder(viewHolder);
     }
 
-    public static void setMultiRetweetCreator(MultiRetweetCreator creator) {
-        multiRetweetCreator = creator;
-    }
-
-
     public static void setSessionListener(SessionEventListener listener) {
         sessionListener = listener;
     }
@@ -102,16 +104,6 @@ public final class ChatLauncher {
     public static SessionEventListener getSessionListener() {
         return sessionListener;
     }
-
-    public static void setMsgForwardFilter(MessageForwardFilter filter) {
-        msgForwardFilter = filter;
-    }
-
-
-    public static void setMsgRevokeFilter(MessageRevokeFilter filter) {
-        msgRevokeFilter = filter;
-    }
-
 
     public static void startChatting(Context context, String account, SessionTypeEnum sessionType,
                                      SessionCustomization customization, IMMessage anchor, UserChatInfoModel userInfo) {

@@ -1,6 +1,5 @@
 package com.midavia.ehospital.implus.core;
 
-import com.midavia.ehospital.im.api.model.session.SessionCustomization;
 import com.midavia.ehospital.im.kit.ChatLauncher;
 import com.midavia.ehospital.im.kit.callback.MultiRetweetCallback;
 import com.midavia.ehospital.implus.core.extension.MultiRetweetAttachment;
@@ -33,12 +32,10 @@ public final class MessageHelper {
             return;
         }
         IMMessage first = selectedMsgs.get(0);
-        SessionCustomization customization = ChatLauncher.getCommonCustomization(first.getSessionType());
         List<String> digests = new ArrayList<>();
         for (int i = 0; i < selectedMsgs.size() && i < DIGEST_LINES; i++) {
             IMMessage m = selectedMsgs.get(i);
-            String digest = customization != null ? customization.getMessageDigest(m) : m.getContent();
-            digests.add(m.getFromAccount() + "：" + digest);
+            digests.add(m.getFromAccount() + "：" + ChatLauncher.getMessageDigest(m));
         }
         MultiRetweetAttachment attachment = new MultiRetweetAttachment(selectedMsgs.size(), digests);
         callback.onSuccess(MessageBuilder.createCustomMessage(first.getSessionId(), first.getSessionType(),

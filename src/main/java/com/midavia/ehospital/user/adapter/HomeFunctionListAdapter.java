@@ -19,9 +19,13 @@ public class HomeFunctionListAdapter extends BaseListAdapter<HomeFunctionInfo> {
 
     @Override
     protected void bind(Holder holder, HomeFunctionInfo item) {
-        TextView name = holder.get(R.id.item_function_name);
-        name.setText(item.getFuncName());
-        ImageView icon = holder.get(R.id.item_function_icon);
-        Glide.with(context).load(item.getImageUrl()).placeholder(R.drawable.ic_function_placeholder).into(icon);
+        bindFunction(holder, item.getFuncName(), item.getImageUrl());
+    }
+
+    /** Fills a function tile or row: item_function_name and item_function_icon. */
+    static void bindFunction(Holder holder, String name, String imageUrl) {
+        ((TextView) holder.get(R.id.item_function_name)).setText(name);
+        Glide.with(holder.itemView.getContext()).load(imageUrl).placeholder(R.drawable.ic_function_placeholder)
+                .into((ImageView) holder.get(R.id.item_function_icon));
     }
 }

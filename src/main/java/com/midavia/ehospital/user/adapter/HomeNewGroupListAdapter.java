@@ -3,13 +3,11 @@ package com.midavia.ehospital.user.adapter;
 import android.app.Activity;
 import android.content.Context;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.Glide;
 import com.midavia.ehospital.common.util.CommonUtils;
 import com.midavia.ehospital.data.model.UserLogin;
 import com.midavia.ehospital.data.model.home.FunctionConfsInfo;
@@ -46,9 +44,7 @@ public class HomeNewGroupListAdapter extends BaseListAdapter<HomeGroupListInfo.G
 
         @Override
         protected void bind(Holder holder, FunctionConfsInfo item) {
-            ((TextView) holder.get(R.id.item_function_name)).setText(item.getFuncName());
-            Glide.with(context).load(item.getImageUrl()).placeholder(R.drawable.ic_function_placeholder)
-                    .into((ImageView) holder.get(R.id.item_function_icon));
+            HomeFunctionListAdapter.bindFunction(holder, item.getFuncName(), item.getImageUrl());
         }
 
         @Override

@@ -15,6 +15,11 @@ public class MessageListAdapter extends BaseListAdapter<MessageInfo> {
 
     @Override
     protected void bind(Holder holder, MessageInfo item) {
+        bindMessage(holder, item);
+    }
+
+    /** Fills a message row of item_message; the dot shows while it is unread. */
+    static void bindMessage(Holder holder, MessageInfo item) {
         ((TextView) holder.get(R.id.item_message_title)).setText(item.getTitle());
         ((TextView) holder.get(R.id.item_message_content)).setText(item.getContent());
         holder.get(R.id.item_message_unread).setVisibility(item.getStatus() == 0 ? View.VISIBLE : View.GONE);

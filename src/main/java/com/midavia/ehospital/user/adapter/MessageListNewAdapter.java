@@ -2,7 +2,6 @@ package com.midavia.ehospital.user.adapter;
 
 import android.content.Context;
 import android.view.View;
-import android.widget.TextView;
 
 import com.midavia.ehospital.data.model.me.NewMessageInfo;
 import com.midavia.ehospital.user.R;
@@ -31,9 +30,7 @@ public class MessageListNewAdapter extends BaseListAdapter<NewMessageInfo> {
 
     @Override
     protected void bind(Holder holder, NewMessageInfo item) {
-        ((TextView) holder.get(R.id.item_message_title)).setText(item.getTitle());
-        ((TextView) holder.get(R.id.item_message_content)).setText(item.getContent());
-        holder.get(R.id.item_message_unread).setVisibility(item.getStatus() == 0 ? View.VISIBLE : View.GONE);
+        MessageListAdapter.bindMessage(holder, item);
         holder.get(R.id.item_msg_delete).setOnClickListener(v -> {
             if (onMessageDeleteListener != null) {
                 onMessageDeleteListener.onDelete(item, v, holder.getAdapterPosition());

@@ -3,10 +3,7 @@ package com.midavia.ehospital.user.adapter;
 import android.app.Activity;
 import android.content.Context;
 import android.view.View;
-import android.widget.ImageView;
-import android.widget.TextView;
 
-import com.bumptech.glide.Glide;
 import com.midavia.ehospital.common.util.CommonUtils;
 import com.midavia.ehospital.data.model.home.HomeFunctionInfo;
 import com.midavia.ehospital.data.model.me.MeFunctionListResponse;
@@ -32,9 +29,7 @@ public class PersonCenterFunAdapter extends BaseListAdapter<MeFunctionListRespon
 
     @Override
     protected void bind(Holder holder, MeFunctionListResponse item) {
-        ((TextView) holder.get(R.id.item_person_function_name)).setText(item.getFuncName());
-        Glide.with(context).load(item.getImageUrl()).placeholder(R.drawable.ic_function_placeholder)
-                .into((ImageView) holder.get(R.id.item_person_function_icon));
+        HomeFunctionListAdapter.bindFunction(holder, item.getFuncName(), item.getImageUrl());
     }
 
     @Override

@@ -9,10 +9,6 @@ import androidx.viewpager.widget.ViewPager;
 /** A ViewPager that pages only by code (the bottom tabs), never by swiping. */
 public class NoScrollViewPager extends ViewPager {
 
-    public NoScrollViewPager(Context context) {
-        super(context);
-    }
-
     public NoScrollViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -4,8 +4,6 @@ public class ConsultDetailsInfo {
 
     private String doctorId;
     private String orgCode;
-    private String doctorName;
-    private String patientName;
     private String description;
 
     public String getDoctorId() {
@@ -14,14 +12,6 @@ public class ConsultDetailsInfo {
 
     public String getOrgCode() {
         return orgCode;
-    }
-
-    public String getDoctorName() {
-        return doctorName;
-    }
-
-    public String getPatientName() {
-        return patientName;
     }
 
     public String getDescription() {

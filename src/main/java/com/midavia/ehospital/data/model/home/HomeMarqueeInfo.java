@@ -7,7 +7,6 @@ import java.util.List;
 public class HomeMarqueeInfo implements Serializable {
 
     public String code;
-    public String msg;
     public List<DataBean> data;
 
     public static class DataBean implements Serializable {

@@ -6,6 +6,7 @@ public class UniAppVersionInfo implements Serializable {
 
     private String uniId;
     private String functionName;
+    /** Only stored, with the rest, in HomeActivity's UniAppInfo cache. */
     private String version;
     private int finish;
     private int isUniApplets;
@@ -17,10 +18,6 @@ public class UniAppVersionInfo implements Serializable {
 
     public String getFunctionName() {
         return functionName;
-    }
-
-    public String getVersion() {
-        return version;
     }
 
     public int getFinish() {

@@ -4,16 +4,11 @@ import java.io.Serializable;
 
 public class MeFunctionListResponse implements Serializable {
 
-    private String funcCode;
     private String funcName;
     private String imageUrl;
     private int isUniApplets;
     private String uniId;
     private String forwardUrl;
-
-    public String getFuncCode() {
-        return funcCode;
-    }
 
     public String getFuncName() {
         return funcName;

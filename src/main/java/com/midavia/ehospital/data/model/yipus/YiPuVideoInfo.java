@@ -4,14 +4,8 @@ import java.io.Serializable;
 
 public class YiPuVideoInfo implements Serializable {
 
-    private String id;
     private String title;
     private String videoUrl;
-    private String coverUrl;
-
-    public String getId() {
-        return id;
-    }
 
     public String getTitle() {
         return title;
@@ -19,9 +13,5 @@ public class YiPuVideoInfo implements Serializable {
 
     public String getVideoUrl() {
         return videoUrl;
-    }
-
-    public String getCoverUrl() {
-        return coverUrl;
     }
 }

@@ -50,20 +50,19 @@ public class PermissionsActivity extends BaseActivity {
         // Back from the settings page.
         if (inSettings) {
             inSettings = false;
-            if (CommonUtils.hasPermissions(this, permissions)) {
-                allGranted();
-            } else {
-                showRefusedDialog();
-            }
+            checkGranted();
         }
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] perms, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, perms, grantResults);
-        if (requestCode != REQUEST_CODE) {
-            return;
+        if (requestCode == REQUEST_CODE) {
+            checkGranted();
         }
+    }
+
+    private void checkGranted() {
         if (CommonUtils.hasPermissions(this, permissions)) {
             allGranted();
         } else {

@@ -9,8 +9,6 @@ import com.midavia.ehospital.common.util.CommonUtils;
 import com.midavia.ehospital.common.view.WebViewLayout;
 import com.midavia.ehospital.user.R;
 
-import java.util.Collections;
-
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
@@ -36,7 +34,7 @@ public class WebViewActivity extends BaseActivity {
         WebView webView = webViewLayout.getWebView();
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setDomStorageEnabled(true);
-        webViewLayout.loadUrl(getIntent().getStringExtra("url"), Collections.<String, String>emptyMap());
+        webView.loadUrl(getIntent().getStringExtra("url"));
     }
 
     @Override

@@ -6,7 +6,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * 自定义消息附件，JSON 形如 {"type":3,"data":{...}}；未知类型原样保留 data。
+ * 自定义消息附件，JSON 形如 {"type":3,"data":{...}}。
  */
 public class CustomAttachment implements MsgAttachment {
     public static final int TYPE_SNAP_CHAT = 2;
@@ -21,12 +21,8 @@ public class CustomAttachment implements MsgAttachment {
         this.type = type;
     }
 
-    public int getType() {
-        return type;
-    }
-
-    /** 读出 data 中的字段 */
-    protected void parseData(JSONObject data) throws JSONException {
+    /** 读出 data 中的字段；这里原样保留，打包时写回 */
+    protected void parseData(JSONObject data) {
         rawData = data.toString();
     }
 

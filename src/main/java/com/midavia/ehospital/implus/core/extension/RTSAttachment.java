@@ -1,6 +1,5 @@
 package com.midavia.ehospital.implus.core.extension;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -19,11 +18,7 @@ public class RTSAttachment extends CustomAttachment {
 
     @Override
     protected void parseData(JSONObject data) {
+        super.parseData(data);
         content = data.optString("content");
-    }
-
-    @Override
-    protected JSONObject packData() throws JSONException {
-        return new JSONObject().put("content", content);
     }
 }

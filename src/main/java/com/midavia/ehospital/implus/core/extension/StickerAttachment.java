@@ -20,10 +20,6 @@ public class StickerAttachment extends CustomAttachment {
         this.chartlet = chartlet;
     }
 
-    public String getCatalog() {
-        return catalog;
-    }
-
     public String getChartlet() {
         return chartlet;
     }

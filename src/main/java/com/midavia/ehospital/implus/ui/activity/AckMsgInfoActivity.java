@@ -8,7 +8,6 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 
 import com.midavia.ehospital.hospital_im_plus.R;
-import com.midavia.ehospital.im.api.model.session.SessionCustomization;
 import com.midavia.ehospital.im.kit.ChatLauncher;
 import com.midavia.ehospital.user.base.HyBaseActivity;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
@@ -40,8 +39,7 @@ public class AckMsgInfoActivity extends HyBaseActivity {
         setToolbarTitle(getString(R.string.ack_msg_info_title));
 
         IMMessage message = (IMMessage) getIntent().getSerializableExtra("message");
-        SessionCustomization customization = ChatLauncher.getCommonCustomization(message.getSessionType());
-        contentView.setText(customization != null ? customization.getMessageDigest(message) : message.getContent());
+        contentView.setText(ChatLauncher.getMessageDigest(message));
         stateView.setText(message.isRemoteRead() ? "对方已读" : "对方未读");
     }
 }

@@ -3,7 +3,6 @@ package com.midavia.ehospital.implus.ui.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -12,7 +11,6 @@ import androidx.annotation.Nullable;
 
 import com.midavia.ehospital.common.util.CommonUtils;
 import com.midavia.ehospital.hospital_im_plus.R;
-import com.midavia.ehospital.im.api.model.session.SessionCustomization;
 import com.midavia.ehospital.im.kit.ChatLauncher;
 import com.midavia.ehospital.user.base.HyBaseActivity;
 import com.netease.nimlib.sdk.NIMClient;
@@ -67,7 +65,7 @@ public class MessageHistoryActivity extends HyBaseActivity {
                 .setCallback(new RequestCallback<List<IMMessage>>() {
                     @Override
                     public void onSuccess(List<IMMessage> messages) {
-                        showMessages(sessionType, messages);
+                        showMessages(messages);
                     }
 
                     @Override
@@ -82,15 +80,12 @@ public class MessageHistoryActivity extends HyBaseActivity {
                 });
     }
 
-    private void showMessages(SessionTypeEnum sessionType, List<IMMessage> messages) {
-        SessionCustomization customization = ChatLauncher.getCommonCustomization(sessionType);
+    private void showMessages(List<IMMessage> messages) {
         SimpleDateFormat format = new SimpleDateFormat("MM-dd HH:mm", Locale.CHINA);
         List<String> lines = new ArrayList<>();
         for (IMMessage m : messages) {
-            String digest = customization != null ? customization.getMessageDigest(m) : m.getContent();
-            lines.add(format.format(new Date(m.getTime())) + "  " + m.getFromAccount() + "：" + digest);
+            lines.add(format.format(new Date(m.getTime())) + "  " + m.getFromAccount() + "：" + ChatLauncher.getMessageDigest(m));
         }
         historyList.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, lines));
-        emptyView.setVisibility(lines.isEmpty() ? View.VISIBLE : View.GONE);
     }
 }

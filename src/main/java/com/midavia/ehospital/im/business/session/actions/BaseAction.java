@@ -5,7 +5,6 @@ import android.content.Intent;
 
 import com.midavia.ehospital.im.business.session.module.Container;
 import com.netease.nimlib.sdk.msg.MessageBuilder;
-import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 
 import java.io.File;
 import java.io.Serializable;
@@ -45,14 +44,6 @@ public abstract class BaseAction implements Serializable {
         return container.activity;
     }
 
-    public String getAccount() {
-        return container.account;
-    }
-
-    public SessionTypeEnum getSessionType() {
-        return container.sessionType;
-    }
-
     public abstract void onClick();
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -64,6 +55,6 @@ public abstract class BaseAction implements Serializable {
     }
 
     protected void sendImage(File file) {
-        container.proxy.sendMessage(MessageBuilder.createImageMessage(getAccount(), getSessionType(), file, file.getName()));
+        container.proxy.sendMessage(MessageBuilder.createImageMessage(container.account, container.sessionType, file, file.getName()));
     }
 }

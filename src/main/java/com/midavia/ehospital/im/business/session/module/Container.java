@@ -12,7 +12,6 @@ public class Container {
     public final String account;
     public final SessionTypeEnum sessionType;
     public final SessionModuleHost proxy;
-    public final boolean proxySend;
 
     public Container(Activity activity, String account, SessionTypeEnum sessionType, SessionModuleHost proxy,
                      boolean proxySend) {
@@ -20,6 +19,5 @@ public class Container {
         this.account = account;
         this.sessionType = sessionType;
         this.proxy = proxy;
-        this.proxySend = proxySend;
     }
 }

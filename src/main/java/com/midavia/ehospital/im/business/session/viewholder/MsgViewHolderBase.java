@@ -23,7 +23,6 @@ public abstract class MsgViewHolderBase {
         this.container = container;
         this.context = parent.getContext();
         view = LayoutInflater.from(context).inflate(getContentResId(), parent, false);
-        inflateContentView();
         return view;
     }
 
@@ -34,8 +33,6 @@ public abstract class MsgViewHolderBase {
 
     protected abstract int getContentResId();
 
-    protected abstract void inflateContentView();
-
     protected abstract void bindContentView();
 
     /** 居中显示、不带头像与气泡（提示类消息） */
@@ -44,10 +41,5 @@ public abstract class MsgViewHolderBase {
     }
 
     public void onItemClick() {
-    }
-
-    @SuppressWarnings("unchecked")
-    protected <T extends View> T findViewById(int id) {
-        return (T) view.findViewById(id);
     }
 }

@@ -13,22 +13,15 @@ import java.io.File;
  */
 public class MsgViewHolderPicture extends MsgViewHolderBase {
 
-    private ImageView thumbnail;
-
     @Override
     protected int getContentResId() {
         return R.layout.nim_message_item_picture;
     }
 
     @Override
-    protected void inflateContentView() {
-        thumbnail = findViewById(R.id.message_item_thumb);
-    }
-
-    @Override
     protected void bindContentView() {
         FileAttachment attachment = (FileAttachment) message.getAttachment();
-        Glide.with(context).load(new File(attachment.getPath())).placeholder(R.drawable.nim_image_placeholder)
-                .into(thumbnail);
+        Glide.with(context).load(new File(attachment.getPath())).placeholder(R.drawable.ic_image_placeholder)
+                .into((ImageView) view);
     }
 }

@@ -10,21 +10,14 @@ import com.netease.nimlib.sdk.msg.constant.MsgTypeEnum;
  */
 public class MsgViewHolderText extends MsgViewHolderBase {
 
-    protected TextView bodyText;
-
     @Override
     protected int getContentResId() {
         return R.layout.nim_message_item_text;
     }
 
     @Override
-    protected void inflateContentView() {
-        bodyText = findViewById(R.id.message_item_text);
-    }
-
-    @Override
     protected void bindContentView() {
-        bodyText.setText(getDisplayText());
+        ((TextView) view).setText(getDisplayText());
     }
 
     protected String getDisplayText() {

@@ -7,7 +7,6 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.midavia.ehospital.im.common.util.sys.DensityUtils;
 
@@ -26,14 +25,7 @@ public class ChatPopupMenu extends PopupWindow {
 
     public ChatPopupMenu(Context context, List<MoreMenuItem> items, PopupMenuListener listener) {
         super(context);
-        adapter = new ArrayAdapter<MoreMenuItem>(context, android.R.layout.simple_list_item_1, items) {
-            @Override
-            public View getView(int position, View convertView, ViewGroup parent) {
-                TextView view = (TextView) super.getView(position, convertView, parent);
-                view.setText(getItem(position).getTitle());
-                return view;
-            }
-        };
+        adapter = new ArrayAdapter<>(context, android.R.layout.simple_list_item_1, items);
         ListView listView = new ListView(context);
         listView.setAdapter(adapter);
         listView.setBackgroundColor(0xFFFFFFFF);

@@ -38,7 +38,9 @@ public class MoreMenuItem {
         return sessionType;
     }
 
-    public String getTitle() {
+    /** 菜单中显示的文字 */
+    @Override
+    public String toString() {
         return title;
     }
 }

@@ -25,19 +25,17 @@ public class AlertDialogBuilder {
         this.context = context;
     }
 
-    public AlertDialogBuilder setTitleText(String title) {
+    public void setTitleText(String title) {
         this.title = title;
-        return this;
     }
 
-    public AlertDialogBuilder addItem(String label, OnItemClickListener listener) {
+    public void addItem(String label, OnItemClickListener listener) {
         labels.add(label);
         listeners.add(listener);
-        return this;
     }
 
-    public AlertDialog show() {
-        return new AlertDialog.Builder(context)
+    public void show() {
+        new AlertDialog.Builder(context)
                 .setTitle(title)
                 .setItems(labels.toArray(new String[0]), (dialog, which) -> listeners.get(which).onClick())
                 .show();

@@ -29,8 +29,6 @@ public class InputPanel {
 
     private Container container;
     private List<BaseAction> actions;
-    private SessionCustomization customization;
-    private TeamHelper teamHelper;
     private boolean robotSession;
     /** 某个操作打开了其他页面，正在等待结果 */
     private boolean waitingForResult;
@@ -152,13 +150,15 @@ public class InputPanel {
         actionsLayout.removeCallbacks(hideActions);
     }
 
+    // 面板只用到定制中的操作（随构造方法或 reload 传入）；TeamHelper 自己监听输入框
     public void setCustomization(SessionCustomization customization) {
-        this.customization = customization;
+    }
+
+    public void setTeamHelper(TeamHelper teamHelper) {
     }
 
     public void reload(Container container, SessionCustomization customization) {
         this.container = container;
-        setCustomization(customization);
         actions = customization != null && customization.actions != null
                 ? new ArrayList<>(customization.actions) : new ArrayList<>();
         initActions();
@@ -167,10 +167,6 @@ public class InputPanel {
     public void setRobotSession(boolean robotSession) {
         this.robotSession = robotSession;
         updateMoreButton();
-    }
-
-    public void setTeamHelper(TeamHelper teamHelper) {
-        this.teamHelper = teamHelper;
     }
 
     public EditText getInputView() {

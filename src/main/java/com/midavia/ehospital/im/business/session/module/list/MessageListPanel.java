@@ -192,9 +192,7 @@ public class MessageListPanel {
     }
 
     public void addSentMessage(IMMessage message) {
-        List<IMMessage> list = new ArrayList<>();
-        list.add(message);
-        addMessages(list);
+        addMessages(Collections.singletonList(message));
     }
 
     public void addIncomingMessages(List<IMMessage> messages) {
@@ -286,7 +284,6 @@ public class MessageListPanel {
         final View portraitLeft;
         final View portraitRight;
         final LinearLayout row;
-        final LinearLayout body;
         final View alert;
         final TextView ack;
         final FrameLayout contentFrame;
@@ -299,7 +296,6 @@ public class MessageListPanel {
             portraitLeft = itemView.findViewById(R.id.message_item_portrait_left);
             portraitRight = itemView.findViewById(R.id.message_item_portrait_right);
             row = itemView.findViewById(R.id.message_item_row);
-            body = itemView.findViewById(R.id.message_item_body);
             alert = itemView.findViewById(R.id.message_item_alert);
             ack = itemView.findViewById(R.id.message_item_ack);
             contentFrame = itemView.findViewById(R.id.message_item_content);
