@@ -8,12 +8,19 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.midavia.ehospital.common.callback.ApiCallbacks.ResultCallback;
+import com.midavia.ehospital.common.exception.SystemException;
 import com.midavia.ehospital.common.util.CommonUtils;
+import com.midavia.ehospital.common.util.LogUtils;
+import com.midavia.ehospital.data.api.ApiClient;
+import com.midavia.ehospital.data.model.BaseResult;
 import com.midavia.ehospital.data.model.UserLogin;
 import com.midavia.ehospital.data.model.home.FunctionConfsInfo;
 import com.midavia.ehospital.data.model.home.HomeGroupListInfo;
+import com.midavia.ehospital.data.ui.activity.WebViewActivity;
 import com.midavia.ehospital.user.R;
 import com.midavia.ehospital.user.ui.activity.login.LoginActivity;
+import com.midavia.ehospital.user.ui.activity.other.AiGuideWebViewActivity;
 import com.midavia.ehospital.user.uniapp.UniAppLauncher;
 
 /**
@@ -58,6 +65,20 @@ public class HomeNewGroupListAdapter extends BaseListAdapter<HomeGroupListInfo.G
                 UniAppLauncher.getInstance().openLink(activity, item.getFuncName(), item.getForwardUrl());
             } else if (item.getIsUniApplets() == 4) {
                 UniAppLauncher.getInstance().openThirdPartyUniApp(activity, item.getUniId(), item.getAppletId(), item.getForwardUrl());
+            } else if (item.getIsUniApplets() == 0 && "AIMedicalAssistant".equals(item.getFuncCode())) {
+                ApiClient.getInstance().getAiGuideUrl(UserLogin.get().getUserId(), new ResultCallback<BaseResult>() {
+                    @Override
+                    public void onSuccess(BaseResult result) {
+                        AiGuideWebViewActivity.start(activity, "", (String) result.getData());
+                    }
+
+                    @Override
+                    public void onError(SystemException ex) {
+                        LogUtils.debug("HomeNewGroupListAdapter", ex.toString());
+                    }
+                });
+            } else if (item.getIsUniApplets() == 0 && "VaccineAppointment".equals(item.getFuncCode())) {
+                WebViewActivity.start(activity, item.getFuncName(), item.getForwardUrl());
             } else if (item.getIsUniApplets() != 2) {
                 CommonUtils.showToast(activity, "功能开发中");
             }

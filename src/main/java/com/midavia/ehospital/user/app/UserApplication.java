@@ -13,6 +13,8 @@ import com.midavia.ehospital.implus.core.SessionHelper;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.SDKOptions;
 import com.netease.nimlib.sdk.auth.LoginInfo;
+import com.scwang.smart.refresh.footer.BallPulseFooter;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
 import app.im.plus.base.context.AppContext;
 import cn.jpush.android.api.JPushInterface;
@@ -41,6 +43,9 @@ public class UserApplication extends Application {
 
         JPushInterface.setDebugMode(false);
         JPushInterface.init(this);
+
+        // SmartRefreshLayout 2.x leaves its loading state only through a footer: one for every list.
+        SmartRefreshLayout.setDefaultRefreshFooterCreator((context, layout) -> new BallPulseFooter(context));
 
         DCUniMPSDK.getInstance().initialize(this, new DCSDKInitConfig.Builder().build(), null);
         // Every mini-program event reaches HomeActivity as a UniMPEvent broadcast.

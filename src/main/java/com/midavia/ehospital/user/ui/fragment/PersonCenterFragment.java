@@ -258,9 +258,9 @@ public class PersonCenterFragment extends LazyFragment {
     /**
      * 登录
      */
-    @OnClick({R2.id.login_tv})
+    @OnClick({R2.id.login_tv, R2.id.edit_personal_information_tv})
     public void goLogin() {
-        // The login text also opens account management once the user is logged in.
+        // The edit line that replaces the login text after login opens account management.
         if (UserLogin.get().getLoginState()) {
             CommonUtils.startActivity(getActivity(), AccountManagerActivity.class);
             return;

@@ -26,7 +26,6 @@ import java.util.List;
 import io.dcloud.feature.sdk.DCUniMPSDK;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -37,11 +36,14 @@ public class ArticleAndCardTabsTest extends HomeTabsTestBase {
     public void articlesTabListsEachTabAndOpensPictureTextVideoAndLinkItems() {
         openHome(1);
         TabLayout tabs = home.findViewById(R.id.mTabLayout);
-        waitFor(() -> count(home, R.id.RvContentList) == 3);
+        waitFor(() -> count(home, R.id.RvContentList) == 20);
         assertEquals(2, tabs.getTabCount());
         assertEquals("慢病管理", tabs.getTabAt(1).getText().toString());
         SmartRefreshLayout refresh = home.findViewById(R.id.yipusRefreshLayout);
-        assertFalse("fewer than 20 items: no paging", refresh.autoLoadMore());
+        assertTrue(refresh.autoLoadMore());
+        waitFor(() -> refresh.getState() == RefreshState.None && count(home, R.id.RvContentList) == 23);
+        assertTrue("the last page was empty: loading again", refresh.autoLoadMore());
+        waitFor(() -> refresh.getState() == RefreshState.None);
 
         RecyclerView list = home.findViewById(R.id.RvContentList);
         tapItem(list, 0);
@@ -60,9 +62,9 @@ public class ArticleAndCardTabsTest extends HomeTabsTestBase {
         YiPuDetailsActivity player = Robolectric.buildActivity(YiPuDetailsActivity.class, video).setup().get();
         assertEquals(View.VISIBLE, player.findViewById(R.id.yipu_details_video).getVisibility());
 
-        refresh.autoRefresh();
+        assertTrue(refresh.autoRefresh());
         waitFor(() -> refresh.getState() == RefreshState.None);
-        waitFor(() -> "[3, 1]".equals(tabCounts().toString()));
+        waitFor(() -> "[20, 1]".equals(tabCounts().toString()));
     }
 
     /** How many articles each tab's list shows. */

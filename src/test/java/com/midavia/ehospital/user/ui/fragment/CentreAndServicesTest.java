@@ -12,12 +12,15 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.midavia.ehospital.data.event.LogoutEvent;
 import com.midavia.ehospital.data.model.UserLogin;
+import com.midavia.ehospital.data.ui.activity.WebViewActivity;
 import com.midavia.ehospital.user.R;
 import com.midavia.ehospital.user.ui.activity.home.MoreFunctionActivity;
 import com.midavia.ehospital.user.ui.activity.login.LoginActivity;
+import com.midavia.ehospital.user.ui.activity.me.AccountManagerActivity;
 import com.midavia.ehospital.user.ui.activity.me.MessageDetailsActivity;
 import com.midavia.ehospital.user.ui.activity.me.MessageListActivity;
 import com.midavia.ehospital.user.ui.activity.me.SettingActivity;
+import com.midavia.ehospital.user.ui.activity.other.AiGuideWebViewActivity;
 import com.midavia.ehospital.user.uniapp.UniAppLauncher;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.scwang.smart.refresh.layout.constant.RefreshState;
@@ -39,7 +42,7 @@ public class CentreAndServicesTest extends HomeTabsTestBase {
     public void personalCentreFollowsTheLoginAndOpensItsFunctions() {
         signIn();
         openHome(3);
-        waitFor(() -> count(home, R.id.functionRecyclerView) == 3);
+        waitFor(() -> count(home, R.id.functionRecyclerView) == 2);
         assertEquals("小张", text(home, R.id.tv_user_account));
         assertEquals(View.GONE, home.findViewById(R.id.login_tv).getVisibility());
         View message = home.findViewById(R.id.mMessage);
@@ -48,8 +51,8 @@ public class CentreAndServicesTest extends HomeTabsTestBase {
         RecyclerView functions = home.findViewById(R.id.functionRecyclerView);
         tapItem(functions, 0);
         assertEquals("__UNI__CONSULT pages/consult/list", runningMiniProgram());
-        tapItem(functions, 2);
-        assertEquals("功能开发中", toast());
+        tap(home, R.id.edit_personal_information_tv);
+        assertEquals(AccountManagerActivity.class.getName(), started(home));
         tap(home, R.id.mMessage);
         assertEquals(MessageListActivity.class.getName(), started(home));
         tap(home, R.id.mSetting);
@@ -76,10 +79,13 @@ public class CentreAndServicesTest extends HomeTabsTestBase {
         tapItem(first, 0);
         assertEquals("预约挂号 needs login", LoginActivity.class.getName(), started(services));
         tapItem(first, 1);
-        assertEquals("功能开发中", toast());
+        assertEquals("疫苗预约", WebViewActivity.class.getName(), started(services));
         signIn();
         tapItem(first, 0);
         assertEquals("__UNI__REGISTER pages/register/index", runningMiniProgram());
+        tapItem(groups.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.item_group_function_list), 0);
+        Intent guide = awaitStarted(services, AiGuideWebViewActivity.class);
+        assertTrue(guide.getExtras().getString("url").endsWith("pages/guide.html?userId=u1001"));
 
         SmartRefreshLayout refresh = services.findViewById(R.id.refreshLayout);
         refresh.autoRefresh();
@@ -101,7 +107,7 @@ public class CentreAndServicesTest extends HomeTabsTestBase {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         AppCompatActivity host = host(new HomeFragment());
         waitFor(() -> count(host, R.id.home_my_doctor_list) == 2 && count(host, R.id.home_function_list) == 5);
-        assertEquals(3, count(host, R.id.home_today_headline_list));
+        assertEquals(10, count(host, R.id.home_today_headline_list));
         tapItem(host.findViewById(R.id.home_function_list), 3);
         assertEquals("finish 0", "功能开发中", toast());
         tapItem(host.findViewById(R.id.home_my_doctor_list), 0);

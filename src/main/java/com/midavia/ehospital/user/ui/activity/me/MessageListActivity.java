@@ -121,7 +121,7 @@ public class MessageListActivity extends HyBaseActivity {
     }
 
     /**
-     * On a 200 response it reloads with the current msgType and pageIndex. A different code
+     * On a 200 response it reloads the current msgType from the first page. A different code
      * returns early and leaves the list unchanged.
      */
     private void clearUnread() {
@@ -132,7 +132,7 @@ public class MessageListActivity extends HyBaseActivity {
                 if (response.getCode() != 200) {
                     return;
                 }
-                loadMessages(msgType, pageIndex);
+                refresh();
             }
 
             @Override

@@ -11,6 +11,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.midavia.ehospital.data.model.me.NewMessageInfo;
 import com.midavia.ehospital.user.R;
 import com.midavia.ehospital.user.adapter.MessageListNewAdapter;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.constant.RefreshState;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -79,6 +81,10 @@ public class MessageListActivityTest extends MeTestBase {
         waitFor(() -> titles(list).size() == 2);
         assertEquals("[问诊提醒, 就诊提醒*]", titles(list).toString());
 
+        // load-more moves to page 2 (nothing there) and ends; clearing then reloads from page 1
+        SmartRefreshLayout refresh = screen.findViewById(R.id.refreshLayout);
+        assertTrue(refresh.autoLoadMore());
+        waitFor(() -> refresh.getState() == RefreshState.None);
         tap(screen, R.id.img_msg_clear);
         waitFor(() -> "未读数（0）".equals(text(screen, R.id.tv_msg_num)));
         assertEquals("[问诊提醒, 就诊提醒]", titles(list).toString());
