@@ -416,15 +416,29 @@ public final class StubIM {
         @Override
         public InvocationFuture<Void> saveMessageToLocal(IMMessage message, boolean notify) {
             Message m = (Message) message;
-            if (m.time == 0) {
-                m.time = nextTime();
-            }
+            return saveMessageToLocalEx(m, notify, m.time == 0 ? nextTime() : m.time);
+        }
+
+        @Override
+        public InvocationFuture<Void> saveMessageToLocalEx(IMMessage message, boolean notify, long time) {
+            Message m = (Message) message;
+            m.time = time;
             add(local, m);
             if (notify) {
                 List<IMMessage> list = new ArrayList<>();
                 list.add(m);
                 StubIM.notifyAll(receiveObservers, list);
             }
+            return done(CODE_SUCCESS, null);
+        }
+
+        @Override
+        public InvocationFuture<Void> revokeMessage(IMMessage message) {
+            if (status != StatusCode.LOGINED) {
+                return done(CODE_NOT_LOGGED_IN, null);
+            }
+            remove(local, message);
+            remove(server, message);
             return done(CODE_SUCCESS, null);
         }
 

@@ -19,6 +19,12 @@ public interface MsgService {
     /** notify: also hand the message to the receive-message observers. */
     InvocationFuture<Void> saveMessageToLocal(IMMessage message, boolean notify);
 
+    /** The same, dated at time (e.g. where a taken-back message stood). */
+    InvocationFuture<Void> saveMessageToLocalEx(IMMessage message, boolean notify, long time);
+
+    /** Takes one's own sent message back: the server's and the local copies go. */
+    InvocationFuture<Void> revokeMessage(IMMessage message);
+
     void updateIMMessageStatus(IMMessage message);
 
     void setChattingAccount(String account, SessionTypeEnum sessionType);

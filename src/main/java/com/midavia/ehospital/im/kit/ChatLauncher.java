@@ -31,6 +31,7 @@ public final class ChatLauncher {
     private static SessionCustomization commonP2PSessionCustomization;
     private static SessionCustomization commonTeamSessionCustomization;
     private static SessionEventListener sessionListener;
+    private static MessageRevokeFilter msgRevokeFilter;
 
     private ChatLauncher() {
     }
@@ -75,7 +76,7 @@ public final class ChatLauncher {
         return customization != null ? customization.getMessageDigest(message) : message.getContent();
     }
 
-    // 会话界面没有最近联系人列表、转发与撤回菜单，以下设置无处使用，不保存
+    // 会话界面没有最近联系人列表与转发菜单，以下设置无处使用，不保存
     public static void setRecentCustomization(RecentCustomization customization) {
     }
 
@@ -85,7 +86,13 @@ public final class ChatLauncher {
     public static void setMsgForwardFilter(MessageForwardFilter filter) {
     }
 
+    /** 决定自己发出的哪些消息可以撤回 */
     public static void setMsgRevokeFilter(MessageRevokeFilter filter) {
+        msgRevokeFilter = filter;
+    }
+
+    public static MessageRevokeFilter getMsgRevokeFilter() {
+        return msgRevokeFilter;
     }
 
     public static void registerMsgItemViewHolder(Class<? extends MsgAttachment> attach,

@@ -1,8 +1,11 @@
 package com.midavia.ehospital.implus.core;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -47,10 +50,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -303,6 +308,56 @@ public class SessionHelperTest {
         assertEquals("有偏方吗", lastOnServer(DOCTOR).getContent());
         List<IMMessage> local = StubIM.localMessages(DOCTOR, SessionTypeEnum.P2P);
         assertEquals(MsgStatusEnum.success, local.get(local.size() - 2).getStatus());
+    }
+
+    /** Long-presses the message row showing this text; returns the menu it opened. */
+    private AlertDialog longPress(String text) {
+        RecyclerView list = chat.findViewById(R.id.messageListView);
+        rows();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView t = list.getChildAt(i).findViewById(R.id.message_item_text);
+            if (t != null && text.equals(t.getText().toString())) {
+                list.getChildAt(i).findViewById(R.id.message_item_content).performLongClick();
+            }
+        }
+        AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue("no menu", menu != null && menu.isShowing());
+        return menu;
+    }
+
+    @Test
+    public void recalledMessagesLeaveTheListForATipBothWays() throws Exception {
+        UserChatInfoModel model = new UserChatInfoModel();
+        model.patientId = "B2";
+        SessionHelper.startP2PSession(home, DOCTOR, model);
+        openChat();
+        type("头疼两天了");
+        waitFor(() -> lastOnServer(DOCTOR) != null && lastOnServer(DOCTOR).getStatus() == MsgStatusEnum.success);
+        IMMessage reply = StubIM.receiveText(DOCTOR, "多喝水");
+        waitFor(() -> rows().contains("多喝水"));
+        AlertDialog menu = longPress("多喝水");
+        assertEquals("the doctor's message can only be copied", 1, menu.getListView().getAdapter().getCount());
+        menu.dismiss();
+
+        StubIM.revoke(reply, DOCTOR);
+        waitFor(() -> rows().equals(Arrays.asList("头疼两天了", "对方撤回了一条消息")));
+
+        // the camera permission is asked and refused: long-press still works
+        chat.findViewById(R.id.buttonMoreFunction).performClick();
+        ((ViewGroup) chat.findViewById(R.id.actionsLayout)).getChildAt(0).performClick();
+        ShadowActivity.PermissionsRequest asked = shadowOf(chat).getLastRequestedPermission();
+        chat.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        menu = longPress("头疼两天了");
+        assertEquals("撤回", menu.getListView().getAdapter().getItem(1));
+        menu.getListView().performItemClick(null, 1, 1);
+        waitFor(() -> rows().equals(Arrays.asList("你撤回了一条消息", "对方撤回了一条消息")));
+        assertTrue(StubIM.serverMessages(DOCTOR, SessionTypeEnum.P2P).isEmpty());
+        assertEquals("only the tips stay in the history", 2, StubIM.localMessages(DOCTOR, SessionTypeEnum.P2P).size());
+
+        // granted, the camera opens
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        chat.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(chat).getNextStartedActivityForResult().intent.getAction());
     }
 
     @Test

@@ -9,7 +9,7 @@ import com.netease.nimlib.sdk.msg.model.IMMessage;
 import com.netease.nimlib.sdk.msg.model.RevokeMsgNotification;
 
 /**
- * 消息被撤回后，在原会话中留下一条本地提示。
+ * 消息被撤回后，在原会话中它的位置上留下一条本地提示。
  */
 public class NimMessageRevokeObserver implements Observer<RevokeMsgNotification> {
 
@@ -19,9 +19,14 @@ public class NimMessageRevokeObserver implements Observer<RevokeMsgNotification>
         if (revoked == null) {
             return;
         }
+        saveTip(revoked, "对方撤回了一条消息");
+    }
+
+    /** 提示停在被撤回消息的位置 */
+    public static void saveTip(IMMessage revoked, String text) {
         IMMessage tip = MessageBuilder.createTipMessage(revoked.getSessionId(), revoked.getSessionType());
-        tip.setContent("对方撤回了一条消息");
+        tip.setContent(text);
         tip.setStatus(MsgStatusEnum.success);
-        NIMClient.getService(MsgService.class).saveMessageToLocal(tip, true);
+        NIMClient.getService(MsgService.class).saveMessageToLocalEx(tip, true, revoked.getTime());
     }
 }

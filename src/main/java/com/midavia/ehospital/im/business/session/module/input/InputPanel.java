@@ -2,6 +2,7 @@ package com.midavia.ehospital.im.business.session.module.input;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
@@ -139,6 +140,17 @@ public class InputPanel {
         int index = (requestCode >> 8) - 1;
         if (index >= 0 && index < actions.size()) {
             actions.get(index).onActivityResult(requestCode & 0xff, resultCode, data);
+        }
+    }
+
+    /** 操作申请的权限有了答复：不再等待；授予时重做那个操作 */
+    public void onRequestPermissionsResult(int requestCode, int[] grantResults) {
+        waitingForResult = false;
+        int index = (requestCode >> 8) - 1;
+        if (index >= 0 && index < actions.size() && grantResults.length > 0
+                && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            waitingForResult = true;
+            actions.get(index).onClick();
         }
     }
 

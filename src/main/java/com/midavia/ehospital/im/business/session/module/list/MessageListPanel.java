@@ -23,10 +23,13 @@ import com.midavia.ehospital.common.util.CommonUtils;
 import com.midavia.ehospital.data.model.chat.UserChatInfoModel;
 import com.midavia.ehospital.im.R;
 import com.midavia.ehospital.im.api.model.session.SessionEventListener;
+import com.midavia.ehospital.im.api.wrapper.NimMessageRevokeObserver;
 import com.midavia.ehospital.im.business.session.helper.SessionCacheHelper;
 import com.midavia.ehospital.im.business.session.module.Container;
+import com.midavia.ehospital.im.business.session.module.MessageRevokeFilter;
 import com.midavia.ehospital.im.business.session.viewholder.MsgViewHolderBase;
 import com.midavia.ehospital.im.business.session.viewholder.MsgViewHolderFactory;
+import com.midavia.ehospital.im.core.ui.dialog.AlertDialogBuilder;
 import com.midavia.ehospital.im.kit.ChatLauncher;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.Observer;
@@ -40,6 +43,7 @@ import com.netease.nimlib.sdk.msg.constant.MsgTypeEnum;
 import com.netease.nimlib.sdk.msg.constant.QueryDirectionEnum;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
+import com.netease.nimlib.sdk.msg.model.RevokeMsgNotification;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -49,7 +53,7 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * 消息列表：历史消息、发出与收到的消息、已读标记。
+ * 消息列表：历史消息、发出与收到的消息、已读标记、长按复制与撤回。
  */
 public class MessageListPanel {
     private static final int LOAD_COUNT = 20;
@@ -77,6 +81,9 @@ public class MessageListPanel {
             }
         }
     };
+
+    /** 被撤回的消息离开列表，提示由 NimMessageRevokeObserver 留下 */
+    private final Observer<RevokeMsgNotification> revokeObserver = notification -> remove(notification.getMessage());
 
     private final SessionCacheHelper.OnClearListener clearListener = sessionId -> {
         if (sessionId.equals(container.account)) {
@@ -106,6 +113,7 @@ public class MessageListPanel {
             return false;
         });
         NIMClient.getService(MsgServiceObserve.class).observeMsgStatus(statusObserver, true);
+        NIMClient.getService(MsgServiceObserve.class).observeRevokeMessage(revokeObserver, true);
         SessionCacheHelper.getInstance().register(clearListener);
         loadHistory();
     }
@@ -185,6 +193,41 @@ public class MessageListPanel {
             adapter.notifyDataSetChanged();
             scrollToBottom();
         }
+    }
+
+    private void remove(IMMessage message) {
+        int i = indexOf(message);
+        if (i >= 0) {
+            items.remove(i);
+            adapter.notifyDataSetChanged();
+        }
+    }
+
+    /** 自己发出、已送达且撤回过滤器不排除的消息可以撤回 */
+    private boolean canRevoke(IMMessage message, boolean middle) {
+        MessageRevokeFilter filter = ChatLauncher.getMsgRevokeFilter();
+        return !middle && message.getDirect() == MsgDirectionEnum.Out && message.getStatus() == MsgStatusEnum.success
+                && (filter == null || !filter.shouldIgnore(message));
+    }
+
+    private void revoke(final IMMessage message) {
+        NIMClient.getService(MsgService.class).revokeMessage(message).setCallback(new RequestCallback<Void>() {
+            @Override
+            public void onSuccess(Void param) {
+                remove(message);
+                NimMessageRevokeObserver.saveTip(message, "你撤回了一条消息");
+            }
+
+            @Override
+            public void onFailed(int code) {
+                CommonUtils.showToast(container.activity, "撤回失败：" + code);
+            }
+
+            @Override
+            public void onException(Throwable exception) {
+                onFailed(-1);
+            }
+        });
     }
 
     public List<IMMessage> getMessages() {
@@ -267,6 +310,7 @@ public class MessageListPanel {
 
     public void onDestroy() {
         NIMClient.getService(MsgServiceObserve.class).observeMsgStatus(statusObserver, false);
+        NIMClient.getService(MsgServiceObserve.class).observeRevokeMessage(revokeObserver, false);
         SessionCacheHelper.getInstance().unregister(clearListener);
     }
 
@@ -387,12 +431,23 @@ public class MessageListPanel {
 
             holder.contentFrame.setOnClickListener(v -> holder.content.onItemClick());
             holder.contentFrame.setOnLongClickListener(v -> {
-                if (message.getMsgType() != MsgTypeEnum.text || !container.proxy.isLongClickEnabled()) {
+                boolean text = message.getMsgType() == MsgTypeEnum.text;
+                boolean revocable = canRevoke(message, middle);
+                if (!(text || revocable) || !container.proxy.isLongClickEnabled()) {
                     return false;
                 }
-                ClipboardManager clipboard = (ClipboardManager) container.activity.getSystemService(Context.CLIPBOARD_SERVICE);
-                clipboard.setPrimaryClip(ClipData.newPlainText("message", message.getContent()));
-                CommonUtils.showToast(container.activity, "已复制");
+                AlertDialogBuilder menu = new AlertDialogBuilder(container.activity);
+                if (text) {
+                    menu.addItem("复制", () -> {
+                        ClipboardManager clipboard = (ClipboardManager) container.activity.getSystemService(Context.CLIPBOARD_SERVICE);
+                        clipboard.setPrimaryClip(ClipData.newPlainText("message", message.getContent()));
+                        CommonUtils.showToast(container.activity, "已复制");
+                    });
+                }
+                if (revocable) {
+                    menu.addItem("撤回", () -> revoke(message));
+                }
+                menu.show();
                 return true;
             });
         }
