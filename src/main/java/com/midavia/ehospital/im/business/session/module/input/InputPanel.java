@@ -135,22 +135,27 @@ public class InputPanel {
         return waitingForResult;
     }
 
+    /** 请求码高位是操作序号（BaseAction.makeRequestCode）；不是操作发起的返回 null */
+    private BaseAction actionFor(int requestCode) {
+        int index = (requestCode >> 8) - 1;
+        return index >= 0 && index < actions.size() ? actions.get(index) : null;
+    }
+
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         waitingForResult = false;
-        int index = (requestCode >> 8) - 1;
-        if (index >= 0 && index < actions.size()) {
-            actions.get(index).onActivityResult(requestCode & 0xff, resultCode, data);
+        BaseAction action = actionFor(requestCode);
+        if (action != null) {
+            action.onActivityResult(requestCode & 0xff, resultCode, data);
         }
     }
 
     /** 操作申请的权限有了答复：不再等待；授予时重做那个操作 */
     public void onRequestPermissionsResult(int requestCode, int[] grantResults) {
         waitingForResult = false;
-        int index = (requestCode >> 8) - 1;
-        if (index >= 0 && index < actions.size() && grantResults.length > 0
-                && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        BaseAction action = actionFor(requestCode);
+        if (action != null && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             waitingForResult = true;
-            actions.get(index).onClick();
+            action.onClick();
         }
     }
 
