@@ -835,7 +835,7 @@ public class BackendStub {
         return c;
     }
 
-    /** Whether the patient may send now, and how many messages and seconds are left. */
+    /** Whether the patient may send now, and how many messages and seconds are left (no seconds once no messages are). */
     private JsonObject consultInfo(JsonObject c) {
         int status = c.get("status").getAsInt();
         int limitUser = c.get("limitUser").getAsInt();
@@ -857,7 +857,9 @@ public class BackendStub {
         info.addProperty("flag", msg.isEmpty());
         info.addProperty("msg", msg);
         info.addProperty("residue", residue);
-        info.addProperty("residueTime", String.valueOf(seconds));
+        if (residue > 0) { // with no messages left the time is left out
+            info.addProperty("residueTime", String.valueOf(seconds));
+        }
         return ok(info);
     }
 

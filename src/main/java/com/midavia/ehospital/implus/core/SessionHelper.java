@@ -202,8 +202,8 @@ public class SessionHelper {
     private static SessionCustomization advancedTeamCustomization;
     private static SessionCustomization myP2pCustomization;
     /**
-     * Written only by a 200 consult-details response and never cleared here. It is read by the
-     * description popup and the bottom buttons.
+     * Cleared when a patientType 2 session starts and written only by a 200 consult-details
+     * response. It is read by the description popup and the bottom buttons.
      */
     private static ConsultDetailsInfo detailsDesInfo;
     private static SessionHelper mSessionHelper;
@@ -257,12 +257,12 @@ public class SessionHelper {
 
 
     /**
-     * The popup is created once, with the first caller's context, and reused afterwards.
+     * The popup is created with the caller's context and reused while that context calls again.
      * menuItemList is the list the popup holds, so it is refilled in place rather than reassigned;
      * notifyData then shows the new session's items.
      */
     private static void initPopuptWindow(Context context, View view, String sessionId, SessionTypeEnum sessionType) {
-        if (popupMenu == null) {
+        if (popupMenu == null || popupMenu.getContentView().getContext() != context) {
             menuItemList = new ArrayList<>();
             popupMenu = new ChatPopupMenu(context, menuItemList, listener);
         }
@@ -332,8 +332,8 @@ public class SessionHelper {
         mUserChatInfoModel = null;
         mUserChatInfoModel = model;
         // The request is asynchronous, so this method returns before detailsDesInfo is set. Until
-        // a 200 response arrives, the field keeps whatever an earlier call stored, or null if none
-        // did.
+        // a 200 response arrives, the field stays null, so no earlier consult's details show.
+        detailsDesInfo = null;
         getConsultDetails(activity, model);
 
         // Cleared on every call, so the null check below always passes and each patientType 2
@@ -970,9 +970,10 @@ public class SessionHelper {
                 // 机器人消息
                 if (message.getMsgType() == MsgTypeEnum.robot && message.getAttachment() != null
                         && ((RobotAttachment) message.getAttachment()).isRobotSend()) {
+                    return true;
                 }
 
-                return true;
+                return false;
             }
         });
     }

@@ -52,6 +52,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -66,6 +67,7 @@ import io.dcloud.feature.sdk.DCUniMPSDK;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -171,6 +173,10 @@ public class SessionHelperTest {
         return texts;
     }
 
+    private View describe() {
+        return ((ViewGroup) chat.findViewById(R.id.chat_title_buttons)).getChildAt(0);
+    }
+
     private static PopupWindow latestPopup() {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     }
@@ -231,6 +237,45 @@ public class SessionHelperTest {
     }
 
     @Test
+    public void spentConsultationShowsItsEndWithNoTimeLeftInTheAnswer() throws Exception {
+        for (int i = 0; i < 17; i++) {
+            backend.recordConsultMessage("c3001");
+        }
+        SessionHelper.startP2PSession(home, DOCTOR, online("2"));
+        openChat();
+        waitFor(() -> CLOSING.equals(text(R.id.reply_count)));
+        assertTrue(shown(R.id.messageActivityBottomFunctionLayout));
+    }
+
+    @Test
+    public void sendThatCannotBeCheckedIsReported() throws Exception {
+        SessionHelper.startP2PSession(home, DOCTOR, online("2"));
+        openChat();
+        waitFor(() -> "咨询中".equals(text(R.id.reply_count)));
+        backend.stop();
+        type("还在吗");
+        waitFor(() -> ShadowToast.showedCustomToast("网络连接失败，请检查网络", android.R.id.message));
+    }
+
+    @Test
+    public void consultationWithoutDetailsShowsNoneOfAnEarlierOne() throws Exception {
+        SessionHelper.startP2PSession(home, DOCTOR, online("2"));
+        openChat();
+        waitFor(() -> {
+            describe().performClick();
+            return latestPopup() != null;
+        });
+        PopupWindow first = latestPopup();
+        first.dismiss();
+        UserChatInfoModel unknown = online("2");
+        unknown.id = "c3999";
+        SessionHelper.startP2PSession(home, DOCTOR, unknown);
+        openChat();
+        describe().performClick();
+        assertSame(first, latestPopup());
+    }
+
+    @Test
     public void doctorMessageAppearsIsMarkedReadAndReloadsTheConsultation() throws Exception {
         SessionHelper.startP2PSession(home, DOCTOR, online("2"));
         openChat();
@@ -253,7 +298,7 @@ public class SessionHelperTest {
         openChat();
         waitFor(() -> shown(R.id.messageActivityBottomFunctionLayout));
 
-        View describe = ((ViewGroup) chat.findViewById(R.id.chat_title_buttons)).getChildAt(0);
+        View describe = describe();
         assertEquals("病情描述", ((TextView) describe).getText().toString());
         waitFor(() -> {
             describe.performClick();

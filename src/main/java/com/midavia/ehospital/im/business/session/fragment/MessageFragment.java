@@ -289,6 +289,7 @@ public class MessageFragment extends TFragment implements SessionModuleHost {
                     @Override
                     public void onError(SystemException e) {
                         LogUtils.error("MessageActivity", e.getMessage());
+                        ToastUtils.showShort(e.getMessage()); // 未能检查，消息未发送
                     }
 
                     @Override
@@ -429,6 +430,9 @@ public class MessageFragment extends TFragment implements SessionModuleHost {
         }
         if (teamHelper != null) {
             teamHelper.cancelTimer(); // Activity退出, 取消Timer
+        }
+        if (countDownTimer != null) {
+            countDownTimer.cancel(); // 退出会话, 停止倒计时
         }
     }
 
@@ -787,10 +791,6 @@ public class MessageFragment extends TFragment implements SessionModuleHost {
         // This local residue hides the field of the same name. Both come from the same response,
         // so they agree here.
         int residue = data.getResidue();
-        // getResidueTime() must be a decimal string of whole seconds, because Long.parseLong
-        // throws on null or non-numeric text. It is reached only for status 2 or unlisted statuses
-        // with residue above zero.
-        long timestr = Long.parseLong(data.getResidueTime());
         if (residue <= 0) { // 可用消息数用完
             if (limitUser == 1 && !"6456081924657035264".equals(UserLogin.get().getHospitalId())) {
                 replyCountText.setText(data.getMsg());
@@ -802,6 +802,10 @@ public class MessageFragment extends TFragment implements SessionModuleHost {
             }
             return;
         }
+        // getResidueTime() must be a decimal string of whole seconds, because Long.parseLong
+        // throws on null or non-numeric text. It is reached only for status 2 or unlisted statuses
+        // with residue above zero.
+        long timestr = Long.parseLong(data.getResidueTime());
         if (timestr <= 0) { // 咨询时间用完
             if (limitUser == 1 && !"6456081924657035264".equals(UserLogin.get().getHospitalId())) {
                 replyCountText.setText("您的咨询时间已到");
