@@ -117,9 +117,10 @@ public class SplashActivity extends HyBaseActivity {
 
             @Override
             public void onError(SystemException e) {
-                // On a network error only a toast is shown, so the splash stays open with no
-                // further step.
+                // On a network error the toast is shown and the splash closes, as when declining;
+                // the first-use flag stays true, so the agreement is asked again on the next launch.
                 CommonUtils.showToast(getApplicationContext(), e.getMessage());
+                finish();
             }
         });
     }

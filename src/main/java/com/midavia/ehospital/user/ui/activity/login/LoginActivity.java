@@ -387,7 +387,7 @@ public class LoginActivity extends BaseActivity {
           case R.id.login_type_switch_account_btn://密码
             mBtnForgetPsw.setText("忘记密码?");
             EtPassword.setHint("请输入密码");
-            EtPassword.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+            EtPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
             EtPassword.setText("");
             EtPassword.setTransformationMethod(PasswordTransformationMethod.getInstance());
             isVerificationMode = false;
@@ -609,6 +609,7 @@ public class LoginActivity extends BaseActivity {
         // After a failed save the partly filled UserLogin is cleared, so no half session remains
         // and the user stays on the screen.
         UserLogin.get().clear();
+        TipDialog.dismiss();
         CommonUtils.showToast(getApplicationContext(), e.getMessage());
       }
     });

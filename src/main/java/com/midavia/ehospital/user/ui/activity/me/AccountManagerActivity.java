@@ -162,7 +162,7 @@ public class AccountManagerActivity extends HyBaseActivity {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     Calendar mCalendar = Calendar.getInstance();
                     int mYear = mCalendar.get(Calendar.YEAR);
-                    int mMonth = mCalendar.get(Calendar.MONTH) + 1;
+                    int mMonth = mCalendar.get(Calendar.MONTH);
                     int mDay = mCalendar.get(Calendar.DAY_OF_MONTH);
                     DatePickerDialog mDatePickerDialog = new DatePickerDialog(this, new DatePickerDialog.OnDateSetListener() {
                         @Override

@@ -63,6 +63,12 @@ public class CancellationVerifyActivity extends HyBaseActivity {
         mCancellationPhone.setText(phone);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        countDownTimer.cancel();
+    }
+
     @OnClick({R.id.get_verificationcode, R.id.cancellation_next})
     public void onViewClicked(View view) {
         switch (view.getId()) {

@@ -73,6 +73,12 @@ public class ChangePhoneActivity extends HyBaseActivity {
         mInputVersionCode.addTextChangedListener(inputWatcher);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        codeTimer.cancel();
+    }
+
     private void requestVerificationCode(CodeJSResponse codeJSResponse) {
         WaitDialog.show(this, "加载中...");
         // The CodeJSResponse produced by the slider step is forwarded with the request, together

@@ -5,7 +5,7 @@
  * replaces or extends the shared messages list and refills the adapter from it. msgType and
  * pageIndex form the shared query state: the popup sets msgType, refresh resets pageIndex to 1,
  * and load-more increments it. onResume calls refresh, so the list reloads each time the screen
- * comes back to the front.
+ * comes back to the front. Only the last load started is answered on screen.
  */
 package com.midavia.ehospital.user.ui.activity.me;
 
@@ -78,13 +78,17 @@ public class MessageListActivity extends HyBaseActivity {
      */
     private List<NewMessageInfo> messages = new ArrayList<>();
     /**
-     * Set only by refresh and cleared in both onError and onFinish of loadMessages. Load-more
-     * checks it but does not set it.
+     * Set only by refresh and cleared in both onError and onFinish of the last load, or by a
+     * filter change, whose load supersedes the running one. Load-more checks it but does not set it.
      */
     private boolean loading;
     /**
-     * Index of the last tapped row, read later by readMessage's callback to mark that row as read
-     * once the server confirms.
+     * Counts the loads started; the reply to any but the last one is dropped, so a refresh or a
+     * filter change supersedes a load still in flight.
+     */
+    private int loads;
+    /**
+     * Index of the last tapped row.
      */
     private int clickedPosition;
 
@@ -97,6 +101,10 @@ public class MessageListActivity extends HyBaseActivity {
             @Override
             public void onSuccess(BaseResult response) {
                 mRvMsgList.closeMenu();
+                if (response.getCode() != 200) {
+                    ToastUtils.showShort(response.getMsg());
+                    return;
+                }
                 if (status == 0) {
                     refresh();
                 } else {
@@ -152,9 +160,13 @@ public class MessageListActivity extends HyBaseActivity {
      * even if the field changes while the request is in flight.
      */
     private void loadMessages(final String messageType, final int pageIndex) {
+        final int load = ++loads;
         ApiClient.getInstance().getMessageList(pageIndex, pageSize, messageType, "6456081924657035264", getRequestTag(), new ApiCallbacks.ResultCallback<BaseResult<MsgListInfo>>() {
             @Override
             public void onSuccess(final BaseResult<MsgListInfo> response) {
+                if (load != loads) {
+                    return;
+                }
                 if (response.getCode() == 200 && response.getData() != null) {
                     mMessageEmpty.setVisibility(View.GONE);
                     mTvMsgNum.setText(String.format("未读数（%s）", response.getData().getUnRead()));
@@ -192,6 +204,13 @@ public class MessageListActivity extends HyBaseActivity {
 
             @Override
             public void onError(SystemException ex) {
+                if (load != loads) {
+                    return;
+                }
+                // A failed load-more gives its page back, so the next load-more asks for it again.
+                if (pageIndex > 1) {
+                    MessageListActivity.this.pageIndex--;
+                }
                 // onError and onFinish run the same cleanup, so the flag is cleared whichever of
                 // them is called.
                 loading = false;
@@ -201,6 +220,9 @@ public class MessageListActivity extends HyBaseActivity {
 
             @Override
             public void onFinish() {
+                if (load != loads) {
+                    return;
+                }
                 loading = false;
                 mRefreshLayout.finishRefresh();
                 mRefreshLayout.finishLoadMore();
@@ -283,7 +305,12 @@ public class MessageListActivity extends HyBaseActivity {
                         mImgMsgClear.setVisibility(View.VISIBLE);
                         break;
                 }
-                mRefreshLayout.autoRefresh();
+                // The new filter's load goes ahead even while another runs; autoRefresh does
+                // nothing while the layout is busy, and then it loads at once.
+                loading = false;
+                if (!mRefreshLayout.autoRefresh()) {
+                    refresh();
+                }
             }
         });
         mRefreshLayout.autoRefresh();
@@ -332,11 +359,11 @@ public class MessageListActivity extends HyBaseActivity {
         ApiClient.getInstance().markMessageRead(item.getId(), getRequestTag(), new ApiCallbacks.ResultCallback<BaseResult>() {
                     @Override
                     public void onSuccess(BaseResult response) {
-                        // Only a 200 reply opens the details and flips the row at clickedPosition
-                        // to status 1. Otherwise the server's message is shown as a toast.
+                        // Only a 200 reply opens the details and flips the tapped row to status 1.
+                        // Otherwise the server's message is shown as a toast.
                         if (200 == response.getCode()) {
                             MessageDetailsActivity.startActivity(getActivity(), item.getTitle(), item.getContent());
-                            adapter.getData().get(clickedPosition).setStatus(1);
+                            item.setStatus(1);
                             adapter.notifyDataSetChanged();
                         }else {
                             CommonUtils.showToast(getApplicationContext(), response.getMsg());

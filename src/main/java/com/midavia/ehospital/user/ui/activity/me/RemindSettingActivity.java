@@ -70,7 +70,13 @@ public class RemindSettingActivity extends HyBaseActivity {
 
             @Override
             public void onFinish() {
-
+                // The tapped toggle shows the value the server holds: the new one after a 200,
+                // the old one after a refusal or a failure.
+                if (type == 1) {
+                    mConsultToggle.setChecked(RemindSettingActivity.this.consultRemind);
+                } else {
+                    mDiagnosisToggle.setChecked(RemindSettingActivity.this.clinicRemind);
+                }
             }
         });
     }

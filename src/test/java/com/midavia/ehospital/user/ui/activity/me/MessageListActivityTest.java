@@ -8,6 +8,8 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.midavia.ehospital.backend.BackendStub;
+import com.midavia.ehospital.data.AppConfig;
 import com.midavia.ehospital.data.model.me.NewMessageInfo;
 import com.midavia.ehospital.user.R;
 import com.midavia.ehospital.user.adapter.MessageListNewAdapter;
@@ -17,6 +19,7 @@ import com.scwang.smart.refresh.layout.constant.RefreshState;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -91,5 +94,32 @@ public class MessageListActivityTest extends MeTestBase {
 
         pickFilter(screen, 0);
         waitFor(() -> screen.findViewById(R.id.mMessageEmpty).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void aFailedLoadMoreAsksForTheSamePageAgain() throws Exception {
+        signIn();
+        MessageListActivity screen = open(MessageListActivity.class, null);
+        RecyclerView list = screen.findViewById(R.id.rv_msg_list);
+        waitFor(() -> titles(list).size() == 2);
+        // One message a page, so the three seeded messages ("全部") take three pages.
+        Field pageSize = MessageListActivity.class.getDeclaredField("pageSize");
+        pageSize.setAccessible(true);
+        pageSize.setInt(screen, 1);
+        SmartRefreshLayout refresh = screen.findViewById(R.id.refreshLayout);
+        pickFilter(screen, 2);
+        waitFor(() -> titles(list).size() == 1 && refresh.getState() == RefreshState.None);
+
+        // The first load-more finds no server; the second must ask for page 2 again.
+        BackendStub gone = new BackendStub();
+        String url = AppConfig.getBaseUrl();
+        AppConfig.setBaseUrl(gone.start());
+        gone.stop();
+        assertTrue(refresh.autoLoadMore());
+        waitFor(() -> refresh.getState() == RefreshState.None);
+        AppConfig.setBaseUrl(url);
+        assertTrue(refresh.autoLoadMore());
+        waitFor(() -> titles(list).size() == 2);
+        assertEquals("[问诊提醒*, 就诊提醒*]", titles(list).toString());
     }
 }

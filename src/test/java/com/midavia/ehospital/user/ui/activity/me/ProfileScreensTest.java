@@ -158,5 +158,9 @@ public class ProfileScreensTest extends MeTestBase {
         tap(screen, R.id.diagnosis_toggle);
         waitFor(() -> "0".equals(account("clinicRemind")));
         assertEquals("0", account("consultRemind"));
+        // A save that fails turns the toggle back.
+        backend.stop();
+        tap(screen, R.id.consult_toggle);
+        waitFor(() -> !consult.isChecked());
     }
 }
