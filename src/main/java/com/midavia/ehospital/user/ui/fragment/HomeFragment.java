@@ -143,9 +143,13 @@ public class HomeFragment extends LazyFragment {
         }
     };
 
+    /** The home data request, dropped when the view goes; the next onLazyCreate loads again. */
+    private Disposable homeDataRequest;
+
     Observer homeDataObserver = new Observer<Serializable>() {
         @Override
         public void onSubscribe(Disposable d) {
+            homeDataRequest = d;
         }
 
         @Override
@@ -414,8 +418,8 @@ public class HomeFragment extends LazyFragment {
                 json.put("patiName", patiName);
                 json.put("phone", patientPhone);
                 json.put("mobile", patientPhone);
-                // The JSON text is inserted into the page path unencoded, as the value of iteStr.
-                String doctorUrl = String.format("/pagesA/pages/WechatConsultation/addWatchPeople?iteStr=%s&typ=1", json.toString());
+                // The JSON text goes into the page path URL-encoded, as the value of iteStr.
+                String doctorUrl = String.format("/pagesA/pages/WechatConsultation/addWatchPeople?iteStr=%s&typ=1", Uri.encode(json.toString()));
                 HomeFunctionInfo docRegService = new HomeFunctionInfo();
                 docRegService.setFinish(1);
                 docRegService.setForwardUrl(doctorUrl);
@@ -580,6 +584,8 @@ public class HomeFragment extends LazyFragment {
     @Override
     protected void onLazyDestroy() {
         super.onLazyDestroy();
+        homeDataRequest.dispose();
+        isLoading = false;
         // unbinder is null when the lazy init never ran, so it is checked before unbinding.
         if (unbinder != null)
             unbinder.unbind();

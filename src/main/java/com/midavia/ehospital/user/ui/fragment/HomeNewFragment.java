@@ -518,8 +518,8 @@ public class HomeNewFragment extends LazyFragment implements Animator.AnimatorLi
      * which requires login first.
      */
     private void openRecommendItem(int pos){
-        // Nothing happens before the recommend group has loaded.
-        if(recommendConfs!=null&&recommendConfs.size() > 0){
+        // Nothing happens before the recommend group has loaded, nor for a slot it leaves empty.
+        if(recommendConfs!=null&&recommendConfs.size() > pos){
             FunctionConfsInfo data = recommendConfs.get(pos);
             // Even for slots reachable without login, an item flagged with isLogin 1 still sends
             // the user to log in first.
@@ -652,6 +652,8 @@ public class HomeNewFragment extends LazyFragment implements Animator.AnimatorLi
     }
 
     private int requestStep;
+    /** The home data request, dropped when the view goes; the next onLazyCreate loads again. */
+    private Disposable homeRequest;
     /**
      * Receives the three home responses through one observer. Each onNext is cast by its position,
      * not by its type, so the responses must arrive in the order the requests are listed in
@@ -660,6 +662,7 @@ public class HomeNewFragment extends LazyFragment implements Animator.AnimatorLi
     Observer homeObserver = new Observer<Serializable>() {
         @Override
         public void onSubscribe(Disposable d) {
+            homeRequest = d;
         }
 
         @Override
@@ -808,9 +811,10 @@ public class HomeNewFragment extends LazyFragment implements Animator.AnimatorLi
                     diagnosisBadge.setBadgeNumber(result.getData().getUnreadCount());
                     consultBadge.setBadgeNumber(0);
 
-                    // The collapse timer is created only when at least one ball is visible. Later
-                    // expand clicks rely on this instance to restart it.
+                    // The collapse timer is created only when at least one ball is visible, in place
+                    // of the one before, and runs while the ball is out. Expand clicks restart it.
                     if(mConsult.getVisibility() == View.VISIBLE||mDiagnosis.getVisibility() == View.VISIBLE){
+                        if(ballTimer != null)ballTimer.cancel();
 
                         // Collapses the ball after 20000 ms. The 1000 ms tick interval is unused
                         // because onTick is empty.
@@ -830,6 +834,7 @@ public class HomeNewFragment extends LazyFragment implements Animator.AnimatorLi
                                 floatingBallAnimator.start();
                             }
                         };
+                        if(ballExpanded)ballTimer.start();
                     }
                     // The container is hidden when neither ball is visible, so an empty ball never
                     // stays on screen.
@@ -946,6 +951,8 @@ public class HomeNewFragment extends LazyFragment implements Animator.AnimatorLi
         // Cancelled before the views are unbound, so a pending collapse cannot animate views that
         // are no longer bound.
         if(ballTimer !=null)ballTimer.cancel();
+        homeRequest.dispose();
+        refreshing = false;
         super.onLazyDestroy();
         unbinder.unbind();
     }
@@ -966,14 +973,14 @@ public class HomeNewFragment extends LazyFragment implements Animator.AnimatorLi
     @Override
     public void onStart() {
         super.onStart();
-        //开始轮播
-        marqueeView.startFlipping();
+        //开始轮播; the marquee is bound only once the page is first shown
+        if (marqueeView != null) marqueeView.startFlipping();
     }
     @Override
     public void onStop() {
         super.onStop();
         //循环停止
-        marqueeView.stopFlipping();
+        if (marqueeView != null) marqueeView.stopFlipping();
     }
 
 }

@@ -141,8 +141,8 @@ public class MessageListFragment extends BaseFragment
                         statusFilter = "";
                         break;
                 }
-                // Changing the filter reloads at once, so the list and the unread count always
-                // match the chosen filter.
+                // Changing the filter reloads at once, or once the load in flight ends, so the list
+                // and the unread count always match the chosen filter.
                 mRefreshLayout.autoRefresh();
             }
         });
@@ -160,8 +160,8 @@ public class MessageListFragment extends BaseFragment
     }
 
     private void requestMessages() {
-
-        ApiClient.getInstance().getMessageList(statusFilter, String.valueOf(this.msgType), getRequestTag(), new ResultCallback<BaseResult<MsgListInfo>>() {
+        final String status = statusFilter;
+        ApiClient.getInstance().getMessageList(status, String.valueOf(this.msgType), getRequestTag(), new ResultCallback<BaseResult<MsgListInfo>>() {
             @Override
             public void onSuccess (BaseResult<MsgListInfo> result) {
                 // The list is cleared before the code is checked, so a failed response leaves an
@@ -192,6 +192,10 @@ public class MessageListFragment extends BaseFragment
             public void onFinish() {
                 loading = false;
                 mRefreshLayout.finishRefresh();
+                // The filter changed while this load ran: its refresh was dropped, so load again.
+                if (!status.equals(statusFilter)) {
+                    refreshMessages();
+                }
             }
         });
     }
@@ -213,7 +217,7 @@ public class MessageListFragment extends BaseFragment
                     // 跳转到详情
                     MessageDetailsActivity.startActivity(getActivity(), info.getTitle(), info.getContent());
                     // 更新当前条目为已读状态
-                    adapter.getData().get(selectedPosition).setStatus(1);
+                    info.setStatus(1);
                     //通知适配器数据源改变
                     adapter.notifyDataSetChanged();
                 } else {

@@ -2,6 +2,7 @@ package com.midavia.ehospital.user.ui.fragment;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -103,10 +104,10 @@ public class PatientChildFragment extends BaseFragment {
                 patientInfoJson.setPatiName(patientInfo.getPatiName());
                 patientInfoJson.setPhone(patientInfo.getPhone());
                 String json = gson.toJson(patientInfoJson);
-                // The raw patient JSON goes in as the iteStr parameter. Any '%' already in the
-                // forward URL is read as a format specifier by String.format.
-                String forwardUrl = homeFunctionInfo.getForwardUrl() + "&iteStr=%s";
-                String finalForwardUrl = String.format(forwardUrl, json);
+                // The patient JSON goes in URL-encoded as the iteStr parameter, after the forward
+                // URL as the server gave it.
+                String forwardUrl = homeFunctionInfo.getForwardUrl() + "&iteStr=";
+                String finalForwardUrl = forwardUrl + Uri.encode(json);
                 HomeFunctionInfo moudle = new HomeFunctionInfo();
                 moudle.setFinish(homeFunctionInfo.getFinish());
                 moudle.setIsUniApplets(homeFunctionInfo.getIsUniApplets());

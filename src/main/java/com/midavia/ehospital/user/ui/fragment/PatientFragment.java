@@ -110,6 +110,11 @@ public class PatientFragment extends LazyFragment {
         ApiClient.getInstance().getPatientList(getRequestTag(), new ResultCallback<BaseResult<ArrayList<PatientInfo>>>() {
             @Override
             public void onSuccess(BaseResult<ArrayList<PatientInfo>> patient) {
+                // Any code but 200 and 204 is an error: it is shown and the pages stay as they are.
+                if (200 != patient.getCode() && 204 != patient.getCode()) {
+                    CommonUtils.handleError(mContext, getHostActivity(), patient.getMsg());
+                    return;
+                }
                 // removeAll with the list itself empties it, so both lists are rebuilt from
                 // scratch on each load.
                 tabTitles.removeAll(tabTitles);
@@ -131,8 +136,9 @@ public class PatientFragment extends LazyFragment {
                     mNoDataHint.setVisibility(View.GONE);
                     mTabLayout.setVisibility(View.VISIBLE);
                     if (patient.getData() == null || patient.getData().size() == 0) {
-                        // Returns with both lists already cleared but the old adapter still
-                        // attached, so the pager still points at lists that are now empty.
+                        // Both lists are already cleared: the adapter is set again, so the pager
+                        // drops the old pages and shows none.
+                        mViewPager.setAdapter(tabAdapter);
                         return;
                     }
                     for (int i = 0; i < patient.getData().size(); i++) {
@@ -180,9 +186,11 @@ public class PatientFragment extends LazyFragment {
         super.onLazyCreate(savedInstanceState);
         setContentView(R.layout.fragment_patient);
         unbinder = ButterKnife.bind(this, getContentView());
-        // The first load happens in onLazyCreate, and onLazyResume loads again whenever the user
-        // is logged in.
-        loadPatients();
+        // The first load happens in onLazyCreate, and onLazyResume loads again, both only while the
+        // user is logged in.
+        if (UserLogin.get().getLoginState()) {
+            loadPatients();
+        }
     }
 
     @Override

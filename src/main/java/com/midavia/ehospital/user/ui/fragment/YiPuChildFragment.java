@@ -37,6 +37,7 @@ import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
@@ -67,11 +68,14 @@ public class YiPuChildFragment extends BaseFragment {
     /*骨架屏*/
     private SkeletonScreen skeletonScreen;
     private TodayHotPointListAdapter adapter;
+    /** The list and video requests, dropped when the fragment goes. */
+    private final CompositeDisposable requests = new CompositeDisposable();
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Unbinds in onDestroy, so late callbacks may still touch bound views until then.
+        requests.clear();
+        // Unbinds after the requests are dropped, so no late callback touches the views.
         unbinder.unbind();
     }
 
@@ -193,6 +197,7 @@ public class YiPuChildFragment extends BaseFragment {
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<YiPusListInfo>() {
             @Override
             public void onSubscribe(Disposable d) {
+                requests.add(d);
             }
 
             @Override
@@ -214,6 +219,13 @@ public class YiPuChildFragment extends BaseFragment {
             public void onError(Throwable e) {
                 // The view may be unbound by the time the request ends.
                 if (yipusRefreshLayout == null) return;
+                // A failed page is asked for again by the next load-more; a failed first load
+                // takes the skeleton away.
+                if (isLoadingMore) {
+                    page--;
+                } else {
+                    skeletonScreen.hide();
+                }
                 isLoading = false;
                 isLoadingMore = false;
                 yipusRefreshLayout.closeHeaderOrFooter();
@@ -229,14 +241,16 @@ public class YiPuChildFragment extends BaseFragment {
     }
 
     /**
-     * Errors are dropped, so a failed video lookup opens nothing.
+     * A failed video lookup opens nothing and says why.
      */
     private void openVideoDetail(final YiPusListInfo.ResultsBean item) {
         AppSession.getInstance().getYiPuApi().getVideoInfo(item.getId())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<YiPuVideoInfo>() {
             @Override
-            public void onSubscribe(Disposable d) {}
+            public void onSubscribe(Disposable d) {
+                requests.add(d);
+            }
             @Override
             public void onNext(YiPuVideoInfo info) {
                 if (info == null) return;
@@ -246,7 +260,9 @@ public class YiPuChildFragment extends BaseFragment {
                 startActivity(intent);
             }
             @Override
-            public void onError(Throwable e) {}
+            public void onError(Throwable e) {
+                CommonUtils.toastAndLog(TAG, getHostActivity(), "加载失败：" + e.getMessage());
+            }
             @Override
             public void onComplete() {}
         });

@@ -39,6 +39,8 @@ public class YiPuFragment extends LazyFragment {
 
     private List<YiPusTabInfo.ResultsBean> tabInfos;
     private TabPagerAdapter pagerAdapter;
+    /** The tab request, dropped when the view goes; onLazyCreate asks again. */
+    private Disposable tabsRequest;
     Unbinder unbinder;
 
     public static YiPuFragment newInstance() {
@@ -53,8 +55,8 @@ public class YiPuFragment extends LazyFragment {
         super.onLazyCreate(savedInstanceState);
         setContentView(R.layout.fragment_yi_pu);
         unbinder = ButterKnife.bind(this, getContentView());
-        // The pager uses the activity's fragment manager, not this fragment's child manager.
-        FragmentManager fm = getActivity().getSupportFragmentManager();
+        // The pages are nested in this fragment: they live in its child manager and go with its view.
+        FragmentManager fm = getChildFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
         ft.commit();
         /*适配器*/
@@ -76,6 +78,7 @@ public class YiPuFragment extends LazyFragment {
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<YiPusTabInfo>() {
             @Override
             public void onSubscribe(Disposable d) {
+                tabsRequest = d;
             }
 
             @Override
@@ -108,6 +111,7 @@ public class YiPuFragment extends LazyFragment {
     @Override
     protected void onLazyDestroy() {
         super.onLazyDestroy();
+        tabsRequest.dispose();
         unbinder.unbind();
     }
 

@@ -1,15 +1,21 @@
 package com.midavia.ehospital.user.ui.fragment;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.midavia.ehospital.data.model.UserLogin;
 import com.midavia.ehospital.data.model.yipus.YiPuVideoInfo;
+import com.midavia.ehospital.data.model.yipus.YiPusTabInfo;
 import com.midavia.ehospital.data.ui.activity.WebViewActivity;
 import com.midavia.ehospital.user.R;
 import com.midavia.ehospital.user.ui.activity.home.YiPuDetailsActivity;
@@ -27,6 +33,7 @@ import io.dcloud.feature.sdk.DCUniMPSDK;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -70,7 +77,7 @@ public class ArticleAndCardTabsTest extends HomeTabsTestBase {
     /** How many articles each tab's list shows. */
     private List<Integer> tabCounts() {
         List<Integer> counts = new ArrayList<>();
-        for (Fragment page : home.getSupportFragmentManager().getFragments()) {
+        for (Fragment page : tabFragment(YiPuFragment.class).getChildFragmentManager().getFragments()) {
             if (page instanceof YiPuChildFragment) {
                 counts.add(((RecyclerView) page.getView().findViewById(R.id.RvContentList)).getAdapter().getItemCount());
             }
@@ -79,7 +86,29 @@ public class ArticleAndCardTabsTest extends HomeTabsTestBase {
     }
 
     @Test
+    public void articleTabsComeBackWithTheirViewAndDropWhatArrivesAfterTheUserLeft() {
+        YiPuFragment tabs = YiPuFragment.newInstance();
+        AppCompatActivity host = host(tabs);
+        waitFor(() -> count(host, R.id.RvContentList) == 20);
+        host.getSupportFragmentManager().beginTransaction().detach(tabs).commitNow();
+        host.getSupportFragmentManager().beginTransaction().attach(tabs).commitNow();
+        waitFor(() -> count(host, R.id.RvContentList) == 20);
+
+        hostAndLeave(YiPuFragment.newInstance());
+        YiPusTabInfo.ResultsBean tab = new Gson().fromJson("{\"sortNum\":10072}", YiPusTabInfo.ResultsBean.class);
+        hostAndLeave(YiPuChildFragment.newInstance(tab));
+        Fragment page = YiPuChildFragment.newInstance(tab);
+        AppCompatActivity pageHost = host(page);
+        waitFor(() -> count(pageHost, R.id.RvContentList) == 20);
+        row(pageHost.findViewById(R.id.RvContentList), 1).performClick(); // a video: asks for its info
+        leave(page);
+        assertNull(started(pageHost));
+    }
+
+    @Test
     public void cardsTabShowsATabPerPatientWithCodesAndEditOpensTheMiniProgram() throws Exception {
+        JsonObject edit = serverData().getAsJsonArray("uniApps").get(2).getAsJsonObject();
+        edit.addProperty("forwardUrl", "pages/patient/edit?from=card&title=%E7%BC%96%E8%BE%91");
         signIn();
         openHome(2);
         TabLayout tabs = home.findViewById(R.id.tab_layout);
@@ -93,9 +122,17 @@ public class ArticleAndCardTabsTest extends HomeTabsTestBase {
         tap(home, R.id.patient_tv_edit);
         waitFor(() -> DCUniMPSDK.getInstance().getRunningAppid() != null);
         assertEquals("__UNI__PATIENT", DCUniMPSDK.getInstance().getRunningAppid());
-        assertTrue(DCUniMPSDK.getInstance().getRunningPath().contains("\"cardNum\":\"C0001001\""));
+        String path = DCUniMPSDK.getInstance().getRunningPath();
+        assertTrue(path, path.startsWith("pages/patient/edit?from=card&title=%E7%BC%96%E8%BE%91&iteStr=%7B%22"));
+        String patient = Uri.parse(path).getQueryParameter("iteStr");
+        assertTrue(patient, patient.contains("\"cardNum\":\"C0001001\"") && patient.contains("\"patiName\":\"张三\""));
         tap(home, R.id.patient_add_btn);
         waitFor(() -> "__UNI__PATIENT pages/patient/add".equals(runningMiniProgram()));
+
+        UserLogin.get().setToken("expired").saveLoginInfo();
+        tabFragment(PatientFragment.class).onLazyResume();
+        waitFor(() -> dialogShows("登录已失效"));
+        assertEquals("the pages stay", 2, tabs.getTabCount());
     }
 
     @Test

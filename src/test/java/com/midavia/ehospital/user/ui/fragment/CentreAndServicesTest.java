@@ -3,11 +3,12 @@ package com.midavia.ehospital.user.ui.fragment;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.PopupWindow;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.midavia.ehospital.data.event.LogoutEvent;
@@ -27,7 +28,6 @@ import com.scwang.smart.refresh.layout.constant.RefreshState;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import q.rorbin.badgeview.QBadgeView;
@@ -93,16 +93,10 @@ public class CentreAndServicesTest extends HomeTabsTestBase {
         assertEquals(2, count(services, R.id.rv_function_list));
     }
 
-    /** HomeFragment and MessageListFragment are opened by no screen; hosted, they work. */
-    private static AppCompatActivity host(Fragment fragment) {
-        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-        waitFor(() -> true);
-        return host;
-    }
-
+    /** HomeFragment is opened by no screen; hosted, it works, and drops what arrives after the user left. */
     @Test
     public void oldHomePageOpensDoctorsAndScannedPatientLinks() {
+        hostAndLeave(new HomeFragment());
         signIn();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         AppCompatActivity host = host(new HomeFragment());
@@ -125,17 +119,34 @@ public class CentreAndServicesTest extends HomeTabsTestBase {
         shadowOf(host).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("codedContent",
                 "https://scan.platform.example/p?hospitalId=6456081924657035264&patiName=A&idCard=110"));
         waitFor(() -> true);
-        assertTrue(runningMiniProgram().contains("addWatchPeople?iteStr={\"idCard\":\"110\",\"patiName\":\"A\"}&typ=1"));
+        assertTrue(runningMiniProgram().contains("addWatchPeople?iteStr=" + Uri.encode("{\"idCard\":\"110\",\"patiName\":\"A\"}") + "&typ=1"));
     }
 
     @Test
-    public void messageListShowsUnreadMessagesAndOpensOneAsRead() {
+    public void messageListFollowsTheFilterAndOpensOneAsRead() {
         signIn();
         AppCompatActivity host = host(MessageListFragment.newInstance(1));
-        waitFor(() -> count(host, R.id.msg_list) == 1);
+        SmartRefreshLayout refresh = host.findViewById(R.id.refreshLayout);
+        waitFor(() -> count(host, R.id.msg_list) == 1 && refresh.getState() == RefreshState.None);
         assertEquals("未读数（1）", text(host, R.id.msg_num));
-        tapItem(host.findViewById(R.id.msg_list), 0);
+
+        synchronized (backend) { // the stand-in answers under its lock: 已读 stays in flight
+            pickFilter(host, 1); // 已读
+            waitFor(() -> refresh.getState() == RefreshState.Refreshing);
+            pickFilter(host, 2); // 全部
+        }
+        waitFor(() -> count(host, R.id.msg_list) == 2);
+
+        RecyclerView list = host.findViewById(R.id.msg_list);
+        row(list, 0).performClick(); // unread: opens once marked read
+        tapItem(list, 1); // read: opens at once
         awaitStarted(host, MessageDetailsActivity.class);
-        assertEquals(View.GONE, host.findViewById(R.id.item_message_unread).getVisibility());
+        waitFor(() -> row(list, 0).findViewById(R.id.item_message_unread).getVisibility() == View.GONE);
+    }
+
+    private static void pickFilter(AppCompatActivity host, int index) {
+        host.findViewById(R.id.msg_type_holder).performClick();
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ((ViewGroup) menu.getContentView()).getChildAt(index).performClick();
     }
 }

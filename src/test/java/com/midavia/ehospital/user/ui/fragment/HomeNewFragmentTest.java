@@ -3,16 +3,19 @@ package com.midavia.ehospital.user.ui.fragment;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.JsonArray;
 import com.midavia.ehospital.data.model.UserLogin;
 import com.midavia.ehospital.data.ui.activity.PermissionsActivity;
 import com.midavia.ehospital.data.ui.activity.WebViewActivity;
 import com.midavia.ehospital.user.R;
+import com.midavia.ehospital.user.ui.activity.home.HomeActivity;
 import com.midavia.ehospital.user.ui.activity.home.MoreFunctionActivity;
 import com.midavia.ehospital.user.ui.activity.login.LoginActivity;
 import com.midavia.ehospital.user.ui.activity.me.MessageListActivity;
@@ -21,7 +24,11 @@ import com.yzq.zxinglibrary.android.CaptureActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
 
 import io.dcloud.feature.sdk.DCUniMPSDK;
 
@@ -129,5 +136,35 @@ public class HomeNewFragmentTest extends HomeTabsTestBase {
         waitFor(() -> home.findViewById(R.id.home_diagnosis).getVisibility() == View.VISIBLE);
         tap(home, R.id.home_diagnosis);
         waitFor(() -> "__UNI__CONSULT pages/visit/index".equals(runningMiniProgram()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+        waitFor(() -> home.findViewById(R.id.home_hidden_bar).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void recommendSlotsTheGroupLeavesEmptyOpenNothing() throws Exception {
+        JsonArray slots = serverData().getAsJsonObject("recommend").getAsJsonArray("14").get(0)
+                .getAsJsonObject().getAsJsonArray("functionConfs");
+        slots.remove(3);
+        slots.remove(2);
+        signIn();
+        openLoaded();
+        waitFor(() -> "为您推荐".equals(text(home, R.id.home_tv_title_home_recommend)));
+        tap(home, R.id.home_rl_recommend_layout_3);
+        tap(home, R.id.home_rl_recommend_layout_4);
+        assertNull(started(home));
+    }
+
+    @Test
+    public void homePageOutlivesItsScreenRebuiltOnAnotherTabAndDropsAnswersAfterItIsClosed() {
+        ActivityController<HomeActivity> turned = Robolectric.buildActivity(HomeActivity.class).setup();
+        turned.get().selectTab(1);
+        waitFor(() -> true);
+        turned.recreate(); // the home page starts before it is first shown
+        synchronized (backend) { // the stand-in answers under its lock: the loads stay in flight
+            ActivityController<HomeActivity> screen = Robolectric.buildActivity(HomeActivity.class).setup();
+            shadowOf(Looper.getMainLooper()).idle();
+            screen.pause().stop().destroy();
+        }
+        settle();
     }
 }

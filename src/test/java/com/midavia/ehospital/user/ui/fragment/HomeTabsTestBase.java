@@ -6,10 +6,13 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.midavia.ehospital.backend.BackendStub;
 import com.midavia.ehospital.common.callback.ApiCallbacks;
 import com.midavia.ehospital.common.model.CodeJSResponse;
 import com.midavia.ehospital.data.api.ApiClient;
@@ -19,12 +22,20 @@ import com.midavia.ehospital.data.model.me.UserInfo;
 import com.midavia.ehospital.user.ui.activity.home.HomeActivity;
 import com.midavia.ehospital.user.ui.activity.me.MeTestBase;
 
+import org.junit.After;
 import org.junit.Before;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import io.dcloud.feature.sdk.DCUniMPSDK;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 
+import io.dcloud.feature.sdk.DCUniMPSDK;
+import io.reactivex.plugins.RxJavaPlugins;
+
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The home screen with its four tabs, against the backend and uni-app stand-ins. */
@@ -32,9 +43,23 @@ public abstract class HomeTabsTestBase extends MeTestBase {
 
     protected HomeActivity home;
 
+    private final List<Throwable> rxCrashes = new ArrayList<>();
+
     @Before
     public void noMiniProgram() {
         DCUniMPSDK.getInstance().closeCurrentApp();
+    }
+
+    /** An RxJava callback that throws ends the app; here it fails the test. */
+    @Before
+    public void catchRxCrashes() {
+        RxJavaPlugins.setErrorHandler(rxCrashes::add);
+    }
+
+    @After
+    public void noRxCrash() {
+        RxJavaPlugins.reset();
+        assertEquals("[]", rxCrashes.toString());
     }
 
     /** Opens the home screen on the given tab and lets its first loads arrive. */
@@ -70,12 +95,49 @@ public abstract class HomeTabsTestBase extends MeTestBase {
         throw new AssertionError("no " + type.getSimpleName());
     }
 
-    protected static void tapItem(RecyclerView list, int position) {
+    /** A row of the list, laid out. */
+    protected static View row(RecyclerView list, int position) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
         list.layout(0, 0, 1080, list.getMeasuredHeight());
-        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    protected static void tapItem(RecyclerView list, int position) {
+        row(list, position).performClick();
         waitFor(() -> true);
+    }
+
+    /** The fragment alone on a plain screen. */
+    protected static AppCompatActivity host(Fragment fragment) {
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        return host;
+    }
+
+    /** Lets the answers still on their way arrive. */
+    protected static void settle() {
+        long until = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > until);
+    }
+
+    /** The user leaves: the fragment goes, then the answers still on their way arrive. */
+    protected static void leave(Fragment fragment) {
+        fragment.getParentFragmentManager().beginTransaction().remove(fragment).commitNow();
+        settle();
+    }
+
+    /** The user leaves at once, while the fragment's first requests are on their way. */
+    protected static void hostAndLeave(Fragment fragment) {
+        host(fragment);
+        leave(fragment);
+    }
+
+    /** The backend stand-in's data, for a run that needs other server data. */
+    protected JsonObject serverData() throws Exception {
+        Field db = BackendStub.class.getDeclaredField("db");
+        db.setAccessible(true);
+        return (JsonObject) db.get(backend);
     }
 
     protected static int count(Activity activity, int listId) {
