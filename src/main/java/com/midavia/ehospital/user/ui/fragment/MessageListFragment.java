@@ -67,7 +67,6 @@ public class MessageListFragment extends BaseFragment
      * shows only unread messages.
      */
     private String statusFilter = "0";
-    private int selectedPosition;
 
     @Override
     protected void onCreateFragment (Bundle savedInstanceState) {
@@ -104,8 +103,6 @@ public class MessageListFragment extends BaseFragment
         adapter.setOnItemClickListener(new OnItemClickListener<MessageInfo>() {
             @Override
             public void onItemClick (MessageInfo data, View view, int position) {
-                // 位置记录
-                selectedPosition = position;
                 // Status 0 means unread. Such a message opens only after the server accepts the
                 // read mark, while a message already read opens at once.
                 if (0 == data.getStatus())

@@ -87,10 +87,6 @@ public class MessageListActivity extends HyBaseActivity {
      * filter change supersedes a load still in flight.
      */
     private int loads;
-    /**
-     * Index of the last tapped row.
-     */
-    private int clickedPosition;
 
     /**
      * Status 0 rows cause a full reload from page 1, which also updates the unread count text. Any
@@ -263,7 +259,6 @@ public class MessageListActivity extends HyBaseActivity {
         adapter.setOnItemClickListener(new OnItemClickListener<NewMessageInfo>() {
             @Override
             public void onItemClick(NewMessageInfo item, View view, int position) {
-                clickedPosition = position;
                 // An unread row (status 0) is first marked read on the server, and the detail
                 // screen opens only after a 200 reply. Other rows open the detail screen at once.
                 if (item.getStatus() == 0){
