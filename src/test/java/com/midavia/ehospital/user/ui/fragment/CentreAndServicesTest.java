@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.PopupWindow;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
@@ -131,9 +130,9 @@ public class CentreAndServicesTest extends HomeTabsTestBase {
         assertEquals("未读数（1）", text(host, R.id.msg_num));
 
         synchronized (backend) { // the stand-in answers under its lock: 已读 stays in flight
-            pickFilter(host, 1); // 已读
+            pickFromMenu(host, R.id.msg_type_holder, 1); // 已读
             waitFor(() -> refresh.getState() == RefreshState.Refreshing);
-            pickFilter(host, 2); // 全部
+            pickFromMenu(host, R.id.msg_type_holder, 2); // 全部
         }
         waitFor(() -> count(host, R.id.msg_list) == 2);
 
@@ -142,11 +141,5 @@ public class CentreAndServicesTest extends HomeTabsTestBase {
         tapItem(list, 1); // read: opens at once
         awaitStarted(host, MessageDetailsActivity.class);
         waitFor(() -> row(list, 0).findViewById(R.id.item_message_unread).getVisibility() == View.GONE);
-    }
-
-    private static void pickFilter(AppCompatActivity host, int index) {
-        host.findViewById(R.id.msg_type_holder).performClick();
-        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        ((ViewGroup) menu.getContentView()).getChildAt(index).performClick();
     }
 }

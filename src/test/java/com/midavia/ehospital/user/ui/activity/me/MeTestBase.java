@@ -3,6 +3,7 @@ package com.midavia.ehospital.user.ui.activity.me;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
@@ -20,6 +21,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -84,6 +86,13 @@ public abstract class MeTestBase {
     protected static void tap(Activity activity, int id) {
         activity.findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps the view that opens a popup menu, then the menu's row at index. */
+    protected static void pickFromMenu(Activity activity, int id, int index) {
+        tap(activity, id);
+        ViewGroup items = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        items.getChildAt(index).performClick();
     }
 
     protected static String text(Activity activity, int id) {

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -17,7 +16,6 @@ import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.scwang.smart.refresh.layout.constant.RefreshState;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -36,12 +34,6 @@ public class MessageListActivityTest extends MeTestBase {
             titles.add(m.getTitle() + (m.getStatus() == 0 ? "*" : ""));
         }
         return titles;
-    }
-
-    private static void pickFilter(MessageListActivity screen, int index) {
-        tap(screen, R.id.tv_msg_num);
-        ViewGroup items = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        items.getChildAt(index).performClick();
     }
 
     /** Drags the row a finger's width to the left, as a user reveals its delete button. */
@@ -72,7 +64,7 @@ public class MessageListActivityTest extends MeTestBase {
         assertEquals("问诊提醒", text(detailsScreen, R.id.message_details_title));
         assertEquals("王医生已接诊，请及时查看回复。", text(detailsScreen, R.id.message_details_content));
 
-        pickFilter(screen, 2);
+        pickFromMenu(screen, R.id.tv_msg_num, 2);
         waitFor(() -> titles(list).size() == 3);
         assertEquals("全部", text(screen, R.id.tv_msg_type));
         assertEquals("未读数（1）", text(screen, R.id.tv_msg_num));
@@ -92,7 +84,7 @@ public class MessageListActivityTest extends MeTestBase {
         waitFor(() -> "未读数（0）".equals(text(screen, R.id.tv_msg_num)));
         assertEquals("[问诊提醒, 就诊提醒]", titles(list).toString());
 
-        pickFilter(screen, 0);
+        pickFromMenu(screen, R.id.tv_msg_num, 0);
         waitFor(() -> screen.findViewById(R.id.mMessageEmpty).getVisibility() == View.VISIBLE);
     }
 
@@ -107,7 +99,7 @@ public class MessageListActivityTest extends MeTestBase {
         pageSize.setAccessible(true);
         pageSize.setInt(screen, 1);
         SmartRefreshLayout refresh = screen.findViewById(R.id.refreshLayout);
-        pickFilter(screen, 2);
+        pickFromMenu(screen, R.id.tv_msg_num, 2);
         waitFor(() -> titles(list).size() == 1 && refresh.getState() == RefreshState.None);
 
         // The first load-more finds no server; the second must ask for page 2 again.
