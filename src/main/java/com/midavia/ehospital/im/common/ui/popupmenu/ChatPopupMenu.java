@@ -1,6 +1,7 @@
 package com.midavia.ehospital.im.common.ui.popupmenu;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,7 +29,7 @@ public class ChatPopupMenu extends PopupWindow {
         adapter = new ArrayAdapter<>(context, android.R.layout.simple_list_item_1, items);
         ListView listView = new ListView(context);
         listView.setAdapter(adapter);
-        listView.setBackgroundColor(0xFFFFFFFF);
+        listView.setBackgroundColor(Color.WHITE);
         listView.setOnItemClickListener((parent, view, position, id) -> {
             dismiss();
             listener.onMoreMenuClick(adapter.getItem(position));
@@ -37,7 +38,7 @@ public class ChatPopupMenu extends PopupWindow {
         setWidth(DensityUtils.dpToPx(200));
         setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         setFocusable(true);
-        setBackgroundDrawable(new ColorDrawable(0x00000000));
+        setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     }
 
     public void notifyData() {
