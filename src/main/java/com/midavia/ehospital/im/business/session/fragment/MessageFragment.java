@@ -579,15 +579,15 @@ public class MessageFragment extends TFragment implements SessionModuleHost {
     }
 
     private void initTeamHelper() {
-        SessionConfig build = IMServiceLocator.getSessionConfig();
+        SessionConfig config = IMServiceLocator.getSessionConfig();
         // When disabled, teamHelper stays null, and robot conversion, robot clicks and member push
         // options all do nothing.
-        if (build.enableTeamHelper) {
+        if (config.enableTeamHelper) {
             // The team id is passed only when the config asks for it and this is a team session.
             // Otherwise it is null.
             teamHelper = new TeamHelper(getContext(),
-                    build.teamHelperUseTeamId && sessionType == SessionTypeEnum.Team ? account : null,
-                    build.teamHelperConfig);
+                    config.teamHelperUseTeamId && sessionType == SessionTypeEnum.Team ? account : null,
+                    config.teamHelperConfig);
             inputPanel.setTeamHelper(teamHelper);
             teamHelper.setInputPanel(inputPanel);
         }
