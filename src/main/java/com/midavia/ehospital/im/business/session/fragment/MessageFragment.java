@@ -805,8 +805,8 @@ public class MessageFragment extends TFragment implements SessionModuleHost {
         // getResidueTime() must be a decimal string of whole seconds, because Long.parseLong
         // throws on null or non-numeric text. It is reached only for status 2 or unlisted statuses
         // with residue above zero.
-        long timestr = Long.parseLong(data.getResidueTime());
-        if (timestr <= 0) { // 咨询时间用完
+        long residueSeconds = Long.parseLong(data.getResidueTime());
+        if (residueSeconds <= 0) { // 咨询时间用完
             if (limitUser == 1 && !"6456081924657035264".equals(UserLogin.get().getHospitalId())) {
                 replyCountText.setText("您的咨询时间已到");
             } else {
@@ -829,10 +829,10 @@ public class MessageFragment extends TFragment implements SessionModuleHost {
         }
         replyCountText.setText("咨询中");
         replyResidueText.setText(String.valueOf(residue));
-        replyTimeText.setText(DateUtils.formatSeconds(String.valueOf(timestr)));
+        replyTimeText.setText(DateUtils.formatSeconds(String.valueOf(residueSeconds)));
         // Seconds become milliseconds for the timer; for example, a residue time of "90" gives
         // 90000 ms, ticking once per 1000 ms.
-        countdownDurationMs = timestr * 1000;
+        countdownDurationMs = residueSeconds * 1000;
         // 只保留一个倒计时
         if (countDownTimer != null) {
             countDownTimer.cancel();
