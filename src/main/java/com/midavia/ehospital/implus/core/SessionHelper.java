@@ -514,8 +514,8 @@ public class SessionHelper {
                         public void run() {
                             String expenPayInfo = mUserChatInfoModel.extenPayInfo;
                             try {
-                                JSONObject obj = new JSONObject(expenPayInfo);
-                                double consultFee = obj.optDouble("consultFee");
+                                JSONObject payInfo = new JSONObject(expenPayInfo);
+                                double consultFee = payInfo.optDouble("consultFee");
                                 if (0 < consultFee) {
                                     ActivityUtils.getTopActivity().finish();
                                 }
