@@ -512,9 +512,8 @@ public class SessionHelper {
                     view.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            String expenPayInfo = mUserChatInfoModel.extenPayInfo;
                             try {
-                                JSONObject payInfo = new JSONObject(expenPayInfo);
+                                JSONObject payInfo = new JSONObject(mUserChatInfoModel.extenPayInfo);
                                 double consultFee = payInfo.optDouble("consultFee");
                                 if (0 < consultFee) {
                                     ActivityUtils.getTopActivity().finish();
