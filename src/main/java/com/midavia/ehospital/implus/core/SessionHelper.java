@@ -892,11 +892,11 @@ public class SessionHelper {
 
     // 启动聊天
     public static void startP2PSession(final AppCompatActivity context
-            , String account, UserChatInfoModel mUserChatInfoModel) {
+            , String account, UserChatInfoModel model) {
         // Only this overload stores the model before delegating; for patientType 2,
         // getMyP2pCustomization stores it as well.
-        SessionHelper.mUserChatInfoModel = mUserChatInfoModel;
-        startP2PSession(context, account, null, mUserChatInfoModel);
+        SessionHelper.mUserChatInfoModel = model;
+        startP2PSession(context, account, null, model);
     }
 
     /**
