@@ -329,7 +329,6 @@ public class SessionHelper {
     }
 
     private static SessionCustomization getMyP2pCustomization(final UserChatInfoModel model, final AppCompatActivity activity) {
-        mUserChatInfoModel = null;
         mUserChatInfoModel = model;
         // The request is asynchronous, so this method returns before detailsDesInfo is set. Until
         // a 200 response arrives, the field stays null, so no earlier consult's details show.
