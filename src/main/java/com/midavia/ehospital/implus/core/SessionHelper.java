@@ -427,7 +427,7 @@ public class SessionHelper {
 
 
             //立即评价
-            SessionCustomization.OptionsButton replyButton = new SessionCustomization.OptionsButton() {
+            SessionCustomization.OptionsButton evaluateButton = new SessionCustomization.OptionsButton() {
                 @Override
                 public void onClick(Context context, View view, String sessionId) {
 
@@ -460,7 +460,7 @@ public class SessionHelper {
             };
 
 
-            replyButton.text = "立即评价";
+            evaluateButton.text = "立即评价";
 
             // 重新咨询
             SessionCustomization.OptionsButton reRefillButton = new SessionCustomization.OptionsButton() {
@@ -540,7 +540,7 @@ public class SessionHelper {
                     outMenuButtons.add(renewButton);
                 }
             } else {
-                outMenuButtons.add(replyButton);
+                outMenuButtons.add(evaluateButton);
                 outMenuButtons.add(renewButton);
             }
 
