@@ -751,8 +751,7 @@ public class SessionHelper {
                                     connectString.append("[音频电话]: ");
                                 }
 
-                                connectString.append(TimeFormatUtil.formatDuration(attachment.getDuration
-                                        ()));
+                                connectString.append(TimeFormatUtil.formatDuration(attachment.getDuration()));
                                 return connectString.toString();
                             } else if (attachment.getType() == AVChatType.VIDEO) {
                                 return "[视频电话]";
