@@ -618,7 +618,7 @@ public class MessageFragment extends TFragment implements SessionModuleHost {
             return message;
         }
         // 转换成智能机器人消息，使用智能机器人
-        if ((message.getMsgType() == MsgTypeEnum.robot)) {
+        if (message.getMsgType() == MsgTypeEnum.robot) {
             return message;
         }
 
