@@ -2,7 +2,6 @@ package com.midavia.ehospital.user.ui.fragment;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.net.Uri;
@@ -136,7 +135,7 @@ public class HomeFragment extends LazyFragment {
             // "AllService" opens the full function list natively instead of going through
             // UniAppLauncher.
             if ("AllService".equals(data.getFuncCode())) {
-                CommonUtils.startActivity((Context) Objects.requireNonNull(getActivity()), MoreFunctionActivity.class);
+                CommonUtils.startActivity(Objects.requireNonNull(getActivity()), MoreFunctionActivity.class);
                 return;
             }
             UniAppLauncher.getInstance().launch(getActivity(), data);
