@@ -356,7 +356,7 @@ public class HomeFragment extends LazyFragment {
 
 
         // 7. 轮播图
-        this.initReceiversAndPush();
+        this.initBanner();
 
         // 9. 骨架图
         skeletonScreen = Skeleton.bind(llContentLayout)
@@ -432,7 +432,7 @@ public class HomeFragment extends LazyFragment {
         }
     }
 
-    private void initReceiversAndPush() {
+    private void initBanner() {
         // banner
         int bannerWidth = ScreenUtils.getScreenWidth(getContext()) - ScreenUtils.dp2px(getContext(), 24.0F);
         // The banner height is one third of its width. The width is the screen width less 24dp of
