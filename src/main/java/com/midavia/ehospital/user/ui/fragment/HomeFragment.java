@@ -396,7 +396,7 @@ public class HomeFragment extends LazyFragment {
             // 医院ID
             String hospitalId = parse.getQueryParameter("hospitalId");
             // 当前项目仅支持处理当前平台的医院
-            if (!"6456081924657035264".equals(hospitalId)) {
+            if (!AppConfig.getHospitalId().equals(hospitalId)) {
                 CommonUtils.showToast(getHostActivity(), "与当前医院不匹配");
                 return;
             }
