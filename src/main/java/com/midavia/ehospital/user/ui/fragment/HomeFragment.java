@@ -392,20 +392,20 @@ public class HomeFragment extends LazyFragment {
     private void handleScanResult(String resultData){
         // Only links containing this host are handled; other scan content shows a toast and stops.
         if (resultData.contains("scan.platform.example")) { // 说明扫码来自我们平台
-            Uri parse = Uri.parse(resultData);
+            Uri uri = Uri.parse(resultData);
             // 医院ID
-            String hospitalId = parse.getQueryParameter("hospitalId");
+            String hospitalId = uri.getQueryParameter("hospitalId");
             // 当前项目仅支持处理当前平台的医院
             if (!AppConfig.getHospitalId().equals(hospitalId)) {
                 CommonUtils.showToast(getHostActivity(), "与当前医院不匹配");
                 return;
             }
 
-            String idCard = parse.getQueryParameter("idCard");
-            String ybCard = parse.getQueryParameter("ybCard");
-            String hisPatientId = parse.getQueryParameter("hisPatientId");
-            String patiName = parse.getQueryParameter("patiName");
-            String patientPhone = parse.getQueryParameter("patientPhone");
+            String idCard = uri.getQueryParameter("idCard");
+            String ybCard = uri.getQueryParameter("ybCard");
+            String hisPatientId = uri.getQueryParameter("hisPatientId");
+            String patiName = uri.getQueryParameter("patiName");
+            String patientPhone = uri.getQueryParameter("patientPhone");
             // Absent query parameters come back as null; put with a null value removes the key, so
             // the JSON holds only the fields the code carried. The phone is written under both
             // "phone" and "mobile".
