@@ -1,7 +1,9 @@
 package com.midavia.ehospital.user.ui.fragment;
 
+import android.Manifest;
 import android.animation.Animator;
 import android.animation.ObjectAnimator;
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.CountDownTimer;
@@ -572,7 +574,7 @@ public class HomeNewFragment extends LazyFragment implements Animator.AnimatorLi
                     CommonUtils.startActivity(getContext(), MessageListActivity.class);
                     break;
                 case R.id.home_top_scan_btn:
-                    requestPermissionAndScan("android.permission.CAMERA");
+                    requestPermissionAndScan(Manifest.permission.CAMERA);
                     break;
                 case R.id.home_rl_recommend_layout_3:
                     openRecommendItem(2);
@@ -894,8 +896,8 @@ public class HomeNewFragment extends LazyFragment implements Animator.AnimatorLi
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK. Cancelled results are ignored.
-        if (resultCode == -1) {
+        // Cancelled results are ignored.
+        if (resultCode == Activity.RESULT_OK) {
             // 100 is the permission screen returning granted, so the scanner opens straight away.
             if (requestCode == 100) {
                 startScanner();
