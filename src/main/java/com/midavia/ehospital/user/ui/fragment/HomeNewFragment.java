@@ -103,7 +103,7 @@ public class HomeNewFragment extends LazyFragment implements Animator.AnimatorLi
     NestedScrollView mScrollView;
 
     @BindView(R.id.home_rl_recommend_layout)
-    LinearLayout mCommendLayout;
+    LinearLayout mRecommendLayout;
     @BindView(R.id.home_tv_title_home_recommend)
     TextView mTvRecommendTitle;
     @BindView(R.id.home_iv_home_recommend_image_1)
@@ -739,7 +739,7 @@ public class HomeNewFragment extends LazyFragment implements Animator.AnimatorLi
 
     private void onRecommendLoaded(BaseResult<List<HomeGroupListInfo.GroupListBean>> response) {
         if (response.getCode() == 200 && response.getData() != null) {
-            mCommendLayout.setVisibility(View.VISIBLE);
+            mRecommendLayout.setVisibility(View.VISIBLE);
             // Only the first group returned is shown as the recommend section.
             String title = response.getData().get(0).getFuncGroupName();
             recommendConfs = response.getData().get(0).getFunctionConfs();
@@ -784,7 +784,7 @@ public class HomeNewFragment extends LazyFragment implements Animator.AnimatorLi
         if (response.getCode() != 204) {
             CommonUtils.showToast(getHostActivity(), response.getMsg());
         }
-        mCommendLayout.setVisibility(View.GONE);
+        mRecommendLayout.setVisibility(View.GONE);
     }
 
     private void updateFloatingBall(int clinic, int consult) {
