@@ -93,7 +93,7 @@ public class PatientChildFragment extends BaseFragment {
                     return;
                 }
                 // 将就诊人信息以JSON形式拼接到跳转地址
-                UniAppVersionInfo homeFunctionInfo = result.getData();
+                UniAppVersionInfo uniAppInfo = result.getData();
                 Gson gson = new Gson();
                 // Copies the patient through a JSON round trip. The fields set next are copied
                 // again by hand so they are sure to appear in the payload.
@@ -106,14 +106,14 @@ public class PatientChildFragment extends BaseFragment {
                 String json = gson.toJson(patientInfoJson);
                 // The patient JSON goes in URL-encoded as the iteStr parameter, after the forward
                 // URL as the server gave it.
-                String forwardUrl = homeFunctionInfo.getForwardUrl() + "&iteStr=";
+                String forwardUrl = uniAppInfo.getForwardUrl() + "&iteStr=";
                 String finalForwardUrl = forwardUrl + Uri.encode(json);
                 HomeFunctionInfo moudle = new HomeFunctionInfo();
-                moudle.setFinish(homeFunctionInfo.getFinish());
-                moudle.setIsUniApplets(homeFunctionInfo.getIsUniApplets());
-                moudle.setUniId(homeFunctionInfo.getUniId());
+                moudle.setFinish(uniAppInfo.getFinish());
+                moudle.setIsUniApplets(uniAppInfo.getIsUniApplets());
+                moudle.setUniId(uniAppInfo.getUniId());
                 moudle.setForwardUrl(finalForwardUrl);
-                moudle.setFuncName(homeFunctionInfo.getFunctionName());
+                moudle.setFuncName(uniAppInfo.getFunctionName());
                 UniAppLauncher.getInstance().launch(getActivity(), moudle);
             }
 

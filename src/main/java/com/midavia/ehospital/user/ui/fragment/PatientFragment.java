@@ -88,13 +88,13 @@ public class PatientFragment extends LazyFragment {
                     CommonUtils.showToast(getHostActivity(), "暂无数据！");
                     return;
                 }
-                UniAppVersionInfo homeFunctionInfo = result.getData();
+                UniAppVersionInfo uniAppInfo = result.getData();
                 HomeFunctionInfo moudle = new HomeFunctionInfo();
-                moudle.setFinish(homeFunctionInfo.getFinish());
-                moudle.setIsUniApplets(homeFunctionInfo.getIsUniApplets());
-                moudle.setUniId(homeFunctionInfo.getUniId());
-                moudle.setForwardUrl(homeFunctionInfo.getForwardUrl());
-                moudle.setFuncName(homeFunctionInfo.getFunctionName());
+                moudle.setFinish(uniAppInfo.getFinish());
+                moudle.setIsUniApplets(uniAppInfo.getIsUniApplets());
+                moudle.setUniId(uniAppInfo.getUniId());
+                moudle.setForwardUrl(uniAppInfo.getForwardUrl());
+                moudle.setFuncName(uniAppInfo.getFunctionName());
                 UniAppLauncher.getInstance().launch(getActivity(), moudle);
             }
 
