@@ -108,13 +108,13 @@ public class PatientChildFragment extends BaseFragment {
                 // URL as the server gave it.
                 String forwardUrl = uniAppInfo.getForwardUrl() + "&iteStr=";
                 String finalForwardUrl = forwardUrl + Uri.encode(json);
-                HomeFunctionInfo moudle = new HomeFunctionInfo();
-                moudle.setFinish(uniAppInfo.getFinish());
-                moudle.setIsUniApplets(uniAppInfo.getIsUniApplets());
-                moudle.setUniId(uniAppInfo.getUniId());
-                moudle.setForwardUrl(finalForwardUrl);
-                moudle.setFuncName(uniAppInfo.getFunctionName());
-                UniAppLauncher.getInstance().launch(getActivity(), moudle);
+                HomeFunctionInfo function = new HomeFunctionInfo();
+                function.setFinish(uniAppInfo.getFinish());
+                function.setIsUniApplets(uniAppInfo.getIsUniApplets());
+                function.setUniId(uniAppInfo.getUniId());
+                function.setForwardUrl(finalForwardUrl);
+                function.setFuncName(uniAppInfo.getFunctionName());
+                UniAppLauncher.getInstance().launch(getActivity(), function);
             }
 
             @Override

@@ -89,13 +89,13 @@ public class PatientFragment extends LazyFragment {
                     return;
                 }
                 UniAppVersionInfo uniAppInfo = result.getData();
-                HomeFunctionInfo moudle = new HomeFunctionInfo();
-                moudle.setFinish(uniAppInfo.getFinish());
-                moudle.setIsUniApplets(uniAppInfo.getIsUniApplets());
-                moudle.setUniId(uniAppInfo.getUniId());
-                moudle.setForwardUrl(uniAppInfo.getForwardUrl());
-                moudle.setFuncName(uniAppInfo.getFunctionName());
-                UniAppLauncher.getInstance().launch(getActivity(), moudle);
+                HomeFunctionInfo function = new HomeFunctionInfo();
+                function.setFinish(uniAppInfo.getFinish());
+                function.setIsUniApplets(uniAppInfo.getIsUniApplets());
+                function.setUniId(uniAppInfo.getUniId());
+                function.setForwardUrl(uniAppInfo.getForwardUrl());
+                function.setFuncName(uniAppInfo.getFunctionName());
+                UniAppLauncher.getInstance().launch(getActivity(), function);
             }
 
             @Override
