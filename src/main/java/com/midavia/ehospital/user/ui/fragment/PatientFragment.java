@@ -109,10 +109,10 @@ public class PatientFragment extends LazyFragment {
     private void loadPatients() {
         ApiClient.getInstance().getPatientList(getRequestTag(), new ResultCallback<BaseResult<ArrayList<PatientInfo>>>() {
             @Override
-            public void onSuccess(BaseResult<ArrayList<PatientInfo>> patient) {
+            public void onSuccess(BaseResult<ArrayList<PatientInfo>> result) {
                 // Any code but 200 and 204 is an error: it is shown and the pages stay as they are.
-                if (200 != patient.getCode() && 204 != patient.getCode()) {
-                    CommonUtils.handleError(mContext, getHostActivity(), patient.getMsg());
+                if (200 != result.getCode() && 204 != result.getCode()) {
+                    CommonUtils.handleError(mContext, getHostActivity(), result.getMsg());
                     return;
                 }
                 // removeAll with the list itself empties it, so both lists are rebuilt from
@@ -126,7 +126,7 @@ public class PatientFragment extends LazyFragment {
                 // Code 204 means the user has no patients. A single placeholder page with an empty
                 // title keeps the pager from being empty, and that page renders the no-patient
                 // layout.
-                if (204 == patient.getCode()) {
+                if (204 == result.getCode()) {
                     mNoDataHint.setVisibility(View.VISIBLE);
                     mTabLayout.setVisibility(View.GONE);
                     PatientInfo patientInfo = new PatientInfo();
@@ -135,14 +135,14 @@ public class PatientFragment extends LazyFragment {
                 } else {
                     mNoDataHint.setVisibility(View.GONE);
                     mTabLayout.setVisibility(View.VISIBLE);
-                    if (patient.getData() == null || patient.getData().size() == 0) {
+                    if (result.getData() == null || result.getData().size() == 0) {
                         // Both lists are already cleared: the adapter is set again, so the pager
                         // drops the old pages and shows none.
                         mViewPager.setAdapter(tabAdapter);
                         return;
                     }
-                    for (int i = 0; i < patient.getData().size(); i++) {
-                        PatientInfo patientInfo = patient.getData().get(i);
+                    for (int i = 0; i < result.getData().size(); i++) {
+                        PatientInfo patientInfo = result.getData().get(i);
                         PatientChildFragment patientChildFragment = new PatientChildFragment();
                         Bundle bundle = new Bundle();
                         bundle.putSerializable("patient_info", patientInfo);
