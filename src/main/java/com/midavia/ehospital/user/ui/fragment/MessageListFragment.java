@@ -169,7 +169,7 @@ public class MessageListFragment extends BaseFragment
                     mTvMsgNum.setText(String.format("未读数（%s）", result.getData().getUnRead()));
                     //初始化消息列表
                     List<MessageInfo> msgList = result.getData().getMsgList();
-                    // If getMsgList() returns null, this depends on how addAll handles null.
+                    // addAll skips a null list, so no rows are added then.
                     adapter.addAll(msgList);
                     adapter.notifyDataSetChanged();
                 } else {

@@ -159,7 +159,7 @@ public class PatientChildFragment extends BaseFragment {
             mPatientTvIdCardTm.setText(patientInfo.getIdCardTm());
             mPatientTvCardNum.setText(patientInfo.getCardNum());
             mPatientYbCard.setText(patientInfo.getYbCard());
-            // The card number is shown twice, once here and once on line 363, in two separate
+            // The card number is shown twice, here and in mPatientTvCardNum, in two separate
             // views.
             mPatientTvYbCard.setText(patientInfo.getCardNum());
         }

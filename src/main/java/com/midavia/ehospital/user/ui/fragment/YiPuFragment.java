@@ -128,7 +128,7 @@ public class YiPuFragment extends LazyFragment {
 
         @Override
         public Fragment getItem(int position) {
-            // Each page gets its own tab entry as an argument, read back in onInit.
+            // Each page gets its own tab entry as an argument, read back in onCreateFragment.
             return YiPuChildFragment.newInstance(tabInfos.get(position));
         }
 
