@@ -49,6 +49,7 @@ import com.midavia.ehospital.common.util.CacheStore;
 import com.midavia.ehospital.common.util.CommonUtils;
 import com.midavia.ehospital.common.util.DateUtils;
 import com.midavia.ehospital.common.util.LogUtils;
+import com.midavia.ehospital.data.AppConfig;
 import com.midavia.ehospital.data.UserConfig;
 import com.midavia.ehospital.data.bus.RefillEvent;
 import com.midavia.ehospital.data.event.CalendarEventInfo;
@@ -233,7 +234,7 @@ public class HomeActivity extends HyBaseActivity {
      * count stays 0, so the badges are reset to 0 rather than left unchanged.
      */
     private void refreshUnreadMessages() {
-        ApiClient.getInstance().getMessageList(1, 10, "0", "6456081924657035264", getRequestTag(),
+        ApiClient.getInstance().getMessageList(1, 10, "0", AppConfig.ORG_ID, getRequestTag(),
                 new ResultCallback<BaseResult<MsgListInfo>>() {
                     @Override
                     public void onSuccess(BaseResult<MsgListInfo> result) {
@@ -268,7 +269,7 @@ public class HomeActivity extends HyBaseActivity {
         // carrying both shows two dialogs; the boolean passed is true for the service agreement
         // and false for the privacy policy. Non-200 codes are ignored; request errors show their
         // message as a toast.
-        ApiClient.getInstance().getAgreementUpdate("6456081924657035264", getRequestTag(),
+        ApiClient.getInstance().getAgreementUpdate(AppConfig.ORG_ID, getRequestTag(),
                 new ResultCallback<BaseResult<ServiceAgreementUpdateResponse>>() {
                     @Override
                     public void onSuccess(BaseResult<ServiceAgreementUpdateResponse> result) {
@@ -307,7 +308,7 @@ public class HomeActivity extends HyBaseActivity {
      * 200, while request errors do nothing.
      */
     final void confirmAgreement(final CustomDialog dialog, String serviceType) {
-        ApiClient.getInstance().agreeServiceAgreement("6456081924657035264", serviceType, getRequestTag(),
+        ApiClient.getInstance().agreeServiceAgreement(AppConfig.ORG_ID, serviceType, getRequestTag(),
                 new ResultCallback<BaseResult>() {
 
                     @Override

@@ -32,6 +32,7 @@ import com.midavia.ehospital.common.exception.SystemException;
 import com.midavia.ehospital.common.ui.popupmenu.PopupMenu;
 import com.midavia.ehospital.common.ui.popupmenu.PopupMenuItem;
 import com.midavia.ehospital.common.view.SlideRecyclerView;
+import com.midavia.ehospital.data.AppConfig;
 import com.midavia.ehospital.data.api.ApiClient;
 import com.midavia.ehospital.data.model.BaseResult;
 import com.midavia.ehospital.data.model.me.MsgListInfo;
@@ -157,7 +158,7 @@ public class MessageListActivity extends HyBaseActivity {
      */
     private void loadMessages(final String messageType, final int pageIndex) {
         final int load = ++loads;
-        ApiClient.getInstance().getMessageList(pageIndex, pageSize, messageType, "6456081924657035264", getRequestTag(), new ApiCallbacks.ResultCallback<BaseResult<MsgListInfo>>() {
+        ApiClient.getInstance().getMessageList(pageIndex, pageSize, messageType, AppConfig.ORG_ID, getRequestTag(), new ApiCallbacks.ResultCallback<BaseResult<MsgListInfo>>() {
             @Override
             public void onSuccess(final BaseResult<MsgListInfo> response) {
                 if (load != loads) {

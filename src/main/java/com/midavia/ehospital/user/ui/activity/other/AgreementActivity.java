@@ -15,6 +15,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.midavia.ehospital.common.view.WebViewLayout;
+import com.midavia.ehospital.data.AppConfig;
 import com.midavia.ehospital.data.model.UserLogin;
 import com.midavia.ehospital.user.R;
 import com.midavia.ehospital.user.base.HyBaseActivity;
@@ -50,7 +51,7 @@ public class AgreementActivity extends HyBaseActivity {
         Map<String,String> d=new HashMap<>();
         d.put("clientType","ANDROID");
         d.put("userType","USER_DOCTOR");
-        d.put("hospitalId","6456081924657035264");
+        d.put("hospitalId",AppConfig.ORG_ID);
         if (!TextUtils.isEmpty(UserLogin.get().getToken())) {
             d.put("jtoken",UserLogin.get().getToken());
         }

@@ -37,6 +37,7 @@ import com.midavia.ehospital.common.util.LogUtils;
 import com.midavia.ehospital.common.util.CommonUtils;
 import com.midavia.ehospital.common.exception.SystemException;
 import com.midavia.ehospital.common.ui.BaseActivity;
+import com.midavia.ehospital.data.AppConfig;
 import com.midavia.ehospital.data.api.ApiClient;
 import com.midavia.ehospital.data.model.BaseResult;
 import com.midavia.ehospital.data.model.UserLogin;
@@ -196,7 +197,7 @@ public class AiGuideWebViewActivity extends BaseActivity {
                             // come from the URL. A null orgCode leaves its key out, because
                             // JSONObject.put with a null value removes the mapping.
                             JSONObject object = new JSONObject();
-                            object.put("hospitalId", "6456081924657035264");
+                            object.put("hospitalId", AppConfig.ORG_ID);
                             object.put("environment", "release");
                             object.put("token", UserLogin.get().getToken());
                             object.put("pageName", data.getFunctionName());
