@@ -544,7 +544,7 @@ public class HomeActivity extends HyBaseActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            final Serializable object = intent.getSerializableExtra("broadcast_result");
+            final Serializable object = intent.getSerializableExtra(BroadcastHelper.EXTRA_RESULT);
 
             if ("com.midavia.ehospital.user.app.uniapp".equals(action)) {
                 // The extra is cast to UniMPEvent; LogOutEvent, ToShareActivity and onRefreshEvent
