@@ -10,6 +10,7 @@ package com.midavia.ehospital.user.ui.activity.other;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -51,7 +52,7 @@ public class SliderVerificationActivity extends AppCompatActivity {
 
         // Color 0 is fully transparent, and alpha 0 clears the background drawable too, so the
         // calling screen stays visible around the captcha.
-        webView.setBackgroundColor(0);// 设置背景色
+        webView.setBackgroundColor(Color.TRANSPARENT);// 设置背景色
         webView.getBackground().setAlpha(0);// 设置填充透明度 范围：0-255
 
         // 隐藏滚动条
