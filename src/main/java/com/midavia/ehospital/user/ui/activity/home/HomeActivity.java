@@ -558,7 +558,7 @@ public class HomeActivity extends HyBaseActivity {
                         // while any other code, including a missing one, logs out. A parse failure
                         // is only printed, and the method still returns.
                         JSONObject logData = new JSONObject(
-                                (String) event.getObject().toString());
+                                event.getObject().toString());
                         String code = logData.optString("code", "");
                         if ("400".equals(code)) {
                             Bundle args = new Bundle();
@@ -590,7 +590,7 @@ public class HomeActivity extends HyBaseActivity {
                     // Any exception in parsing or in a case body, such as a missing status key
                     // read with getString, is caught and printed, which ends handling of that
                     // event.
-                    JSONObject data = new JSONObject((String) event.getObject().toString());
+                    JSONObject data = new JSONObject(event.getObject().toString());
                     switch (event.getEvent()) {
                         case "TextConsultationRefillNoPayEvent":
                             // A non-empty msg is shown as a toast; otherwise a new RefillEvent is
@@ -642,7 +642,7 @@ public class HomeActivity extends HyBaseActivity {
                             java.lang.reflect.Type type = new TypeToken<List<CalendarEventInfo>>() {
                             }.getType();
                             List<CalendarEventInfo> list = gson.fromJson(
-                                    data.optString("data").toString(), type);
+                                    data.optString("data"), type);
 
                             // A null or empty list, or missing read or write calendar permission,
                             // returns without touching the calendar or calendarEvents.
