@@ -81,7 +81,6 @@ public class AiGuideWebViewActivity extends BaseActivity {
         mWebView.getSettings().setJavaScriptEnabled(true);
         mWebView.getSettings().setDomStorageEnabled(true);
 
-        getIntent().getStringExtra("title");
         String pageUrl = getIntent().getStringExtra("url");
 
         SystemClock.sleep(300);
@@ -214,8 +213,7 @@ public class AiGuideWebViewActivity extends BaseActivity {
                         CommonUtils.showToast(getApplicationContext(), "暂无数据！");
                     }
                 } else {
-                    AiGuideWebViewActivity activity = AiGuideWebViewActivity.this;
-                    CommonUtils.toastAndLog(activity.tag, activity.getApplicationContext(), result.getMsg());
+                    CommonUtils.toastAndLog(tag, getApplicationContext(), result.getMsg());
                 }
             }
 
