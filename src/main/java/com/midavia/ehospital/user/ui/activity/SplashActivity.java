@@ -78,7 +78,7 @@ public class SplashActivity extends HyBaseActivity {
                                         }
 
                                         @Override
-                                        public void onImageClick(Context context, List<String> phoneNumbers, int position) {
+                                        public void onImageClick(Context context, List<String> imageUrlList, int position) {
 
                                         }
                                     }).into(content);
