@@ -47,9 +47,9 @@ public class ChangePhoneActivity extends HyBaseActivity {
     @BindView(R.id.input_phone)
     REditText mInputPhone;
     @BindView(R.id.input_version_code)
-    REditText mInputVersionCode;
+    REditText mInputVerificationCode;
     @BindView(R.id.get_verificationcode)
-    RTextView mGetVersioncode;
+    RTextView mGetVerificationCode;
     @BindView(R.id.submit_change)
     Button mSubmitChange;
 
@@ -70,7 +70,7 @@ public class ChangePhoneActivity extends HyBaseActivity {
         // Both fields share one watcher, so the submit button is re-evaluated after edits to
         // either; the watcher is a field initializer and therefore already exists when this runs.
         mInputPhone.addTextChangedListener(inputWatcher);
-        mInputVersionCode.addTextChangedListener(inputWatcher);
+        mInputVerificationCode.addTextChangedListener(inputWatcher);
     }
 
     @Override
@@ -128,21 +128,21 @@ public class ChangePhoneActivity extends HyBaseActivity {
 
     private void submitPhoneChange() {
         phoneNumber = mInputPhone.getText().toString();
-        String versionCode = mInputVersionCode.getText().toString();
+        String verificationCode = mInputVerificationCode.getText().toString();
         // Checks run in order and stop at the first SystemException, whose message is shown, so
         // nothing is sent unless every check passes.
         try {
             InputValidator.checkNotEmpty(phoneNumber, getResources().getString(R.string.text_phone_null_hint));
             InputValidator.checkPhone(phoneNumber,  "请输入正确的手机号码");
-            InputValidator.checkVerificationCode(versionCode, "请输入正确的验证码");
-            InputValidator.checkNotEmpty(versionCode, "验证码不能为空");
+            InputValidator.checkVerificationCode(verificationCode, "请输入正确的验证码");
+            InputValidator.checkNotEmpty(verificationCode, "验证码不能为空");
         } catch (SystemException e) {
             TipDialog.show(this, e.getMessage(), TipDialog.TYPE.WARNING);
             return;
         }
 
         WaitDialog.show(getActivity(), "");
-        ApiClient.getInstance().changePhone(phoneNumber, versionCode, getRequestTag(), new ApiCallbacks.ResultCallback<BaseResult>() {
+        ApiClient.getInstance().changePhone(phoneNumber, verificationCode, getRequestTag(), new ApiCallbacks.ResultCallback<BaseResult>() {
             @Override
             public void onSuccess(BaseResult response) {
                 TipDialog.dismiss();
@@ -171,12 +171,12 @@ public class ChangePhoneActivity extends HyBaseActivity {
 
     /**
      * Enabled only when both fields have text; for example, a filled phone field with an empty
-     * code gives phoneEmpty false and versionCodeNotEmpty false, so the button stays disabled.
+     * code gives phoneEmpty false and verificationCodeNotEmpty false, so the button stays disabled.
      */
     private void updateSubmitButton() {
         boolean phoneEmpty = TextUtils.isEmpty(mInputPhone.getText().toString());
-        boolean versionCodeNotEmpty = !TextUtils.isEmpty(mInputVersionCode.getText().toString());
-        mSubmitChange.setEnabled(!phoneEmpty && versionCodeNotEmpty); // 手机号和验证码都不为空时才可提交
+        boolean verificationCodeNotEmpty = !TextUtils.isEmpty(mInputVerificationCode.getText().toString());
+        mSubmitChange.setEnabled(!phoneEmpty && verificationCodeNotEmpty); // 手机号和验证码都不为空时才可提交
     }
 
     @OnClick({R.id.get_verificationcode, R.id.submit_change})
@@ -235,16 +235,16 @@ public class ChangePhoneActivity extends HyBaseActivity {
         public void onTick(long l) {
             // Integer division truncates, so l = 59,980 ms gives "59 s".
             String time = String.valueOf((int) (l / 1000));
-            mGetVersioncode.setText(String.format("%s s", time));
-            mGetVersioncode.getHelper().setBackgroundColorNormal(getActivity().getResources().getColor(R.color.app_grayline));
-            mGetVersioncode.setClickable(false);
+            mGetVerificationCode.setText(String.format("%s s", time));
+            mGetVerificationCode.getHelper().setBackgroundColorNormal(getActivity().getResources().getColor(R.color.app_grayline));
+            mGetVerificationCode.setClickable(false);
         }
 
         @Override
         public void onFinish() {
-            mGetVersioncode.setText("获取验证码");
-            mGetVersioncode.setClickable(true);
-            mGetVersioncode.getHelper().setBackgroundColorNormal(getActivity().getResources().getColor(R.color.app_blue));
+            mGetVerificationCode.setText("获取验证码");
+            mGetVerificationCode.setClickable(true);
+            mGetVerificationCode.getHelper().setBackgroundColorNormal(getActivity().getResources().getColor(R.color.app_blue));
             codeTimer.cancel();
         }
     };
