@@ -232,9 +232,9 @@ public class ChangePhoneActivity extends HyBaseActivity {
      */
     public CountDownTimer codeTimer = new CountDownTimer(60000, 1000) {
         @Override
-        public void onTick(long l) {
-            // Integer division truncates, so l = 59,980 ms gives "59 s".
-            String time = String.valueOf((int) (l / 1000));
+        public void onTick(long millisUntilFinished) {
+            // Integer division truncates, so 59,980 ms left gives "59 s".
+            String time = String.valueOf((int) (millisUntilFinished / 1000));
             mGetVerificationCode.setText(String.format("%s s", time));
             mGetVerificationCode.getHelper().setBackgroundColorNormal(getActivity().getResources().getColor(R.color.app_grayline));
             mGetVerificationCode.setClickable(false);
