@@ -54,7 +54,7 @@ public class SettingActivity extends HyBaseActivity {
     @BindView(R.id.setting_logout)
     TextView mSettingLogout;
     @BindView(R.id.version_code)
-    TextView versionCode;
+    TextView mVersionName;
 
     @BindView(R.id.privacyPolicy)
     RelativeLayout privacyPolicy;
@@ -187,7 +187,7 @@ public class SettingActivity extends HyBaseActivity {
         // layout text.
         try {
             String versionName = AppUtils.getVersionName(this);
-            versionCode.setText("当前版本："+versionName);
+            mVersionName.setText("当前版本："+versionName);
         } catch (SystemException e) {
             CommonUtils.showToast(getApplicationContext(), e.toString());
         }
@@ -215,7 +215,7 @@ public class SettingActivity extends HyBaseActivity {
                 // Nothing happens until the user confirms. The cancel path does nothing.
                 CommonUtils.showConfirmDialog(this, "退出登录 ?", false, new ConfirmCallback<DialogInterface>() {
                     @Override
-                    public void onConfirm(DialogInterface obj) {
+                    public void onConfirm(DialogInterface dialog) {
                         userLogin.clear();
                         NIMClient.getService(AuthService.class).logout();
                         JPushInterface.deleteAlias(getApplicationContext(), UserLogin.get().getJPushAliasNum());
