@@ -50,13 +50,13 @@ public class UserAgreementActivity extends HyBaseActivity {
     }
 
     /**
-     * The remote load runs only when t is true; with t false, onCreate takes the direct branch,
-     * where the title and content extras are absent.
+     * The remote load runs only when remote is true; with remote false, onCreate takes the direct
+     * branch, where the title and content extras are absent.
      */
-    public static void startActivity(Context from, String url,boolean t) {
+    public static void startActivity(Context from, String url,boolean remote) {
         Bundle bundle = new Bundle();
         bundle.putString("url", url);
-        bundle.putBoolean("type", t);
+        bundle.putBoolean("type", remote);
         CommonUtils.startActivity(from, UserAgreementActivity.class, bundle);
     }
 
