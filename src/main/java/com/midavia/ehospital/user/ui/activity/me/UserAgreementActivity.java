@@ -90,7 +90,7 @@ public class UserAgreementActivity extends HyBaseActivity {
     }
 
     /**
-     * The request is tied to this activity's lifecycle through bindLifecycle(). The screen changes
+     * The request is tied to this activity's lifecycle through its request tag. The screen changes
      * only on result code 200; any other code leaves the title and text as they were.
      */
     private void loadAgreement(String url) {
