@@ -193,14 +193,14 @@ public class AccountManagerActivity extends HyBaseActivity {
      * the same way. The view and the cache change only on code 200, so a rejected or failed
      * request leaves the old birthday showing.
      */
-    private void updateBirthday(String strBirZth) {
+    private void updateBirthday(String birthday) {
         TipDialog.showWait(getActivity(), "");
-        ApiClient.getInstance().updateProfile(strBirZth, "", "", getRequestTag(), new ResultCallback<BaseResult>() {
+        ApiClient.getInstance().updateProfile(birthday, "", "", getRequestTag(), new ResultCallback<BaseResult>() {
             @Override
             public void onSuccess(BaseResult result) {
                 if (result.getCode() == 200) {
-                    mUserBirthday.setText(strBirZth);
-                    UserLogin.get().setBirthday(strBirZth).saveLoginInfo();
+                    mUserBirthday.setText(birthday);
+                    UserLogin.get().setBirthday(birthday).saveLoginInfo();
                 } else {
                     CommonUtils.showToast(getApplicationContext(), result.getMsg());
                 }
