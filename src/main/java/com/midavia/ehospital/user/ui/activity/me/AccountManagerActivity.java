@@ -227,22 +227,22 @@ public class AccountManagerActivity extends HyBaseActivity {
     private List<GenderOption> sexOptions = new ArrayList<>();
 
     /**
-     * Offers the two sex labels in a dialog. The chosen label s is sent as the second
-     * updateProfile argument; the index i is not used. On code 200 that label becomes both the
+     * Offers the two sex labels in a dialog. The chosen label text is sent as the second
+     * updateProfile argument; the index is not used. On code 200 that label becomes both the
      * displayed and the cached sex.
      */
     private void showSexPicker() {
         BottomMenu.build(getActivity()).setAlign(BaseDialog.ALIGN.DEFAULT).setTitle("选择性别")
                 .setMenuTextList(new String[]{"男", "女"}).setOnMenuItemClickListener(new OnMenuItemClickListener() {
             @Override
-            public void onClick(String s, int i) {
+            public void onClick(String text, int index) {
                 TipDialog.showWait(getActivity(), "");
-                ApiClient.getInstance().updateProfile("", s, "", getRequestTag(), new ResultCallback<BaseResult>() {
+                ApiClient.getInstance().updateProfile("", text, "", getRequestTag(), new ResultCallback<BaseResult>() {
                     @Override
                     public void onSuccess(BaseResult result) {
                         if (result.getCode() == 200) {
-                            mUserSex.setText(s);
-                            UserLogin.get().setSex(s).saveLoginInfo();
+                            mUserSex.setText(text);
+                            UserLogin.get().setSex(text).saveLoginInfo();
                         } else {
                             CommonUtils.showToast(getApplicationContext(), result.getMsg());
                         }
