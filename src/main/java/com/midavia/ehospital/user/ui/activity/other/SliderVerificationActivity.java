@@ -146,8 +146,8 @@ public class SliderVerificationActivity extends AppCompatActivity {
 
         @JavascriptInterface
         public void checkcallBack(String json) {
-            Gson m = new Gson();
-            CodeJSResponse codeJSResponse = m.fromJson(json, CodeJSResponse.class);
+            Gson gson = new Gson();
+            CodeJSResponse codeJSResponse = gson.fromJson(json, CodeJSResponse.class);
             LogUtils.debug("验证通过返回", codeJSResponse.toString());
             // A nonzero ret finishes without setResult, so the caller sees a cancel and no data.
             if (codeJSResponse.getRet() != 0) {
