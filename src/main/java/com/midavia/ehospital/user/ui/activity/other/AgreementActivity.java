@@ -48,16 +48,16 @@ public class AgreementActivity extends HyBaseActivity {
         webSignAgreement.getWebView().addJavascriptInterface(new SignJsInterface(),"android");
         // Extra values handed to loadUrl along with the page. The token entry is added only when
         // the current login holds a non-empty token.
-        Map<String,String> d=new HashMap<>();
-        d.put("clientType","ANDROID");
-        d.put("userType","USER_DOCTOR");
-        d.put("hospitalId",AppConfig.ORG_ID);
+        Map<String,String> headers=new HashMap<>();
+        headers.put("clientType","ANDROID");
+        headers.put("userType","USER_DOCTOR");
+        headers.put("hospitalId",AppConfig.ORG_ID);
         if (!TextUtils.isEmpty(UserLogin.get().getToken())) {
-            d.put("jtoken",UserLogin.get().getToken());
+            headers.put("jtoken",UserLogin.get().getToken());
         }
 
         String contractSign="file:android_asset/contract_sign_protocol.html";
-        webSignAgreement.loadUrl(contractSign,d);
+        webSignAgreement.loadUrl(contractSign,headers);
 
     }
 
