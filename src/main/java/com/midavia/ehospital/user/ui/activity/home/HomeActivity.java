@@ -295,9 +295,9 @@ public class HomeActivity extends HyBaseActivity {
      * Builds the dialog from the first_agreement_dialog layout with an AgreementDialogBinder that
      * receives this activity, the kind flag, the whole response and the service type.
      */
-    private void showAgreementDialog(ServiceAgreementUpdateResponse data, String type, boolean isUseAgreement) {
+    private void showAgreementDialog(ServiceAgreementUpdateResponse data, String type, boolean isServiceAgreement) {
         final CustomDialog dialog = CustomDialog.build(getActivity(),
-                R.layout.first_agreement_dialog, new AgreementDialogBinder(HomeActivity.this, isUseAgreement, data, type));
+                R.layout.first_agreement_dialog, new AgreementDialogBinder(HomeActivity.this, isServiceAgreement, data, type));
         dialog.setCancelable(false);
         dialog.show();
     }
