@@ -471,10 +471,10 @@ public class HomeActivity extends HyBaseActivity {
             }
 
             @Override
-            public void onFailed(int i) {
+            public void onFailed(int code) {
                 TipDialog.dismiss();
-                LogUtils.debug(tag, "云信登录失败：" + i);
-                CommonUtils.showToast(getApplicationContext(), "云信登录失败：" + i);
+                LogUtils.debug(tag, "云信登录失败：" + code);
+                CommonUtils.showToast(getApplicationContext(), "云信登录失败：" + code);
             }
         });
     }
@@ -637,7 +637,7 @@ public class HomeActivity extends HyBaseActivity {
                         case "CalendarEvent":
                             // A tag of 1 means replace: reminders from the previous batch are
                             // deleted before the new ones are added; a missing tag counts as 0.
-                            int action1 = data.optInt("tag", 0);
+                            int calendarTag = data.optInt("tag", 0);
                             Gson gson = new Gson();
                             java.lang.reflect.Type type = new TypeToken<List<CalendarEventInfo>>() {
                             }.getType();
@@ -653,10 +653,10 @@ public class HomeActivity extends HyBaseActivity {
                                     return;
                                 }
                                 // tag 为 1 时先删除上次添加的日历提醒
-                                if (action1 == 1 && calendarEvents != null) {
-                                    for (CalendarEventInfo e1 : calendarEvents) {
+                                if (calendarTag == 1 && calendarEvents != null) {
+                                    for (CalendarEventInfo previous : calendarEvents) {
                                         CalendarHelper.getInstance()
-                                                .deleteEvent(getActivity(), e1.getId());
+                                                .deleteEvent(getActivity(), previous.getId());
                                     }
                                 }
                                 for (int i = 0; i < list.size(); i++) {
@@ -667,14 +667,14 @@ public class HomeActivity extends HyBaseActivity {
                                     // loop continues.
                                     String time = String.format("%s %s", DateUtils.formatDate(info.getReminderDate()),
                                             info.getReminderTime());
-                                    Long longTime = DateUtils.parseDateTime(time);
-                                    if (longTime != null) {
+                                    Long reminderMillis = DateUtils.parseDateTime(time);
+                                    if (reminderMillis != null) {
                                         // Each event is added under the entry's id, the same id
                                         // the tag-1 branch later passes to deleteEvent.
                                         CalendarHelper.getInstance()
                                                 .addEvent(getActivity(), info.getId(),
                                                         info.getDrugName(),
-                                                        info.getSingleDse(), longTime, 1);
+                                                        info.getSingleDse(), reminderMillis, 1);
                                     }
                                 }
 
@@ -718,19 +718,19 @@ public class HomeActivity extends HyBaseActivity {
                             // CalendarEvent adds a hint and the calendar permission pair, and
                             // other values start it without those extras.
                             String operateEvent = data.optString("operateEvent");
-                            Intent intent2 = new Intent(getActivity(),
+                            Intent permissionIntent = new Intent(getActivity(),
                                     PermissionsActivity.class);
                             if ("CalendarEvent".equals(operateEvent)) {
-                                intent2.putExtra("dialogHint", "必须拥有系统日历的读写权限，否则将无法添加日历提醒！");
-                                intent2.putExtra("permissionsArray",
+                                permissionIntent.putExtra("dialogHint", "必须拥有系统日历的读写权限，否则将无法添加日历提醒！");
+                                permissionIntent.putExtra("permissionsArray",
                                         new String[]{Manifest.permission.READ_CALENDAR,
                                                 Manifest.permission.WRITE_CALENDAR});
                             }
-                            startActivityForResult(intent2, 100);
+                            startActivityForResult(permissionIntent, 100);
                             break;
                     }
-                } catch (Exception e1) {
-                    e1.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
         }
