@@ -499,7 +499,7 @@ public class LoginActivity extends BaseActivity {
   boolean otherClientKicked = false;
 
   /** 踢掉其他端登录 */
-  private boolean kickOtherClient2(OnlineClient client) {
+  private boolean kickOtherClient(OnlineClient client) {
     RequestCallback<Void> callback = new RequestCallback<Void>() {
       @Override
       public void onSuccess(Void param) {
@@ -539,7 +539,7 @@ public class LoginActivity extends BaseActivity {
       int clientType = client.getClientType();
       // 仅踢掉类型为1、2的其他端
       if (clientType == 1 || clientType == 2) {
-        kickOtherClient2(client);
+        kickOtherClient(client);
       }
     }
   };
