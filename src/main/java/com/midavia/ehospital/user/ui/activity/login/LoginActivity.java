@@ -680,8 +680,8 @@ public class LoginActivity extends BaseActivity {
           MessageDialog.show(getActivity(), "", result.getMsg(), "知道了", null);
           return;
         }
-        UserInfo dt = result.getData();
-        handleLoginResult(dt, result.getToken());
+        UserInfo userInfo = result.getData();
+        handleLoginResult(userInfo, result.getToken());
       }
 
       @Override
@@ -710,8 +710,8 @@ public class LoginActivity extends BaseActivity {
           MessageDialog.show(getActivity(), "", result.getMsg(), "知道了", null);
           return;
         }
-        UserInfo dt = result.getData();
-        handleLoginResult(dt, result.getToken());
+        UserInfo userInfo = result.getData();
+        handleLoginResult(userInfo, result.getToken());
       }
 
       @Override
@@ -732,23 +732,23 @@ public class LoginActivity extends BaseActivity {
   };
 
 
-  public void handleLoginResult(UserInfo dt, String token) {
+  public void handleLoginResult(UserInfo userInfo, String token) {
     // If the account needs no IM login, the profile is saved at once. Otherwise the IM login must
     // succeed before anything is saved.
-    if (!dt.isNeedYxLoginFlag()) {
-      saveLoginInfo(dt, token);
+    if (!userInfo.isNeedYxLoginFlag()) {
+      saveLoginInfo(userInfo, token);
       return;
     }
-    ChatLauncher.login(new LoginInfo(dt.getId(), dt.getYxToken()), new RequestCallback<LoginInfo>() {
+    ChatLauncher.login(new LoginInfo(userInfo.getId(), userInfo.getYxToken()), new RequestCallback<LoginInfo>() {
       @Override
       public void onSuccess(LoginInfo param) {
         TipDialog.dismiss();
         LogUtils.info(tag, "云信登录成功");
         TipDialog.show(getActivity(), "登录成功", TipDialog.TYPE.SUCCESS);
         // The IM account id is set in both places before the session is saved.
-        AppContext.setAccount(dt.getId());
-        com.hykd.hospital.chat.cache.ChatUserCache.setAccount(dt.getId());
-        saveLoginInfo(dt, token);
+        AppContext.setAccount(userInfo.getId());
+        com.hykd.hospital.chat.cache.ChatUserCache.setAccount(userInfo.getId());
+        saveLoginInfo(userInfo, token);
       }
 
       @Override
