@@ -94,7 +94,7 @@ public class LoginActivity extends BaseActivity {
   @BindView(R.id.tv_agreement_select)
   TextView tvAgreementSelect;
   @BindView(R.id.login_btn_back)
-  TextView mAppName;//标题
+  TextView mBtnBack;//返回
   @BindView(R.id.login_et_account_number)
   EditText EtAccountNumber;//账号
   @BindView(R.id.login_et_password)//密码
