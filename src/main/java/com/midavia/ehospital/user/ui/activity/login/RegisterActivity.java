@@ -348,11 +348,11 @@ public class RegisterActivity extends BaseActivity {
      * without data shows a not-configured message instead, and any other code shows the server
      * message.
      */
-    private void openAgreement(String eventId) {
+    private void openAgreement(String serviceKey) {
         WaitDialog.show(RegisterActivity.this, "加载中...");
         ApiClient
                 .getInstance()
-                .getAgreement(eventId, getRequestTag(), new ApiCallbacks.ResultCallback<BaseResult<AgreementServiceResponse>>() {
+                .getAgreement(serviceKey, getRequestTag(), new ApiCallbacks.ResultCallback<BaseResult<AgreementServiceResponse>>() {
                     @Override
                     public void onSuccess(BaseResult<AgreementServiceResponse> result) {
                         TipDialog.dismiss();
