@@ -56,7 +56,7 @@ public class RetrievePswActivity extends BaseActivity {
     @BindView(R.id.retrieve_psw_et_sms_verification)
     EditText EtSMSVerification;
     @BindView(R.id.retrieve_password_btn_complete)
-    RTextView BtnRegister;
+    RTextView BtnComplete;
     @BindView(R.id.register_tv_agreement)
     TextView tvAgreementSelect;
     @BindView(R.id.retrive_psw_set_psw_input)
