@@ -76,8 +76,8 @@ public final class CommonUtils {
     }
 
     /** Builds, without showing, a dialog whose ok button calls back; the caller may title it before show(). */
-    public static AlertDialog showConfirmDialog(Activity activity, String msg, String okText, String cancelText,
-                                                final DialogCallbacks.ConfirmCallback<DialogInterface> callback) {
+    public static AlertDialog buildConfirmDialog(Activity activity, String msg, String okText, String cancelText,
+                                                 final DialogCallbacks.ConfirmCallback<DialogInterface> callback) {
         return new AlertDialog.Builder(activity)
                 .setMessage(msg)
                 .setPositiveButton(okText, new DialogInterface.OnClickListener() {
@@ -92,7 +92,7 @@ public final class CommonUtils {
 
     public static void showConfirmDialog(Activity activity, String msg, boolean cancelable,
                                          DialogCallbacks.ConfirmCallback<DialogInterface> callback) {
-        AlertDialog dialog = showConfirmDialog(activity, msg, "确定", "取消", callback);
+        AlertDialog dialog = buildConfirmDialog(activity, msg, "确定", "取消", callback);
         dialog.setCancelable(cancelable);
         dialog.show();
     }

@@ -121,7 +121,7 @@ public class HyBaseActivity extends BaseActivity {
         // The dialog is attached to whichever tracked activity is on top, not necessarily this
         // one.
         final Activity activity = ActivityTracker.getInstance().getTopActivity();
-        AlertDialog dialog = CommonUtils.showConfirmDialog(
+        AlertDialog dialog = CommonUtils.buildConfirmDialog(
                 activity,
                 "账号已在其他设备登录，请重新登录！",
                 "重新登录", "暂不登录", new DialogCallbacks.ConfirmCallback<DialogInterface>() {
