@@ -286,8 +286,8 @@ public final class ApiClient {
     }
 
     /** Marks every message read. */
-    public void clearAllMessages(Object tag, ResultCallback<BaseResult> cb) {
-        enqueue(service().clearAllMessages(), tag, cb);
+    public void markAllMessagesRead(Object tag, ResultCallback<BaseResult> cb) {
+        enqueue(service().markAllMessagesRead(), tag, cb);
     }
 
     public void markMessageRead(String id, Object tag, ResultCallback<BaseResult> cb) {

@@ -114,7 +114,7 @@ interface ApiService {
     Call<BaseResult> deleteMessage(@Field("id") String id);
 
     @POST("message/readAll")
-    Call<BaseResult> clearAllMessages();
+    Call<BaseResult> markAllMessagesRead();
 
     @FormUrlEncoded
     @POST("message/read")

@@ -131,7 +131,7 @@ public class MessageListActivity extends HyBaseActivity {
      */
     private void clearUnread() {
         TipDialog.showWait(this, "清理中...");
-        ApiClient.getInstance().clearAllMessages(getRequestTag(), new ApiCallbacks.ResultCallback<BaseResult>() {
+        ApiClient.getInstance().markAllMessagesRead(getRequestTag(), new ApiCallbacks.ResultCallback<BaseResult>() {
             @Override
             public void onSuccess(BaseResult response) {
                 if (response.getCode() != 200) {
