@@ -6,6 +6,6 @@ public final class DialogCallbacks {
     }
 
     public interface ConfirmCallback<T> {
-        void onConfirm(T obj);
+        void onConfirm(T dialog);
     }
 }
