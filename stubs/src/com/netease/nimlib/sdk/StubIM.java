@@ -407,7 +407,7 @@ public final class StubIM {
                 @Override
                 public void run() {
                     m.status = outcome;
-                    StubIM.notifyAll(msgStatusObservers, (IMMessage) m);
+                    StubIM.notifyAll(msgStatusObservers, m);
                 }
             });
             return done(code, null);
