@@ -21,6 +21,7 @@ import com.midavia.ehospital.common.exception.SystemException;
 import com.midavia.ehospital.common.callback.ApiCallbacks.ResultCallback;
 import com.midavia.ehospital.common.util.DateUtils;
 import com.midavia.ehospital.common.util.LogUtils;
+import com.midavia.ehospital.data.AppConfig;
 import com.midavia.ehospital.data.api.ApiClient;
 import com.midavia.ehospital.data.event.ConsultInfoEvent;
 import com.midavia.ehospital.data.model.BaseResult;
@@ -217,7 +218,7 @@ public class MessageFragment extends TFragment implements SessionModuleHost {
 
                                     // For the hospital id compared here, the generic closing text
                                     // is always shown, whatever limitUser is.
-                                    if (limitUser == 1 && !"6456081924657035264".equals(UserLogin.get().getHospitalId())) {
+                                    if (limitUser == 1 && !AppConfig.ORG_ID.equals(UserLogin.get().getHospitalId())) {
                                         replyCountText.setText("您的咨询时间已到");
                                     } else {
                                         replyCountText.setText("尊敬的患者朋友，本次健康咨询已结束，如您有其他问题需要咨询，可重新发起咨询，谢谢您的谅解与配合！");
@@ -251,7 +252,7 @@ public class MessageFragment extends TFragment implements SessionModuleHost {
                                         option.put("hykd_consult_patient_id_list", consultPatientIdList);
                                         imMessage.setRemoteExtension(option);
                                     }
-                                    if ("6456081924657035264".equals(UserLogin.get().getHospitalId())) {
+                                    if (AppConfig.ORG_ID.equals(UserLogin.get().getHospitalId())) {
                                         imMessage.setEnv("ehospitalyxzsfe");
                                     }
                                     attachPushInfo(imMessage);
@@ -774,7 +775,7 @@ public class MessageFragment extends TFragment implements SessionModuleHost {
                 } else {
                     bottomFunctionLayout.setVisibility(View.GONE);
                 }
-                if (limitUser == 1 && !"6456081924657035264".equals(UserLogin.get().getHospitalId())) {
+                if (limitUser == 1 && !AppConfig.ORG_ID.equals(UserLogin.get().getHospitalId())) {
                     replyCountText.setText("您的咨询已结束");
                 } else {
                     replyCountText.setText("尊敬的患者朋友，本次健康咨询已结束，如您有其他问题需要咨询，可重新发起咨询，谢谢您的谅解与配合！");
@@ -792,7 +793,7 @@ public class MessageFragment extends TFragment implements SessionModuleHost {
         // so they agree here.
         int residue = data.getResidue();
         if (residue <= 0) { // 可用消息数用完
-            if (limitUser == 1 && !"6456081924657035264".equals(UserLogin.get().getHospitalId())) {
+            if (limitUser == 1 && !AppConfig.ORG_ID.equals(UserLogin.get().getHospitalId())) {
                 replyCountText.setText(data.getMsg());
             } else {
                 replyCountText.setText("尊敬的患者朋友，本次健康咨询已结束，如您有其他问题需要咨询，可重新发起咨询，谢谢您的谅解与配合！");
@@ -807,7 +808,7 @@ public class MessageFragment extends TFragment implements SessionModuleHost {
         // with residue above zero.
         long residueSeconds = Long.parseLong(data.getResidueTime());
         if (residueSeconds <= 0) { // 咨询时间用完
-            if (limitUser == 1 && !"6456081924657035264".equals(UserLogin.get().getHospitalId())) {
+            if (limitUser == 1 && !AppConfig.ORG_ID.equals(UserLogin.get().getHospitalId())) {
                 replyCountText.setText("您的咨询时间已到");
             } else {
                 replyCountText.setText("尊敬的患者朋友，本次健康咨询已结束，如您有其他问题需要咨询，可重新发起咨询，谢谢您的谅解与配合！");
@@ -850,7 +851,7 @@ public class MessageFragment extends TFragment implements SessionModuleHost {
             public void onFinish() {
                 // 倒计时完成回调
                 countDownTimer.cancel();
-                if (limitUser == 1 && !"6456081924657035264".equals(UserLogin.get().getHospitalId())) {
+                if (limitUser == 1 && !AppConfig.ORG_ID.equals(UserLogin.get().getHospitalId())) {
                     replyCountText.setText("您的咨询时间已到");
                 } else {
                     replyCountText.setText("尊敬的患者朋友，本次健康咨询已结束，如您有其他问题需要咨询，可重新发起咨询，谢谢您的谅解与配合！");
